@@ -1,0 +1,15 @@
+/*
+ * A serializable request body carrying two names and two lists of values.
+ */
+package cn.com.garmerio.psr_boss_assistant.data
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SaveFlavorTemplateRequest(
+    @SerialName("name_zh") val nameZh: String,
+    @SerialName("name_ug") val nameUg: String,
+    @SerialName("values_zh") val valuesZh: List<String>,
+    @SerialName("values_ug") val valuesUg: List<String>
+)

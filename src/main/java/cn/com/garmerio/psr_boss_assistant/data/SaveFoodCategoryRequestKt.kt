@@ -1,0 +1,16 @@
+/*
+ * Copies a FoodCategory field-for-field into a SaveFoodCategoryRequest, and JvmName fixes the
+ * class name Java callers use for this top-level function.
+ */
+@file:JvmName("SaveFoodCategoryRequestKt")
+
+package cn.com.garmerio.psr_boss_assistant.data
+
+fun FoodCategory.toSaveRequest(): SaveFoodCategoryRequest {
+    return SaveFoodCategoryRequest(
+        id = this.id,
+        name_zh = this.name_zh,
+        name_ug = this.name_ug,
+        sort = this.sort
+    )
+}

@@ -1,0 +1,80 @@
+/*
+ * Draws one row of a lazy category list, found by its position in items. The row compares its
+ * category id with selectedCategoryId to pick the background, text colour, weight and a trailing
+ * marker. A tap hands that id to onSelect through a remembered CategorySelectionClick.
+ */
+package cn.com.garmerio.psr_boss_assistant.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.data.FoodCategory
+import cn.com.garmerio.psr_boss_assistant.data.displayName
+import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
+
+/**
+ * Holds the list and the selection so each row needs only its index; languageTag chooses the
+ * displayed name.
+ */
+internal class CategoryItemContent(
+    private val items: kotlin.collections.List<FoodCategory>,
+    private val selectedCategoryId: kotlin.Long,
+    private val onSelect: (kotlin.Long) -> kotlin.Unit,
+    private val languageTag: kotlin.String,
+) {
+    // One row of the category list; the selected category is highlighted and marked.
+    @Composable
+    fun LazyItemScope.Content(index: kotlin.Int) {
+        val category = items[index]
+        // Matching is by id: if selectedCategoryId is 3, only rows whose id is 3 are highlighted,
+        // and no row is highlighted if no id matches.
+        val selected = category.id == selectedCategoryId
+        // Keyed on onSelect and category, so recomposition reuses one click object until either of
+        // them changes.
+        val onClick = remember(onSelect, category) { CategorySelectionClick(onSelect, category) }
+        // Modifier order matters here: clip comes before background so the highlight gets rounded
+        // corners, and clickable comes before padding so the whole 52dp row is the tap target.
+        Row(
+          modifier = Modifier
+            .fillMaxWidth()
+            .height(52.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .background(if (selected) OkColor.GrayLight5 else Color.Transparent)
+            .clickable(onClick = onClick).padding(horizontal = 16.dp),
+          horizontalArrangement = Arrangement.Start,
+          verticalAlignment = Alignment.CenterVertically,
+        ) {
+          // Weight 1f lets the name take the leftover width, which pushes the marker to the end of
+          // the row.
+          Text(
+            text = category.displayName(languageTag),
+            modifier = Modifier.weight(1f),
+            color = if (selected) OkColor.Carrot else OkColor.Black,
+            fontSize = 16.sp,
+            fontWeight = if (selected) FontWeight.Medium else FontWeight.Normal,
+          )
+          if (selected) {
+            Text(text = stringResource(R.string.selected), color = OkColor.Carrot, fontSize = 13.sp)
+          }
+        }
+    }
+}

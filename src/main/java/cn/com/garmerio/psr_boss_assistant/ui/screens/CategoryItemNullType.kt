@@ -1,0 +1,9 @@
+/*
+ * Content-type function that returns null for any item, whatever it is given.
+ */
+package cn.com.garmerio.psr_boss_assistant.ui.screens
+
+// Default content type for category items: every item has none.
+internal object CategoryItemNullType : (kotlin.Any?) -> kotlin.Nothing? {
+    override fun invoke(item: kotlin.Any?): kotlin.Nothing? = null
+}

@@ -1,0 +1,12 @@
+/*
+ * Content-type function that returns null for every item, giving all items one type.
+ */
+package cn.com.garmerio.psr_boss_assistant.ui.screens
+
+import kotlin.jvm.functions.Function1
+
+object NoContentType : Function1<Any?, Void?> {
+    override fun invoke(item: Any?): Void? {
+        return null
+    }
+}

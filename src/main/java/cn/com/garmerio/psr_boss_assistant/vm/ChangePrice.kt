@@ -1,0 +1,12 @@
+/*
+ * Replaces price in state with the raw string as entered; nothing parses or checks it.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContract.SideEffect>.changePrice(
+    value: String
+) {
+    reduce { state.copy(price = value) }
+}

@@ -1,0 +1,20 @@
+/*
+ * Finds a food by id across all loaded categories and replaces optionRows with rows parsed from
+ * that food's options.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import cn.com.garmerio.psr_boss_assistant.vm.dish.parseOptions
+import org.orbitmvi.orbit.syntax.Syntax
+
+suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.copyOptionsFrom(foodId: Long) {
+    val selected = state.categories
+        .flatMap { it.foods }
+        .firstOrNull { it.id == foodId }
+        ?: return
+    reduce {
+        state.copy(
+            optionRows = parseOptions(selected.options),
+        )
+    }
+}

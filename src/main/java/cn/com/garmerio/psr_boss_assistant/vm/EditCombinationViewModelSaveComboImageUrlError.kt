@@ -1,0 +1,16 @@
+/*
+ * Reports a failure while saving the combo image URL by ending the saving state and posting
+ * ShowError.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+suspend fun saveComboImageUrlError(
+    syntax: Syntax<EditCombinationContract.State, EditCombinationContract.SideEffect>,
+    e: Throwable
+) {
+    // These are the same steps as saveComboError, so either failure leaves isSaving false.
+    syntax.reduce { state.copy(isSaving = false) }
+    syntax.postSideEffect(EditCombinationContract.SideEffect.ShowError(e))
+}

@@ -1,0 +1,12 @@
+/*
+ * When getting the image URL fails, clears isSaving and posts the throwable as a ShowError side
+ * effect.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.handleImageUrlError(e: Throwable) {
+    reduce { state.copy(isSaving = false) }
+    postSideEffect(EditDishContract.SideEffect.ShowError(e))
+}

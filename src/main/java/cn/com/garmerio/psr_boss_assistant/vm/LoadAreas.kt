@@ -1,0 +1,13 @@
+/*
+ * Collects AreaRepo.areas into the staff-management container, sending flow errors to
+ * areaLoadErrorHandler and each emission to areaCollector.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import cn.com.garmerio.psr_boss_assistant.network.repo.AreaRepo
+import kotlinx.coroutines.flow.catch
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<StaffManagementContract.State, StaffManagementContract.SideEffect>.loadAreas() {
+    AreaRepo.areas.catch(areaLoadErrorHandler()).collect(areaCollector(this))
+}

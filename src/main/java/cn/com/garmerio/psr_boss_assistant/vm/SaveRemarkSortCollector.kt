@@ -1,0 +1,24 @@
+/*
+ * Turns the outcome of saving the remark sort into state changes, reloading remarks through the
+ * view model on success and showing an error on failure.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import kotlinx.coroutines.flow.FlowCollector
+import org.orbitmvi.orbit.syntax.Syntax
+
+class SaveRemarkSortCollector(
+    private val intent: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
+    private val model: RemarkManagementViewModel,
+) : FlowCollector<Result<Unit>> {
+    override suspend fun emit(value: Result<Unit>) {
+        if (value.isSuccess) {
+            // Sort saved: clear the pending-change flag and reload the list
+            intent.reduce { state.copy(isLoading = false, hasChanged = false) }
+            model.loadRemarks()
+        } else value.exceptionOrNull()?.let {
+            intent.reduce { state.copy(isLoading = false) }
+            intent.postSideEffect(RemarkManagementContract.SideEffect.ShowError(it))
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Switches the current remark type and clears the pending-change flag, so changes made under the
+ * previous type no longer count as unsaved.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+class SelectTypeAction(
+    private val type: RemarkType,
+) {
+    suspend operator fun invoke(
+        syntax: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
+    ) {
+        syntax.reduce {
+            state.copy(
+                currentType = type,
+                hasChanged = false,
+            )
+        }
+    }
+}

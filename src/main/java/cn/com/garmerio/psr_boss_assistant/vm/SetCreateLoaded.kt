@@ -1,0 +1,15 @@
+/*
+ * Marks the edit state as loaded for a new dish and records the store language tag; other fields
+ * keep their values.
+ */
+package cn.com.garmerio.psr_boss_assistant.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.setCreateLoaded(languageTag: String) = reduce {
+    state.copy(
+        isNewDish = true,
+        storeLanguageTag = languageTag,
+        isLoaded = true,
+    )
+}
