@@ -133,6 +133,7 @@ public final class R {
     public static int confirm_new_password_hint = 0x7f0e0072;
     public static int contact_customer_service = 0x7f0e0073;
     public static int contact_phone = 0x7f0e0074;
+    public static int create_member_password = 0x7f0e0191;
     public static int create_member_password_description = 0x7f0e0075;
     public static int create_member_password_setting = 0x7f0e0076;
     public static int current_month_revenue_label = 0x7f0e0077;
@@ -259,12 +260,14 @@ public final class R {
     public static int price = 0x7f0e0130;
     public static int quantity = 0x7f0e0131;
     public static int quantity_amount_format = 0x7f0e0132;
+    public static int recharge_password = 0x7f0e0192;
     public static int recharge_password_description = 0x7f0e0135;
     public static int recharge_password_setting = 0x7f0e0136;
     public static int refund = 0x7f0e0137;
     public static int remark_name_ug_hint = 0x7f0e0138;
     public static int remark_name_zh_hint = 0x7f0e0139;
     public static int remark_settings_title = 0x7f0e013a;
+    public static int remindAddSuccess = 0x7f0e0193;
     public static int reset_password = 0x7f0e013b;
     public static int reset_password_hint = 0x7f0e013c;
     public static int reset_password_success = 0x7f0e013d;
@@ -351,6 +354,7 @@ public final class R {
   public static final class xml {
     public static int backup_rules = 0x7f110000;
     public static int data_extraction_rules = 0x7f110001;
+    public static int file_paths = 0x7f110002;
     private xml() {}
   }
 }

@@ -1,5 +1,5 @@
 /*
- * Describes one home menu entry: a title resource, a count, start and end colours, an optional
+ * Describes one home menu entry: a label resource, a count, background and count colours, an optional
  * vector or resource icon, and an optional route.
  */
 package cn.com.garmerio.psr_boss_assistant.data
@@ -8,11 +8,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 data class HomeMenuItem(
-    val titleRes: Int,
+    val labelRes: Int,
     val count: Int,
-    val startColor: Color,
-    val endColor: Color,
+    val bgColor: Color,
+    val countColor: Color,
     val icon: ImageVector? = null,
     val iconRes: Int? = null,
-    val destinationRoute: String? = null
+    val navRoute: String? = null
 )

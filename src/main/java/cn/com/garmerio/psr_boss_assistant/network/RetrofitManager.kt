@@ -11,6 +11,7 @@ import cn.com.garmerio.psr_boss_assistant.utils.LocalSettingUtils
 import com.blankj.utilcode.util.AppUtils
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.Json
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -21,6 +22,8 @@ import retrofit2.Retrofit
 object RetrofitManager {
     private lateinit var client: OkHttpClient
     private lateinit var retrofit: Retrofit
+    // Unknown keys in a reply are skipped, so the data classes need only the fields they read.
+    private val json = Json { ignoreUnknownKeys = true }
 
     init {
         // Interceptors run in the order they are added, so the logger records each request before
@@ -32,7 +35,7 @@ object RetrofitManager {
             .build()
         //通过建造者模式创建 Retrofit 对象
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/api/v1/")
+            .baseUrl(LocalSettingUtils.getBaseUrl("https://api.example/api/v1/"))
             .client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
@@ -44,7 +47,7 @@ object RetrofitManager {
     private fun provideLoggingInterceptor(): HttpLoggingInterceptor {
         return HttpLoggingInterceptor().apply {
             // BODY logs the headers and full bodies of every request and response.
-            level(HttpLoggingInterceptor.Level.BODY)
+            level = HttpLoggingInterceptor.Level.BODY
         }
     }
 

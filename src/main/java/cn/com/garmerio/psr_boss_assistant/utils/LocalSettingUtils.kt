@@ -16,7 +16,9 @@ import cn.com.garmerio.psr_boss_assistant.data.Merchant
 import cn.com.garmerio.psr_boss_assistant.data.MerchantSetting
 import cn.com.garmerio.psr_boss_assistant.data.ReceiptSetting
 import cn.com.garmerio.psr_boss_assistant.data.Staff
+import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.SPStaticUtils
+import java.util.Locale
 import kotlinx.serialization.json.Json
 
 object LocalSettingUtils {
@@ -48,7 +50,7 @@ object LocalSettingUtils {
     private const val KEY_IS_FIRST_RUN = "is_first_run"
 
     // ==================== 商家信息 ====================
-    fun getMerchantInfo(): Merchant {
+    val merchantInfo: Merchant get() {
         val json = SPStaticUtils.getString(KEY_MERCHANT_INFO)
         // A missing key gives an empty Merchant, and runCatching below turns malformed JSON into
         // the same fallback.
@@ -72,20 +74,20 @@ object LocalSettingUtils {
     // ==================== 员工信息 ====================
     fun hasStaffInfo(): Boolean {
         if (!SPStaticUtils.contains(KEY_STAFF_INFO)) return false
-        val staff = getStaffInfo()
+        val staff = staffInfo
         // Staff counts as present only if it was stored, its id is non-null and its merchant_id is
         // above zero. For example, a null merchant_id becomes 0 and fails the test.
         return staff.id != null && (staff.merchant_id ?: 0L) > 0
     }
 
-    fun getStaffInfo(): Staff {
+    var staffInfo: Staff get() {
         val json = SPStaticUtils.getString(KEY_STAFF_INFO)
         if (json.isEmpty()) return Staff()
         // Unlike getMerchantInfo, a decode failure here is not caught and reaches the caller.
         return Json.decodeFromString(Staff.serializer(), json)
     }
 
-    fun setStaffInfo(staff: Staff) {
+    set(staff) {
         SPStaticUtils.put(KEY_STAFF_INFO, Json.encodeToString(Staff.serializer(), staff))
     }
 
@@ -113,6 +115,27 @@ object LocalSettingUtils {
     var currentLanguageTag: String
         get() = SPStaticUtils.getString(KEY_CURRENT_LANGUAGE_TAG, "zh")
         set(value) = SPStaticUtils.put(KEY_CURRENT_LANGUAGE_TAG, value)
+
+    @JvmName("currentLanguageTagValue")
+    fun getCurrentLanguageTag(): String = currentLanguageTag
+
+    /**
+     * Saves the tag and applies it to the app's locale at once, as PhoneApp does at start.
+     */
+    @JvmName("applyCurrentLanguageTag")
+    fun setCurrentLanguageTag(tag: String) {
+        currentLanguageTag = tag
+        LanguageUtils.applyLanguage(Locale.forLanguageTag(tag))
+    }
+
+    // ==================== 服务器地址 ====================
+    private const val KEY_BASE_URL = "base_url"
+
+    /**
+     * The server address: the stored setting, else the given default.
+     */
+    fun getBaseUrl(default: String): String = SPStaticUtils.getString(KEY_BASE_URL, default)
+    fun setBaseUrl(url: String) = SPStaticUtils.put(KEY_BASE_URL, url)
 
     // ==================== 商家设置 ====================
     fun getMerchantSetting(): MerchantSetting {

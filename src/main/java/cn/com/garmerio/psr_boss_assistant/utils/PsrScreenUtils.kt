@@ -19,7 +19,7 @@ object PsrScreenUtils {
         decorView.systemUiVisibility = uiOptions
 
         try {
-            val windowManagerObj = activity.getSystemService("window")
+            val windowManagerObj = activity.getSystemService("window")!!
             val windowManagerClass = Class.forName("android.view.WindowManager\$LayoutParams")
             val hasNavigationBar =
                 windowManagerObj.javaClass.getMethod("hasNavigationBar").invoke(windowManagerObj) as Boolean

@@ -1,7 +1,7 @@
 /*
  * Drives an advanced-query screen. An InitWithParams intent stores the filter type and date range
  * in state, then loads daily summaries from StatisticRepo. Loading turns isLoading on and off and
- * posts ShowError on failure. Top-level helpers build default date ranges as formatted strings.
+ * posts ShowError on failure.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -43,39 +43,11 @@ class AdvancedQueryViewModel : BaseViewModel<AdvancedQueryContract.State, Advanc
             }
             .collect { result ->
                 result.onSuccess { data ->
-                    reduce { state.copy(isLoading = false, dailySummaries = data) }
+                    reduce { state.copy(isLoading = false, dailyData = data) }
                 }.onFailure { e ->
                     reduce { state.copy(isLoading = false) }
                     postSideEffect(AdvancedQueryContract.SideEffect.ShowError(e))
                 }
             }
     }
-}
-
-fun defaultDateRange(): Pair<String, String> {
-    val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
-    
-    val cal = java.util.Calendar.getInstance()
-    val now = java.util.Calendar.getInstance()
-    
-    // Seven days starting today
-    cal.add(java.util.Calendar.DAY_OF_MONTH, 6)
-    
-    return dateFormat.format(now.time) to dateFormat.format(cal.time)
-}
-
-private fun defaultMonthRange(): Pair<String, String> {
-    val sdf = java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US)
-    
-    // Start: current month, set date to 1
-    val startCal = java.util.Calendar.getInstance()
-    startCal.set(java.util.Calendar.DAY_OF_MONTH, 1)
-    
-    // End: two months after the current one
-    val endCal = java.util.Calendar.getInstance()
-    endCal.set(java.util.Calendar.DAY_OF_MONTH, 1)
-    // Adding two months rolls the year, so a November start ends in January of the next year.
-    endCal.add(java.util.Calendar.MONTH, 2)
-    
-    return sdf.format(startCal.time) to sdf.format(endCal.time)
 }

@@ -40,7 +40,7 @@ class AreaManagementViewModel :
             .onStart {
                 // The spinner shows only until the first successful load sets hasLoaded; later
                 // reloads, such as the one after a save, refresh without it.
-                reduce { state.copy(isLoading = !state.hasLoaded, currentLanguageId = languageId) }
+                reduce { state.copy(isLoading = !state.hasLoaded, languageTag = languageId) }
             }
             .catch { error ->
                 reduce { state.copy(isLoading = false) }
@@ -55,7 +55,7 @@ class AreaManagementViewModel :
                             state.copy(
                                 isLoading = false,
                                 hasLoaded = true,
-                                currentLanguageId = languageId,
+                                languageTag = languageId,
                                 areas = areas
                             )
                         }

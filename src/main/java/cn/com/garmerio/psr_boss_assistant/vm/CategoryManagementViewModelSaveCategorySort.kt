@@ -12,7 +12,7 @@ internal suspend fun Syntax<CategoryManagementContract.State, CategoryManagement
 
     // Sort order is 1-based and follows the current list position.
     val nextCategories = state.categories.mapIndexed { index, category ->
-        category.copy(sortOrder = index + 1)
+        category.copy(sort = index + 1)
     }
 
     // Categories are saved one at a time; the first failed result throws and stops the remaining

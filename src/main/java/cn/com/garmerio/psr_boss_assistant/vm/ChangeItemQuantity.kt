@@ -1,5 +1,5 @@
 /*
- * Sets the quantity of every combo item whose food id matches and rescales that item's price
+ * Sets the quantity of every combo item whose food id matches and recomputes that item's subtotal
  * string, then writes the new list into state in one reduce.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
@@ -17,8 +17,8 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
             val qty = quantity.toDoubleOrNull() ?: 1.0
             val price = item.item_price.toDoubleOrNull() ?: 0.0
             item.copy(
-                item_quantity = quantity,
-                item_price = "%.2f".format(qty * price)
+                quantity = quantity,
+                subtotal = "%.2f".format(qty * price)
             )
         } else {
             item

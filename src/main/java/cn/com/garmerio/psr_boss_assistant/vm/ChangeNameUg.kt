@@ -10,3 +10,11 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
 ) {
     reduce { state.copy(nameUg = value) }
 }
+
+/**
+ * Reducer that overwrites nameUg in the edit state with the given text, unvalidated.
+ */
+@JvmName("changeDishNameUg")
+suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.changeNameUg(value: String) = reduce {
+    state.copy(nameUg = value)
+}

@@ -10,3 +10,11 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
 ) {
     reduce { state.copy(nameZh = value) }
 }
+
+/**
+ * Reducer that overwrites nameZh in the edit state with the given text, unvalidated.
+ */
+@JvmName("changeDishNameZh")
+suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.changeNameZh(value: String) = reduce {
+    state.copy(nameZh = value)
+}

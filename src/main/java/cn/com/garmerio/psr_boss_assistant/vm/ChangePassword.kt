@@ -70,18 +70,18 @@ suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.changePa
             // The change request is nested inside this collect, so it runs only after the
             // old-password check returns true.
             StaffRepo.checkPassword(state.staffPhone, oldPwd)
-                .onStart { onCheckPasswordStart(this@changePassword) }
-                .catch { onCheckPasswordError(this@changePassword) }
+                .onStart { changePasswordStarted() }
+                .catch { oldPasswordVerifyFailed() }
                 .collect { result ->
                     if (result.isSuccess) {
                         // isSuccess was checked just above, so getOrThrow does not throw here.
                         if (result.getOrThrow()) {
                             StaffRepo.changePassword(newPwd)
-                                .catch { onChangePasswordError(this@changePassword) }
+                                .catch { changePasswordFailed() }
                                 .collect(ChangePasswordResultCollector(this@changePassword))
                         } else {
                             // Clears the loading flag before showing the wrong-password error.
-                            reduce { state.copy(loading = false) }
+                            reduce { state.copy(isChangingPassword = false) }
                             postSideEffect(
                                 SettingsContract.SideEffect.ShowError(
                                     R.string.error_old_password_wrong
@@ -92,7 +92,7 @@ suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.changePa
                         // A failed check gets the same cleanup as a wrong password but a different
                         // message.
                         result.exceptionOrNull()?.let {
-                            reduce { state.copy(loading = false) }
+                            reduce { state.copy(isChangingPassword = false) }
                             postSideEffect(
                                 SettingsContract.SideEffect.ShowError(
                                     R.string.error_old_password_verify_failed

@@ -28,7 +28,7 @@ internal class ChangePasswordResultCollector(
         LocalSettingUtils.logoutAll()
         syntax.reduce {
           state.copy(
-            showChangePasswordDialog = false,
+            isShowChangePasswordDialog = false,
             isChangingPassword = false,
           )
         }

@@ -10,3 +10,11 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
 ) {
     reduce { state.copy(price = value) }
 }
+
+/**
+ * Stores the price string in the edit state as typed, without parsing it.
+ */
+@JvmName("changeDishPrice")
+suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.changePrice(value: String) = reduce {
+    state.copy(price = value)
+}

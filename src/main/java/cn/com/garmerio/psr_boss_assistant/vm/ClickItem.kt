@@ -9,11 +9,11 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.clickItem(index: Int) {
     when (index) {
-        0 -> { // 清理缓存
-            reduce { state.copy(showCacheDialog = true) }
+        0 -> { // 语言偏好
+            reduce { state.copy(isShowLanguageDialog = true) }
         }
         1 -> { // 修改密码
-            reduce { state.copy(showChangePasswordDialog = true) }
+            reduce { state.copy(isShowChangePasswordDialog = true) }
         }
         2 -> { // 商家设置
             postSideEffect(SettingsContract.SideEffect.NavigateToMerchantSetting)
@@ -25,17 +25,17 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
             postSideEffect(SettingsContract.SideEffect.NavigateToBusinessHours)
         }
         5 -> { // 联系运营/客服
-            reduce { state.copy(showSupportCallDialog = true) }
+            reduce { state.copy(isShowSupportDialog = true) }
         }
         6 -> { // 关于我们
-            reduce { state.copy(showAboutDialog = true) }
+            reduce { state.copy(isShowAboutDialog = true) }
         }
         else -> {
             // 退出按钮：items 末尾
             if (index == state.items.lastIndex) {
                 // Reached only for indexes above 6. With eight items, index 7 opens the exit
                 // dialog, while 8 or a negative index does nothing.
-                reduce { state.copy(showExitDialog = true) }
+                reduce { state.copy(isShowExitDialog = true) }
             }
         }
     }

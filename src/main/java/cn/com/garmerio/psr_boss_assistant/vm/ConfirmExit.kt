@@ -15,7 +15,7 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
     // This runs first so the login status logged next shows the cleared value.
     LocalSettingUtils.logoutAll()
     Log.d("BossExit", "confirmExit 清缓存完成 loginStatus=${LocalSettingUtils.loginStatus}")
-    reduce { state.copy(showExitDialog = false) }
+    reduce { state.copy(isShowExitDialog = false) }
     MainNav.navigateAndReplaceStartRoute(MainDestination.Login.route)
     Log.d("BossExit", "confirmExit 跳转登录页完成")
     postSideEffect(SettingsContract.SideEffect.RecreateActivity)

@@ -6,6 +6,6 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.confirmSupportCall() {
-    reduce { state.copy(showSupportCallDialog = false) }
+    reduce { state.copy(isShowSupportDialog = false) }
     postSideEffect(SettingsContract.SideEffect.DialPhone(state.supportPhone))
 }

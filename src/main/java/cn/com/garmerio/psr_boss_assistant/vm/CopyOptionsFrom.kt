@@ -1,5 +1,5 @@
 /*
- * Finds a food by id across all loaded categories and replaces optionRows with rows parsed from
+ * Finds a food by id across all loaded categories and replaces dishOptions with rows parsed from
  * that food's options.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
@@ -14,7 +14,7 @@ suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.copyOpti
         ?: return
     reduce {
         state.copy(
-            optionRows = parseOptions(selected.options),
+            dishOptions = parseOptions(selected.options),
         )
     }
 }

@@ -34,8 +34,8 @@ internal suspend fun Syntax<CategoryManagementContract.State, CategoryManagement
     val maxSort = state.categories.maxOfOrNull { it.sort }
         ?: state.categories.size
     val newCategory = FoodCategory(
-        nameZh = trimmedZh,
-        nameUg = trimmedUg,
+        name_zh = trimmedZh,
+        name_ug = trimmedUg,
         sort = maxSort + 1
     )
     FoodRepo.createFoodCategory(newCategory)

@@ -42,14 +42,14 @@ suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.Side
         return
     }
 
-    val remark = Remark(nameZh = zhName, nameUg = ugName)
+    val remark = Remark(name_zh = zhName, name_ug = ugName)
     val flow = if (type == RemarkType.Order) {
         RemarkRepo.createOrderRemark(remark)
     } else {
         RemarkRepo.createFoodRemark(remark)
     }
-    flow.onStart { createRemarkOnStart() }
-        .catch { e -> createRemarkOnError(e) }
+    flow.onStart { StartLoadingAction(this@createRemarkIntent)() }
+        .catch { e -> UpdateRemarkErrorAction(this@createRemarkIntent)(e) }
         .collect {
             it.onSuccess {
                 // Both result branches clear isLoading before posting their side effect.

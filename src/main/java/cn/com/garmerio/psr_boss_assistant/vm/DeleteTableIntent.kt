@@ -15,7 +15,7 @@ suspend fun Syntax<TableManagementContract.State, TableManagementContract.SideEf
     tableId: Int
 ) {
     TableRepo.deleteTable(tableId)
-        .onStart(deleteTableStart(this))
-        .catch(deleteTableError(this))
+        .onStart { deleteTableStart() }
+        .catch { deleteTableError(it) }
         .collect(DeleteTableCollector(this, tableId))
 }

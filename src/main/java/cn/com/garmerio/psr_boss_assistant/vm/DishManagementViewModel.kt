@@ -54,14 +54,14 @@ class DishManagementViewModel : BaseViewModel<
      * 加载栏目及其产品列表
      */
     private fun loadCategoriesWithFoods() = intent {
-        loadCategoriesWithFoodsBody()
+        loadCategoriesWithFoods()
     }
 
     /**
      * 选中左侧分类，刷新对应的 foods
      */
     private fun selectCategory(index: Int) = intent {
-        selectCategoryBody(index)
+        selectCategory(index)
     }
 
     /**
@@ -77,21 +77,21 @@ class DishManagementViewModel : BaseViewModel<
      * 排序模式下移动产品项
      */
     private fun moveFood(fromIndex: Int, toIndex: Int) = intent {
-        moveFoodBody(fromIndex, toIndex)
+        moveFood(fromIndex, toIndex)
     }
 
     /**
      * 保存排序，退出排序模式
      */
     private fun saveFoodSort() = intent {
-        saveFoodSortBody()
+        saveFoodSort()
     }
 
     /**
      * 设置产品禁用/启用状态
      */
     private fun setFoodStatus(foodId: Long, enabled: Boolean) = intent {
-        setFoodStatusBody(enabled, foodId)
+        SetFoodStatusAction(enabled, foodId).run(this)
     }
 
     /**
@@ -102,13 +102,12 @@ class DishManagementViewModel : BaseViewModel<
             .onStart {
                 // The request start flips hasLoaded rather than setting it, so its value depends
                 // on what it held before.
-                reduce { state.copy(hasLoaded = !state.hasLoaded) }
+                toggleHasLoaded()
             }
             .catch { e ->
-                reduce { state.copy(hasLoaded = false) }
                 // A thrown error clears hasLoaded and is posted once as ShowError, so it is not
                 // replayed from state.
-                postSideEffect(DishManagementContract.SideEffect.ShowError(e))
+                showSetFoodStatusError(e)
             }
             .collect { result ->
                 result.onSuccess {
@@ -125,9 +124,8 @@ class DishManagementViewModel : BaseViewModel<
                         )
                     }
                 }.onFailure { e ->
-                    reduce { state.copy(hasLoaded = false) }
                     // A failed result is handled exactly like a thrown error.
-                    postSideEffect(DishManagementContract.SideEffect.ShowError(e))
+                    showSetFoodStatusError(e)
                 }
             }
     }

@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.dismissChangePasswordDialog() {
-    reduce { state.copy(showChangePasswordDialog = false) }
+    reduce { state.copy(isShowChangePasswordDialog = false) }
 }

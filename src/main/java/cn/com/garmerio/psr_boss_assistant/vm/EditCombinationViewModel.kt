@@ -2,10 +2,10 @@
  * Runs the create-or-edit screen for a combo, a food of type 2 made up of type-1 foods, as an MVI
  * view model. handleIntents routes each Intent to a private handler that runs inside intent {},
  * replaces the immutable State through reduce, and reports to the screen through posted
- * SideEffects. Loading either fetches only the category/food tree for a new combo, or fetches that
- * tree first and then the combo detail, filling gaps in the stored items from the matching foods.
- * Saving validates the form, sends the state fields, the serialized items and optional image bytes
- * to FoodRepo, then shows a toast and navigates back on success.
+ * SideEffects. Loading fetches the category/food tree; for an existing combo it also picks the
+ * combo from that tree, filling gaps in the stored items from the matching foods. Saving validates
+ * the form, uploads an optional new image, sends the combo as a Food of type 2 with its items to
+ * FoodRepo, then posts SaveSuccess.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -53,28 +53,18 @@ class EditCombinationViewModel : BaseViewModel<
 
 
     /**
-     * The form-field handlers store raw text and set hasChanges; the price text is only checked
-     * for being a number when saving.
+     * The form-field handlers store raw text; the price text is only checked for being present
+     * when saving.
      */
-    private fun changeNameZh(value: String) = intent {
-        reduce { state.copy(nameZh = value, hasChanges = true) }
-    }
+    private fun changeNameZh(value: String) = intent { this.changeNameZh(value) }
 
-    private fun changeNameUg(value: String) = intent {
-        reduce { state.copy(nameUg = value, hasChanges = true) }
-    }
+    private fun changeNameUg(value: String) = intent { this.changeNameUg(value) }
 
-    private fun changePrice(value: String) = intent {
-        reduce { state.copy(price = value, hasChanges = true) }
-    }
+    private fun changePrice(value: String) = intent { this.changePrice(value) }
 
-    private fun selectCategory(categoryId: Long) = intent {
-        reduce { state.copy(categoryId = categoryId, hasChanges = true) }
-    }
+    private fun selectCategory(categoryId: Long) = intent { this.selectCategory(categoryId) }
 
-    private fun setStatus(status: Int) = intent {
-        reduce { state.copy(status = status, hasChanges = true) }
-    }
+    private fun setStatus(status: Int) = intent { this.setStatus(status) }
 
     /**
      * Fills blank fields of stored combo items from the food with the same id and recomputes each
@@ -103,7 +93,7 @@ class EditCombinationViewModel : BaseViewModel<
                 item_image   = item.item_image.ifBlank { f?.image ?: "" },
                 quantity     = resolvedQty,
                 item_price   = resolvedPrice.ifBlank { "0" },
-                item_subtotal = "%.2f".format(qty * price),
+                subtotal = "%.2f".format(qty * price),
             )
         }
     }
@@ -111,80 +101,17 @@ class EditCombinationViewModel : BaseViewModel<
 
 
 
-    private fun loadCreateData() = intent {
-        // isLoading is set before the fetch starts, and isFoodLoading is set when collection
-        // begins in onStart.
-        reduce { state.copy(isLoading = true, errorMsg = "", clearCombo = true) }
-
-        FoodRepo.getCategoriesWithFoods()
-            .onStart { reduce { state.copy(isFoodLoading = true) } }
-            .collect { result ->
-                result.dataOrNull().let { data ->
-                    reduce {
-                        state.copy(
-                            isLoading       = false,
-                            isFoodLoading   = false,
-                            allCategories   = data ?: emptyList(),
-                            // 默认选第一个分类
-                            selectedCategoryIndex = 0,
-                        )
-                    }
-                    // 同步默认选中第一个分类
-                    data?.firstOrNull()?.let {
-                        // The first category's id is also written to categoryId, so a new combo
-                        // passes the category check at save time without a manual selection.
-                        reduce { state.copy(categoryId = it.id) }
-                    }
-                }
-            }
-    }
+    private fun loadCreateData() = intent { cn.com.garmerio.psr_boss_assistant.vm.loadCreateData(this) }
 
     private fun loadCombo(comboId: Long) = intent {
         val lang = LocalSettingUtils.currentLanguageTag
 
-        // The detail request is collected inside each emission of the category flow. This makes
-        // the full food list available for hydration, and it means each emission of categories
-        // triggers a new detail fetch.
+        // The combo is looked up among the foods of the category tree, whose combo items are
+        // hydrated from the matching foods.
         FoodRepo.getCategoriesWithFoods()
-            .onStart { reduce { state.copy(isFoodLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isFoodLoading = false) }
-                // This catch only handles failures of the category flow; the detail flow below has
-                // its own catch.
-                postSideEffect(EditCombinationContract.SideEffect.ShowToast(e.message ?: "加载失败"))
-            }
-            .collect { result ->
-                val categoriesWithFoods = result.dataOrNull()
-                // Missing category data leaves an empty list, but the detail fetch still runs, and
-                // its items are then hydrated against no foods.
-                reduce { state.copy(isFoodLoading = false, allCategories = categoriesWithFoods ?: emptyList()) }
-
-                FoodRepo.getComboDetail(comboId)
-                    .onStart { reduce { state.copy(isDetailLoading = true) } }
-                    .catch { e ->
-                        reduce { state.copy(isDetailLoading = false, isLoading = false) }
-                        postSideEffect(EditCombinationContract.SideEffect.ShowToast(e.message ?: "加载失败"))
-                    }
-                    .collect { result ->
-                        val combo = result.dataOrNull() ?: return@collect
-                        val items = combo.items.ifEmpty { emptyList() }
-
-                        // Foods from all categories are flattened into one list, so items can be
-                        // matched by id whatever their category.
-                        val allFoods = categoriesWithFoods?.flatMap { it.foods } ?: emptyList()
-                        reduce {
-                            state.copy(
-                                isLoading       = false,
-                                isDetailLoading = false,
-                                comboId         = comboId,
-                                comboName       = combo.combo.name_ug,
-                                price           = combo.combo.price,
-                                status          = combo.combo.status,
-                                comboItems      = hydrateComboItems(items,allFoods)
-                            )
-                        }
-                    }
-            }
+            .onStart { startLoading(lang) }
+            .catch { e -> showLoadError(e) }
+            .collect(LoadComboCollector(this@EditCombinationViewModel, this, comboId))
     }
 
     private fun addComboItem(food: Food) = intent {
@@ -201,7 +128,7 @@ class EditCombinationViewModel : BaseViewModel<
             item_image    = food.image,
             quantity      = "1",
             item_price    = food.price,
-            item_subtotal = food.price,
+            subtotal      = food.price,
         )
         reduce { state.copy(comboItems = state.comboItems + newItem) }
     }
@@ -220,7 +147,7 @@ class EditCombinationViewModel : BaseViewModel<
                     item_image    = food.image,
                     quantity      = "1",
                     item_price    = food.price,
-                    item_subtotal = food.price,
+                    subtotal      = food.price,
                 )
             }
         // reduce is skipped when every food was filtered out.
@@ -242,7 +169,7 @@ class EditCombinationViewModel : BaseViewModel<
                     if (item.item_food_id == foodId) {
                         val price = item.item_price.toDoubleOrNull() ?: 0.0
                         // Example: quantity "2" with price "8.5" gives subtotal "17.00".
-                        item.copy(quantity = quantity, item_subtotal = "%.2f".format(qty * price))
+                        item.copy(quantity = quantity, subtotal = "%.2f".format(qty * price))
                     } else item
                 }
             )
@@ -256,76 +183,5 @@ class EditCombinationViewModel : BaseViewModel<
         fileName: String? = null,
         bytes: ByteArray? = null,
         mimeType: String? = null,
-    ) = intent {
-        // Earlier messages are cleared first, so a warning from a previous attempt does not remain
-        // once its cause is fixed.
-        reduce { state.copy(errorMsg = "", warningMsg = "") }
-
-        // 校验
-        when {
-            state.nameZh.isBlank() -> {
-                reduce { state.copy(warningMsg = "请输入中文名称") }
-                return@intent
-            }
-            state.nameUg.isBlank() -> {
-                reduce { state.copy(warningMsg = "请输入维文名称") }
-                return@intent
-            }
-            state.price.isBlank() || state.price.toDoubleOrNull() == null -> {
-                reduce { state.copy(warningMsg = "请输入有效价格") }
-                return@intent
-            }
-            // A categoryId of 0 is treated as no category chosen.
-            state.categoryId == 0L -> {
-                reduce { state.copy(warningMsg = "请选择分类") }
-                return@intent
-            }
-            state.comboItems.isEmpty() -> {
-                reduce { state.copy(warningMsg = "请至少添加一个套餐项目") }
-                return@intent
-            }
-        }
-
-        reduce { state.copy(isSaving = true) }
-
-        // The combo is sent as a Food with food_type 2, using state.comboId as its id.
-        val product = Food(
-            id         = state.comboId,
-            name_zh    = state.nameZh,
-            name_ug    = state.nameUg,
-            price      = state.price,
-            category_id = state.categoryId,
-            food_type  = 2,
-            status     = state.status,
-            // image 传空字符串，新图通过 multipart 上传
-            image      = if (hasNewImage) "" else "",
-        )
-
-        val itemsJson = state.comboItems.toJsonPriceList()
-
-        // saveCombo is awaited and returns a Result; the image bytes, MIME type and file name are
-        // passed through as they are, including null.
-        val result = FoodRepo.saveCombo(
-            product     = product,
-            items       = itemsJson,
-            imageBytes  = bytes,
-            imageMime   = mimeType,
-            fileName    = fileName,
-        )
-
-        // isSaving is cleared before either outcome is handled, so the spinner stops even when
-        // saving fails.
-        reduce { state.copy(isSaving = false) }
-
-        result
-            .onSuccess { msg ->
-                postSideEffect(EditCombinationContract.SideEffect.ShowToast(msg.ifBlank { "保存成功" }))
-                // The success toast is posted before NavigateBack, so the screen receives it
-                // first.
-                postSideEffect(EditCombinationContract.SideEffect.NavigateBack)
-            }
-            .onFailure { e ->
-                postSideEffect(EditCombinationContract.SideEffect.ShowToast(e.message ?: "保存失败"))
-            }
-    }
+    ) = intent { this.saveCombo(hasNewImage, fileName, bytes, mimeType) }
 }

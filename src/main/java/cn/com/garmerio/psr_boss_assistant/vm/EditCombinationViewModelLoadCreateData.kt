@@ -14,8 +14,8 @@ suspend fun loadCreateData(syntax: Syntax<EditCombinationContract.State, EditCom
     val lang = LocalSettingUtils.getCurrentLanguageTag()
     // The catch handles only errors from upstream (the repo flow or onStart), not those thrown
     // inside the collector.
-    FoodRepo.categoriesWithFoods
-        .onStart(loadCreateDataOnStart(syntax, lang))
-        .catch(loadCreateDataCatch(syntax))
-        .collect(loadCreateDataCollector(syntax))
+    FoodRepo.getCategoriesWithFoods()
+        .onStart { LoadingStateUpdater(syntax, lang).invoke(this) }
+        .catch { LoadCreateDataErrorHandler(syntax).invoke(this, it) }
+        .collect(LoadCreateDataCollector(syntax))
 }

@@ -1,6 +1,6 @@
 /*
  * Turns each emitted save result into a state update and a side effect: both outcomes clear
- * isSaving, then post SaveSuccess or ShowError.
+ * isLoading, then post SaveSuccess or ShowError.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -15,11 +15,11 @@ class EditCombinationViewModelSaveComboCollector(
         // reported without ending collection.
         value.fold(
             onSuccess = {
-                syntax.reduce { state.copy(isSaving = false) }
+                syntax.reduce { state.copy(isLoading = false) }
                 syntax.postSideEffect(EditCombinationContract.SideEffect.SaveSuccess)
             },
             onFailure = { e ->
-                syntax.reduce { state.copy(isSaving = false) }
+                syntax.reduce { state.copy(isLoading = false) }
                 syntax.postSideEffect(EditCombinationContract.SideEffect.ShowError(e))
             }
         )

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun saveComboError(syntax: Syntax<EditCombinationContract.State, EditCombinationContract.SideEffect>, e: Throwable) {
-    // Resetting isSaving first means the state is already idle when ShowError is delivered.
-    syntax.reduce { state.copy(isSaving = false) }
+    // Resetting isLoading first means the state is already idle when ShowError is delivered.
+    syntax.reduce { state.copy(isLoading = false) }
     syntax.postSideEffect(EditCombinationContract.SideEffect.ShowError(e))
 }

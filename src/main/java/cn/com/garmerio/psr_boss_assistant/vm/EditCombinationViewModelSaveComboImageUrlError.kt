@@ -10,7 +10,7 @@ suspend fun saveComboImageUrlError(
     syntax: Syntax<EditCombinationContract.State, EditCombinationContract.SideEffect>,
     e: Throwable
 ) {
-    // These are the same steps as saveComboError, so either failure leaves isSaving false.
-    syntax.reduce { state.copy(isSaving = false) }
+    // These are the same steps as saveComboError, so either failure leaves isLoading false.
+    syntax.reduce { state.copy(isLoading = false) }
     syntax.postSideEffect(EditCombinationContract.SideEffect.ShowError(e))
 }

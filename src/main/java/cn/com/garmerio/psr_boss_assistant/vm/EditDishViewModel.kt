@@ -5,7 +5,7 @@
  * and max pick stay as raw strings until save. Spec rows and taste-option rows are lists edited by
  * position. loadFood or loadCreateData fills the form and the category list first. saveFood then
  * rebuilds a Food from state, optionally uploads an image, and creates or updates the dish before
- * emitting Saved.
+ * posting SaveSuccess.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -13,7 +13,6 @@ import cn.com.garmerio.psr_boss_assistant.base.BaseViewModel
 import cn.com.garmerio.psr_boss_assistant.data.FlavorTemplate
 import cn.com.garmerio.psr_boss_assistant.data.SpecTemplate
 import cn.com.garmerio.psr_boss_assistant.vm.dish.DishOptionRow
-import cn.com.garmerio.psr_boss_assistant.vm.dish.DishOptions
 import cn.com.garmerio.psr_boss_assistant.vm.dish.DishSpecRow
 import kotlinx.coroutines.Job
 
@@ -127,184 +126,24 @@ class EditDishViewModel : BaseViewModel<EditDishContract.State, EditDishContract
         }
     }
 
-    private fun setOptionsMaxPick(value: String) = intent {
-        reduce {
-            state.copy(
-                dishOptions = state.dishOptions.copy(
-                    maxPickValue = value,
-                ))
-        }
-    }
+    private fun setOptionsMaxPick(value: String) = intent { EditDishViewModelSetOptionsMaxPick1(value)(this) }
 
-    private fun loadCreateData() = intent {
-        // Only the names, price and category are cleared. Spec rows, options, status and stocks
-        // keep whatever the state already held.
-        reduce { state.copy(nameZh = "", nameUg = "", price = "", categoryId = 0) }
+    private fun loadCreateData() = intent { LoadCreateDataAction().run(this) }
 
-        // Categories are fetched only while the cache is empty. Later calls reuse the cached list.
-        if (CacheData.categories.isEmpty()) {
-            CacheData.loadCategories()
-        }
-
-        // Only categories whose hasChild is false are offered for selection.
-        reduce { state.copy(categories = CacheData.categories.filter { !it.hasChild }) }
-    }
-
-    private fun loadFood(foodId: Long) = intent {
-        // isLoading is set before any loading. Both the success and failure branches below clear
-        // it.
-        reduce { state.copy(isLoading = true) }
-
-        if (CacheData.categories.isEmpty()) {
-            CacheData.loadCategories()
-        }
-
-        val categories = CacheData.categories.filter { !it.hasChild }
-        reduce { state.copy(categories = categories) }
-
-        val result = DataSource.getFood(foodId)
-        result.onSuccess { food ->
-            reduce {
-                state.copy(
-                    isLoading = false,
-                    foodId = food.id,
-                    nameZh = food.nameZh,
-                    nameUg = food.nameUg,
-                    price = food.price,
-                    stocks = food.stocks,
-                    status = food.status,
-                    isParticlable = food.isParticlable,
-                    categoryId = food.categoryId,
-                    specRows = food.optionsSpec.map {
-                        DishSpecRow(
-                            nameZh = it.nameZh,
-                            nameUg = it.nameUg,
-                            option = it.option,
-                        )
-                    },
-                    dishOptions = DishOptions(
-                        isRequired = food.optionsTaste.status.isRequired,
-                        maxPickValue = food.optionsTaste.status.maxPick.toBigDecimal()
-                            .toPlainString(),
-                        rows = food.optionsTaste.rows.map {
-                            DishOptionRow(
-                                nameZh = it.nameZh,
-                                nameUg = it.nameUg,
-                            )
-                        }
-                    )
-                )
-            }
-        }
-        result.onFailure {
-            reduce { state.copy(isLoading = false, error = it.message) }
-        }
-    }
+    private fun loadFood(foodId: Long) = intent { this.loadFood(foodId) }
 
     private fun saveFood(
         hasNewImage: Boolean = false,
         fileName: String? = null,
         bytes: ByteArray? = null,
         mimeType: String? = null,
-    ) = intent {
-        reduce { state.copy(isLoading = true) }
+    ) = intent { EditDishViewModelSaveFood1(hasNewImage, fileName, bytes, mimeType)(this) }
 
-        // an existing dish already has an id
-        val isEdit = (state.foodId ?: 0L) != 0L
+    private fun copyOptionsFrom(foodId: Long) = intent { this.copyOptionsFrom(foodId) }
 
-        //构造Food对象
-        var food = Food(
-            nameUg = state.nameUg,
-            nameZh = state.nameZh,
-            categoryId = state.categoryId,
-            price = state.price,
-            stocks = state.stocks,
-            status = state.status,
-            isParticlable = state.isParticlable,
-        )
+    private fun loadTemplates() = intent { this.loadTemplates() }
 
-        // The id is copied only when editing. A new dish keeps Food's default id.
-        if (isEdit) food = food.copy(id = state.foodId)
-
-        food.optionsTaste = DishDiningOptions(
-            status = DishOptionsStatus(
-                optionsId = 1,
-                isRequired = state.dishOptions.isRequired,
-                maxPick = if (state.dishOptions.maxPickValue.isEmpty())
-                    0 else state.dishOptions.maxPickValue.toByte(),
-            ),
-            rows = state.dishOptions.rows.map {
-                DishDiningOption(
-                    nameZh = it.nameZh,
-                    nameUg = it.nameUg
-                )
-            }
-        )
-
-        // Spec index comes from list position. Rows [large, small] become index 0 and 1, and after
-        // a removal the indices are renumbered from 0 again.
-        food.optionsSpec = state.specRows.mapIndexed { i, it ->
-            DishSpec(
-                index = i.toByte(),
-                nameZh = it.nameZh,
-                nameUg = it.nameUg,
-                option = it.option
-            )
-        }
-
-        // The image is uploaded only when hasNewImage is true and the name, bytes and MIME type
-        // are all present. Otherwise imageId and image are left as Food's defaults.
-        if (hasNewImage &&
-            fileName != null &&
-            bytes != null &&
-            mimeType != null
-        ) {
-            //上传菜品图片
-            val result = ApiClient.uploadImage(fileName, bytes, mimeType)
-            food.imageId = result.id
-            food.image = result.url
-        }
-
-        //发送新增或更新请求
-        if (isEdit) DataSource.updateFood(food) else DataSource.createFood(food)
-        // Saved is emitted once the create or update call has returned. The screen learns of
-        // completion only through this side effect.
-        emitSideEffect(EditDishContract.SideEffect.Saved)
-    }
-
-    private fun copyOptionsFrom(foodId: Long) = intent {
-        // The copied food's taste options replace the whole dishOptions rather than merging with
-        // it. On failure the state stays unchanged.
-        val result = DataSource.getFood(foodId)
-        result.onSuccess { food ->
-            reduce {
-                state.copy(
-                    dishOptions = DishOptions(
-                        isRequired = food.optionsTaste.status.isRequired,
-                        maxPickValue = food.optionsTaste.status.maxPick.toString(),
-                        rows = food.optionsTaste.rows.map {
-                            DishOptionRow(nameZh = it.nameZh, nameUg = it.nameUg)
-                        }
-                    )
-                )
-            }
-        }
-    }
-
-    private fun loadTemplates() = intent {
-        // The two template requests run one after another. Each success updates only its own list,
-        // so a failed spec request does not stop the flavor templates from loading.
-        val specResult = DataSource.getSpecTemplate()
-        specResult.onSuccess { reduce { state.copy(specTemplates = it) } }
-
-        val flavorResult = DataSource.getFlavorTemplate()
-        flavorResult.onSuccess { reduce { state.copy(flavorTemplates = it) } }
-    }
-
-    private fun applySpecTemplate(template: SpecTemplate) = intent {
-        // The template's specs replace every current spec row at once.
-        reduce { state.copy(specRows = template.specs) }
-    }
+    private fun applySpecTemplate(template: SpecTemplate) = intent { this.applySpecTemplate(template) }
 
     private fun applyFlavorTemplate(template: FlavorTemplate) = intent {
         // Chinese and Uyghur values are paired by index, and a missing Uyghur value becomes "".

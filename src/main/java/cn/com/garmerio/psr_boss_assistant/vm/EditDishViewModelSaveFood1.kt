@@ -3,7 +3,7 @@
  * builds a Food from the state and sends it to FoodRepo. If no new image was picked, the state's
  * current image is reused. Otherwise the bytes are uploaded first and the returned URL is used.
  * Each failure path clears isLoading and posts ShowError before stopping. On success the state
- * keeps the saved Food and its image.
+ * keeps the saved Food and its image, and SaveSuccess is posted.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -11,6 +11,7 @@ import cn.com.garmerio.psr_boss_assistant.data.Food
 import cn.com.garmerio.psr_boss_assistant.network.repo.FoodRepo
 import cn.com.garmerio.psr_boss_assistant.vm.dish.buildOptionsJson
 import cn.com.garmerio.psr_boss_assistant.vm.dish.buildSpecsJson
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.catch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -36,32 +37,27 @@ internal class EditDishViewModelSaveFood1(private val hasNewImage: Boolean, priv
                     return
                 }
                 // Filled by the upload; stays null when the upload failed
-                var imageUrl: String? = null
+                val imageUrl = Ref.ObjectRef<String>()
                 val requestBody = bytes.toRequestBody(mimeType.toMediaTypeOrNull())
                 // Only the last emitted URL is kept. A failed upload is reported inside catch, so
                 // the flow then ends without an exception and imageUrl stays null.
                 FoodRepo.uploadFoodImage(fileName, requestBody)
                     .catch { throwable ->
-                        syntax.reduce {
-                            state.copy(isLoading = false)
-                        }
-                        syntax.postSideEffect(EditDishContract.SideEffect.ShowError(throwable))
+                        syntax.handleImageUrlError(throwable)
                     }
-                    .collect { uploadedUrl ->
-                        imageUrl = uploadedUrl
-                    }
-                // Stops the save when no URL arrived; the catch above has already shown the error.
-                image = imageUrl ?: return
+                    .collect(EditDishImageUrlCollector(imageUrl, syntax))
+                // Stops the save when no URL arrived; the collector or the catch has already shown the error.
+                image = imageUrl.element ?: return
             }
 
             val savedFood = Food(
                 id = syntax.state.food?.id ?: 0L,
-                nameZh = syntax.state.nameZh.trim(),
-                nameUg = syntax.state.nameUg.trim(),
+                name_zh = syntax.state.nameZh.trim(),
+                name_ug = syntax.state.nameUg.trim(),
                 image = image,
-                categoryId = syntax.state.categoryId,
+                category_id = syntax.state.categoryId,
                 price = syntax.state.price.trim().removePrefix("¥"),
-                isParticlable = syntax.state.isParticlable,
+                is_particlable = syntax.state.isParticlable,
                 specs = buildSpecsJson(syntax.state.specRows),
                 options = buildOptionsJson(syntax.state.dishOptions),
                 status = syntax.state.status,
@@ -72,14 +68,7 @@ internal class EditDishViewModelSaveFood1(private val hasNewImage: Boolean, priv
             // mode calls saveFood.
             val call = if (syntax.state.isCreateMode) FoodRepo.createFood(savedFood) else FoodRepo.saveFood(savedFood)
             call.catch { throwable ->
-                syntax.reduce {
-                    state.copy(isLoading = false)
-                }
-                syntax.postSideEffect(EditDishContract.SideEffect.ShowError(throwable))
-            }.collect {
-                syntax.reduce {
-                    state.copy(isLoading = false, food = savedFood, image = image)
-                }
-            }
+                syntax.handleSaveFoodError(throwable)
+            }.collect(SaveFoodCollector(syntax, savedFood, image))
         }
     }

@@ -7,7 +7,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import cn.com.garmerio.psr_boss_assistant.data.Remark
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FoodRemarksCollector(private val foodRemarks: MutableList<Remark>) : FlowCollector<Result<List<Remark>>>{
+internal class FoodRemarksCollector(private val foodRemarks: MutableList<Remark>) : FlowCollector<Result<List<Remark>>>{
     override suspend fun emit(value: Result<List<Remark>>) {
         foodRemarks.addAll(value.getOrThrow())
     }

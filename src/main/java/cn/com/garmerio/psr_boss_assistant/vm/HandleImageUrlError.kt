@@ -1,5 +1,5 @@
 /*
- * When getting the image URL fails, clears isSaving and posts the throwable as a ShowError side
+ * When getting the image URL fails, clears isLoading and posts the throwable as a ShowError side
  * effect.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
@@ -7,6 +7,6 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.handleImageUrlError(e: Throwable) {
-    reduce { state.copy(isSaving = false) }
+    reduce { state.copy(isLoading = false) }
     postSideEffect(EditDishContract.SideEffect.ShowError(e))
 }

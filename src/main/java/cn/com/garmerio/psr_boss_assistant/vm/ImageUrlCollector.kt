@@ -1,6 +1,6 @@
 /*
  * Receives each result of an image upload flow. A success stores the URL in the shared reference
- * that saveCombo reads after collection, and a failure ends the saving state and posts the error.
+ * that saveCombo reads after collection, and a failure ends the loading state and posts the error.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -19,10 +19,31 @@ internal class ImageUrlCollector(
         when {
             value.isSuccess -> uploadedUrl.element = value.getOrNull()
             value.isFailure -> {
-                // isSaving is reset here because saveCombo just returns when no URL was stored.
-                syntax.reduce { state.copy(isSaving = false) }
+                // isLoading is reset here because saveCombo just returns when no URL was stored.
+                syntax.reduce { state.copy(isLoading = false) }
                 syntax.postSideEffect(EditCombinationContract.SideEffect.ShowError(value.exceptionOrNull()!!))
             }
         }
+    }
+}
+
+/**
+ * Collects the Result of a dish image upload. A success writes the URL into the shared uploadedUrl
+ * Ref without touching state. A failure clears isLoading and posts ShowError.
+ */
+internal class EditDishImageUrlCollector(
+    private val uploadedUrl: Ref.ObjectRef<String>,
+    private val syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>
+) : FlowCollector<Result<String>> {
+
+    override suspend fun emit(value: Result<String>) {
+        if (value.isSuccess) {
+            // isSuccess was just checked, so getOrThrow returns the URL instead of throwing.
+            uploadedUrl.element = value.getOrThrow()
+        }
+        val cause = value.exceptionOrNull() ?: return
+        // 发生错误时，将 isLoading 重置为 false
+        syntax.reduce { state.copy(isLoading = false) }
+        syntax.postSideEffect(EditDishContract.SideEffect.ShowError(cause))
     }
 }

@@ -33,9 +33,9 @@ internal class LoadComboCollector(
             val combo = allFoods.firstOrNull { it.id == comboId }
             val comboItems = viewModel.hydrateComboItems(combo?.combo_items.orEmpty(), singleFoods)
             syntax.reduce {
-                // When combo is null, the text fields become empty strings and comboStatus becomes
+                // When combo is null, the text fields become empty strings and status becomes
                 // 1. The category falls back to the first category's id, or to 0L when categories
-                // is empty. isNewCombo is still set to false.
+                // is empty. isCreateMode is still set to false.
                 loadedState(
                     categories = categories,
                     singleFoods = singleFoods,
@@ -67,15 +67,15 @@ internal class LoadComboCollector(
     ) = state.copy(
         isLoading = false,
         categories = categories,
-        singleFoods = singleFoods,
-        editingCombo = combo,
+        allFoods = singleFoods,
+        combo = combo,
         nameZh = combo?.name_zh.orEmpty(),
         nameUg = combo?.name_ug.orEmpty(),
-        imageUrl = combo?.image.orEmpty(),
+        image = combo?.image.orEmpty(),
         price = combo?.price.orEmpty(),
-        selectedCategoryId = combo?.category_id ?: categories.firstOrNull()?.id ?: 0L,
-        comboStatus = combo?.status ?: 1,
+        categoryId = combo?.category_id ?: categories.firstOrNull()?.id ?: 0L,
+        status = combo?.status ?: 1,
         comboItems = comboItems,
-        isNewCombo = false
+        isCreateMode = false
     )
 }

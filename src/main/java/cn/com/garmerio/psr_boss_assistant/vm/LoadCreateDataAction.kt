@@ -1,5 +1,5 @@
 /*
- * Loads categories for the create-dish form by collecting FoodRepo.categoriesWithFoods with the
+ * Loads categories for the create-dish form by collecting FoodRepo.getCategoriesWithFoods() with the
  * current language tag, sending the start, thrown errors and emitted results to separate handlers.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
@@ -15,13 +15,13 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal class LoadCreateDataAction {
     suspend fun run(syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
         val languageTag = LocalSettingUtils.getCurrentLanguageTag()
-        FoodRepo.categoriesWithFoods
+        FoodRepo.getCategoriesWithFoods()
             .onStart {
-                LoadCreateDataOnStart(syntax, languageTag).run()
+                LoadFoodOnStart(syntax, languageTag)()
             }
             .catch {
                 LoadCreateDataCatch(syntax).invoke(it)
             }
-            .collect(LoadCreateDataCollector(syntax, languageTag))
+            .collect(EditDishLoadCreateDataCollector(syntax, languageTag))
     }
 }

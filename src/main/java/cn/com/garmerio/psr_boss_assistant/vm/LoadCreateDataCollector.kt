@@ -21,8 +21,8 @@ internal class LoadCreateDataCollector(
         value.onSuccess { cats ->
             val singles = cats.flatMap { it.foods }.filter { it.food_type == 1 }
             syntax.reduce {
-                // Every form field is cleared and editingCombo is set to null, so values from an
-                // earlier load never carry over. An empty category list gives selectedCategoryId
+                // Every form field is cleared and combo is set to null, so values from an
+                // earlier load never carry over. An empty category list gives categoryId
                 // 0L.
                 createState(cats, singles)
             }
@@ -46,15 +46,62 @@ internal class LoadCreateDataCollector(
     ) = state.copy(
         isLoading = false,
         categories = cats,
-        singleFoods = singles,
-        editingCombo = null,
+        allFoods = singles,
+        combo = null,
         nameZh = "",
         nameUg = "",
-        imageUrl = "",
+        image = "",
         price = "",
-        selectedCategoryId = cats.firstOrNull()?.id ?: 0L,
-        comboStatus = 1,
+        categoryId = cats.firstOrNull()?.id ?: 0L,
+        status = 1,
         comboItems = emptyList(),
-        isNewCombo = true
+        isCreateMode = true
     )
+}
+
+/**
+ * Turns each emitted category result into Orbit state for the create-dish form: success fills the
+ * form with the fetched categories, and failure clears loading and posts an error.
+ */
+internal class EditDishLoadCreateDataCollector(
+    private val syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>,
+    private val languageTag: String
+) : FlowCollector<Result<List<FoodCategory>>> {
+    override suspend fun emit(value: Result<List<FoodCategory>>) {
+        // Every successful emission rebuilds the form from scratch, so a later emission from the
+        // repository flow overwrites any edits made in between.
+        if (value.isSuccess) {
+            val foodList = value.getOrThrow()
+            syntax.reduce {
+                // Fresh form for a new dish: cleared texts, first category selected
+                state.copy(
+                    isLoading = false,
+                    languageTag = languageTag,
+                    categories = foodList,
+                    food = null,
+                    nameZh = "",
+                    nameUg = "",
+                    image = "",
+                    price = "",
+                    categoryId = foodList.firstOrNull()?.id ?: 0L,
+                    status = 1,
+                    isParticlable = 0,
+                    isCreateMode = true
+                )
+            }
+        } else {
+            // This failure path mirrors LoadCreateDataCatch but covers errors delivered inside the
+            // Result rather than thrown by the flow, and nothing is posted when no exception is
+            // present.
+            val e = value.exceptionOrNull()
+            if (e != null) {
+                syntax.reduce {
+                    state.copy(isLoading = false)
+                }
+                syntax.postSideEffect(
+                    EditDishContract.SideEffect.ShowError(e)
+                )
+            }
+        }
+    }
 }

@@ -19,11 +19,11 @@ import org.orbitmvi.orbit.syntax.Syntax
 suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.loadFood(foodId: Long) {
     // The tag is read once, so the onStart and success reductions write the same languageTag.
     val lang = LocalSettingUtils.currentLanguageTag
-    // Every emission collected here re-initialises all fields and resets hasChanges to false,
+    // Every emission collected here re-initialises all fields,
     // replacing any edits made since the previous emission.
-    FoodRepo.categoriesWithFoods
-        .onStart { reduce { state.copy(isLoading = true, languageTag = lang) } }
-        .catch { e -> reduce { state.copy(isLoading = false) }; postSideEffect(EditDishContract.SideEffect.ShowError(e)) }
+    FoodRepo.getCategoriesWithFoods()
+        .onStart { LoadFoodOnStart(this@loadFood, lang)() }
+        .catch { e -> LoadFoodCatch(this@loadFood)(e) }
         .collect { result ->
             result.fold(
                 onSuccess = { categoriesWithFoods ->
@@ -46,7 +46,6 @@ suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.loadFood
                             categoryId = food?.category_id ?: categoriesWithFoods.firstOrNull()?.id ?: 0L,
                             status = food?.status ?: 1,
                             isParticlable = food?.is_particlable ?: 1,
-                            hasChanges = false,
                             specRows = parseSpecsRows(food?.specs),
                             dishOptions = parseOptions(food?.options),
                         )

@@ -14,7 +14,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>.loadRemarks() {
     val language = LocalSettingUtils.currentLanguageTag
     // The loading indicator is only shown until the first successful load
-    reduce { state.copy(isLoading = !state.hasLoaded, language = language) }
+    reduce { state.copy(isLoading = !state.hasLoaded, languageTag = language) }
 
     runCatching {
         val orderRemarks = mutableListOf<Remark>()
@@ -22,19 +22,15 @@ internal suspend fun Syntax<RemarkManagementContract.State, RemarkManagementCont
         // Collection is sequential, so food remarks are fetched only after the order flow
         // completes. getOrThrow turns a failed emission into an exception that runCatching
         // catches.
-        RemarkRepo.getOrderRemarks().collect { result ->
-            orderRemarks.addAll(result.getOrThrow())
-        }
-        RemarkRepo.getFoodRemarks().collect { result ->
-            foodRemarks.addAll(result.getOrThrow())
-        }
+        RemarkRepo.getOrderRemarks().collect(OrderRemarksCollector(orderRemarks))
+        RemarkRepo.getFoodRemarks().collect(FoodRemarksCollector(foodRemarks))
         orderRemarks to foodRemarks
     }.onSuccess { (orderRemarks, foodRemarks) ->
         reduce {
             state.copy(
                 isLoading = false,
                 hasLoaded = true,
-                language = language,
+                languageTag = language,
                 orderRemarks = orderRemarks,
                 foodRemarks = foodRemarks
             )

@@ -18,7 +18,7 @@ internal class LoadingStateUpdater(
 ) {
     suspend fun invoke(collector: FlowCollector<Result<List<FoodCategory>>>) {
         syntax.reduce {
-            // isNewCombo starts as true here, and LoadComboCollector sets it back to false once an
+            // isCreateMode starts as true here, and LoadComboCollector sets it back to false once an
             // existing combo loads.
             loadingState(languageTag)
         }
@@ -29,5 +29,5 @@ internal class LoadingStateUpdater(
      * @param languageTag 语言标记
      */
     private fun IntentContext<EditCombinationContract.State>.loadingState(languageTag: String) =
-        state.copy(isLoading = true, languageTag = languageTag, isNewCombo = true)
+        state.copy(isLoading = true, languageTag = languageTag, isCreateMode = true)
 }

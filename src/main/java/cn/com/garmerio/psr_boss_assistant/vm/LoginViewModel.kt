@@ -84,9 +84,10 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
                         MainNav.navigateAndReplaceStartRoute(MainDestination.Main.route)
                     }
                 }.onFailure {
-                    // The cause's message carries the server error code
-                    val code = it.cause!!.message!!.toInt()
-                    // Code 20910 selects the credentials toast and any other parsed code selects
+                    // The cause's message carries the server error code; a failure without one
+                    // (such as an invalid login reply) has no code.
+                    val code = it.cause?.message?.toIntOrNull()
+                    // Code 20910 selects the credentials toast and any other code, or none, selects
                     // the generic one; both branches still post ShowError afterwards.
                     if (code == 20910) {
                         postSideEffect(LoginContract.SideEffect.ShowToast("手机号或密码错误"))
@@ -110,9 +111,9 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
      * string.
      */
     private fun setAutoRemoveAlert(text: String, duration: Long = 6000) = intent {
-        reduce { state.copy(alert = text) }
+        reduce { state.copy(alertText = text) }
         delay(duration)
-        reduce { state.copy(alert = "") }
+        reduce { state.copy(alertText = "") }
     }
 
     private fun onStaffPhoneChanged(newStr: String) = intent {
@@ -125,7 +126,7 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
     }
 
     private fun onInputFocusChanged(no: Int) = intent {
-        reduce { state.copy(focusNo = no) }
+        reduce { state.copy(activeInputNo = no) }
     }
 
     private fun loadStaffs() = intent {

@@ -1,8 +1,9 @@
 /*
  * Drives the home screen: an intent either switches the selected tab or loads the dashboard.
- * Loading reads the staff and merchant names from local settings, then collects today's trading
- * totals, dish and category counts, area count and remark count. Each collect suspends until its
- * flow completes, so the steps run in order. Every step reduces a fresh copy of the state, and a
+ * Loading fetches the merchant, reads the staff and merchant names from local settings, then
+ * collects today's trading totals, dish and category counts, area count, remark count, template
+ * count and printer count. Each collect suspends until its flow completes, so the steps run in
+ * order. Every step reduces a fresh copy of the state, and a
  * failed step leaves its fields at their previous values.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
@@ -11,12 +12,17 @@ import cn.com.garmerio.psr_boss_assistant.base.BaseViewModel
 import cn.com.garmerio.psr_boss_assistant.network.repo.AreaRepo
 import cn.com.garmerio.psr_boss_assistant.network.repo.BillRepo
 import cn.com.garmerio.psr_boss_assistant.network.repo.FoodRepo
+import cn.com.garmerio.psr_boss_assistant.network.repo.MerchantRepo
+import cn.com.garmerio.psr_boss_assistant.network.repo.PrinterRepo
 import cn.com.garmerio.psr_boss_assistant.network.repo.RemarkRepo
+import cn.com.garmerio.psr_boss_assistant.network.repo.TemplateRepo
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
 import cn.com.garmerio.psr_boss_assistant.utils.LocalSettingUtils
 import java.math.RoundingMode
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
+import org.orbitmvi.orbit.syntax.Syntax
 
 /**
  * 主页面 ViewModel，负责首页数据加载与首页动作处理
@@ -37,6 +43,11 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
     }
 
     private fun loadLocalData() = intent {
+        // The restaurant's own data is fetched first and kept locally, where the names below and
+        // the settings page read it.
+        MerchantRepo.getMerchantInfo()
+            .catch { }
+            .collect { result -> result.onSuccess { LocalSettingUtils.setMerchantInfo(it) } }
         val languageTag = LocalSettingUtils.currentLanguageTag
         val staffInfo = LocalSettingUtils.staffInfo
         // With the "ug" language tag the Uyghur name comes first, otherwise the Chinese name. A
@@ -66,12 +77,12 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
                 result.onSuccess { todayTradingInfo ->
                     reduce {
                         state.copy(
-                            totalPrice = formatAmount(todayTradingInfo.total_price),
-                            inCash = formatAmount(todayTradingInfo.in_cash),
-                            inWechat = formatAmount(todayTradingInfo.in_wechat),
-                            inAlipay = formatAmount(todayTradingInfo.in_alipay),
-                            inMemberBalance = formatAmount(todayTradingInfo.in_member_balance),
-                            inCustomerGift = formatAmount(todayTradingInfo.in_customer_gift)
+                            todayRevenue = formatAmount(todayTradingInfo.total_price),
+                            cashAmount = formatAmount(todayTradingInfo.in_cash),
+                            wechatAmount = formatAmount(todayTradingInfo.in_wechat),
+                            alipayAmount = formatAmount(todayTradingInfo.in_alipay),
+                            memberBalanceAmount = formatAmount(todayTradingInfo.in_member_balance),
+                            customerGiftAmount = formatAmount(todayTradingInfo.in_customer_gift)
                         )
                     }
                 }
@@ -83,14 +94,14 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
                     reduce {
                         state.copy(
                             menus = state.menus.map { menu ->
-                                when (menu.destinationRoute) {
+                                when (menu.navRoute) {
                                     // The dish badge is the total food count across all
                                     // categories; for example, categories holding 3 and 5 foods
                                     // give 8. The category badge is the number of categories.
                                     MainDestination.DishManagement.route -> menu.copy(
-                                        badgeCount = categories.sumOf { category -> category.foods.size }
+                                        count = categories.sumOf { category -> category.foods.size }
                                     )
-                                    MainDestination.CategoryManagement.route -> menu.copy(badgeCount = categories.size)
+                                    MainDestination.CategoryManagement.route -> menu.copy(count = categories.size)
                                     else -> menu
                                 }
                             }
@@ -105,8 +116,8 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
                     reduce {
                         state.copy(
                             menus = state.menus.map { menu ->
-                                if (menu.destinationRoute == MainDestination.AreaManagement.route) {
-                                    menu.copy(badgeCount = areas.size)
+                                if (menu.navRoute == MainDestination.AreaManagement.route) {
+                                    menu.copy(count = areas.size)
                                 } else {
                                     menu
                                 }
@@ -135,8 +146,8 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
             reduce {
                 state.copy(
                     menus = state.menus.map { menu ->
-                        if (menu.destinationRoute == MainDestination.RemarkManagement.route) {
-                            menu.copy(badgeCount = count)
+                        if (menu.navRoute == MainDestination.RemarkManagement.route) {
+                            menu.copy(count = count)
                         } else {
                             menu
                         }
@@ -144,11 +155,22 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
                 )
             }
         }
+        // The template badge sums spec and flavour templates and the printer badge counts the
+        // printers; like the remark badge, each changes only when all its loads succeed.
+        runCatching {
+            TemplateRepo.getSpecTemplates().first().getOrThrow().size +
+                TemplateRepo.getFlavorTemplates().first().getOrThrow().size
+        }.onSuccess { count -> setMenuCount(MainDestination.TemplateManagement.route, count) }
+        runCatching { PrinterRepo.getPrinters().first().getOrThrow().first.size }
+            .onSuccess { count -> setMenuCount(MainDestination.PrinterList.route, count) }
     }
+
+    private suspend fun Syntax<MainContract.State, MainContract.SideEffect>.setMenuCount(route: String, count: Int) =
+        reduce { state.copy(menus = state.menus.map { if (it.navRoute == route) it.copy(count = count) else it }) }
 
     private fun selectTab(tab: Int) = intent {
         // The index is stored as given, with no range check.
-        reduce { state.copy(tab = tab) }
+        reduce { state.copy(selectedTab = tab) }
     }
 
     /**

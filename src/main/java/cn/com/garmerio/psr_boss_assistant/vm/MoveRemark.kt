@@ -11,7 +11,7 @@ internal suspend fun Syntax<RemarkManagementContract.State, RemarkManagementCont
     toIndex: Int
 ) {
     if (!state.isSortMode) return
-    val currentList = state.currentRemarks
+    val currentList = state.getCurrentRemarks()
     // Out-of-range or equal indices are ignored.
     if (fromIndex !in currentList.indices || toIndex !in currentList.indices || fromIndex == toIndex) return
 

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import cn.com.garmerio.psr_boss_assistant.data.Remark
 import kotlinx.coroutines.flow.FlowCollector
 
-private class OrderRemarksCollector(private val orderRemarks: MutableList<Remark>) : FlowCollector<Result<List<Remark>>> {
+internal class OrderRemarksCollector(private val orderRemarks: MutableList<Remark>) : FlowCollector<Result<List<Remark>>> {
     override suspend fun emit(value: Result<List<Remark>>) {
         // getOrThrow rethrows a failed Result's exception, which ends collection.
         orderRemarks.addAll(value.getOrThrow())

@@ -92,7 +92,7 @@ class PrinterBindViewModel : BaseViewModel<PrinterBindContract.State, PrinterBin
                             }
                         }
                     }
-                    reduce { state.copy(bindingCounts = counts) }
+                    reduce { state.copy(foodOtherCount = counts) }
                 }
             }
         }
@@ -126,13 +126,13 @@ class PrinterBindViewModel : BaseViewModel<PrinterBindContract.State, PrinterBin
 
     private fun save() = intent {
         reduce { state.copy(isSaving = true) }
-        // The selection is sent as a list, and isSaved becomes true only on a successful result.
+        // The selection is sent as a list, and saved becomes true only on a successful result.
         PrinterRepo.saveBindings(state.printerId, state.selectedFoodIds.toList()).catch { e ->
             reduce { state.copy(isSaving = false) }
             postSideEffect(PrinterBindContract.SideEffect.ShowError(e))
         }.collect { result ->
             result.onSuccess {
-                reduce { state.copy(isSaving = false, isSaved = true) }
+                reduce { state.copy(isSaving = false, saved = true) }
                 postSideEffect(PrinterBindContract.SideEffect.ShowMessage("绑定已保存"))
             }
             result.onFailure { e ->

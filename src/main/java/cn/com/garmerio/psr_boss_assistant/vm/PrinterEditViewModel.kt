@@ -180,7 +180,7 @@ class PrinterEditViewModel :
             printerSize = state.printerSize,
         )
 
-        // isSaving is raised before the call and cleared on every outcome. isSaved is set only on
+        // isSaving is raised before the call and cleared on every outcome. saved is set only on
         // success, together with the Saved side effect.
         reduce { state.copy(isSaving = true) }
         PrinterRepo.savePrinter(printer)
@@ -190,7 +190,7 @@ class PrinterEditViewModel :
             }
             .collect { result ->
                 result.onSuccess {
-                    reduce { state.copy(isSaving = false, isSaved = true) }
+                    reduce { state.copy(isSaving = false, saved = true) }
                     postSideEffect(PrinterEditContract.SideEffect.Saved)
                 }.onFailure { e ->
                     reduce { state.copy(isSaving = false) }

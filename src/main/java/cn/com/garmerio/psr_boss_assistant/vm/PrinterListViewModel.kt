@@ -42,7 +42,7 @@ class PrinterListViewModel :
      * The tab index is stored as given, with no range check.
      */
     private fun switchTab(tab: Int) = intent {
-        reduce { state.copy(selectedTab = tab) }
+        reduce { state.copy(tab = tab) }
     }
 
     private fun navigateToEdit(printerId: Long) = intent {
@@ -58,7 +58,7 @@ class PrinterListViewModel :
      * Clearing deleteTarget also makes a later confirm a no-op until a printer is picked again.
      */
     private fun dismissDeleteDialog() = intent {
-        reduce { state.copy(deleteTarget = null, deleteCount = 0) }
+        reduce { state.copy(deleteTarget = null, deleteBoundCount = 0) }
     }
 
     /**
@@ -89,12 +89,12 @@ class PrinterListViewModel :
 
     private fun clickDelete(printer: Printer) = intent {
         // A printer missing from foodCounts counts as 0; for example, with foodCounts {5: 3}, id 5
-        // gives deleteCount 3 and id 7 gives 0.
+        // gives deleteBoundCount 3 and id 7 gives 0.
         val count = state.foodCounts[printer.id] ?: 0
         if (count > 0) {
-            reduce { state.copy(deleteTarget = printer, deleteCount = count) }
+            reduce { state.copy(deleteTarget = printer, deleteBoundCount = count) }
         } else {
-            reduce { state.copy(deleteTarget = printer, deleteCount = 0) }
+            reduce { state.copy(deleteTarget = printer, deleteBoundCount = 0) }
         }
     }
 
@@ -117,7 +117,7 @@ class PrinterListViewModel :
                             state.copy(
                                 printers = state.printers.filter { it.id != target.id },
                                 deleteTarget = null,
-                                deleteCount = 0,
+                                deleteBoundCount = 0,
                                 isDeleting = false
                             )
                         }
@@ -126,7 +126,7 @@ class PrinterListViewModel :
                     .onFailure {
                         // A failed delete also clears the target, so the user must start the
                         // delete again.
-                        reduce { state.copy(deleteTarget = null, deleteCount = 0, isDeleting = false) }
+                        reduce { state.copy(deleteTarget = null, deleteBoundCount = 0, isDeleting = false) }
                         postSideEffect(PrinterListContract.SideEffect.ShowError(it))
                     }
             }

@@ -1,23 +1,19 @@
 /*
  * Manages the food and order remark lists behind one screen, turning each intent into a coroutine
  * job that reduces an immutable state and posts one-shot side effects such as errors and success
- * messages. Loading combines both repository lists into state; create, update and sort requests
- * reload afterwards, while delete edits the local list in place. Sort mode works on a separate
- * reorderedRemarks copy that moves rewrite, save sends in order, and loading, switching type or
- * exiting discards. Busy flags (isCreating, isSortingSave) and per-row id collections
- * (isUpdatingIds, isDeletingIds) are set before a request and cleared on both its success and
- * error paths.
+ * messages. Each job runs through its handler file against RemarkRepo: loading fetches both lists
+ * into state; create and sort reload afterwards, while update and delete edit the local list in
+ * place. Sort mode moves the current list in state, save sends it in order, and exiting without a
+ * save reloads the stored order.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
-import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.base.BaseViewModel
 import cn.com.garmerio.psr_boss_assistant.data.Remark
 import cn.com.garmerio.psr_boss_assistant.network.repo.RemarkRepo
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onStart
 
 class RemarkManagementViewModel :
@@ -61,127 +57,31 @@ class RemarkManagementViewModel :
         RemarkManagementContract.Intent.SaveRemarkSort -> saveRemarkSort()
     }
 
-    private fun loadRemarks(): Job = intent {
-        // Clearing the previous error before subscribing keeps a stale failure from showing while
-        // the retry runs.
-        reduce { state.copy(isLoading = true, loadErrorCause = null) }
-
-        // combine waits until both repository flows have emitted at least once, then pairs their
-        // latest values on every later emission; an error from either flow ends the combined flow.
-        combine(
-            RemarkRepo.foodRemarks(),
-            RemarkRepo.orderRemarks()
-        ) { foodRemarks, orderRemarks ->
-            foodRemarks to orderRemarks
-        }
-            .catch { e ->
-                reduce {
-                    // The cause is kept in state for the screen and also posted as a side effect
-                    // so a transient message can be shown.
-                    state.copy(
-                        isLoading = false,
-                        loadErrorCause = e
-                    )
-                }
-                postSideEffect(RemarkManagementContract.SideEffect.ShowError(e))
-            }
-            .collect { (foodRemarks, orderRemarks) ->
-                reduce {
-                    // Every successful emission also leaves sort mode and drops reorderedRemarks,
-                    // so a reload that arrives mid-sort discards the unsaved order.
-                    state.copy(
-                        isLoading = false,
-                        loadErrorCause = null,
-                        foodRemarks = foodRemarks,
-                        orderRemarks = orderRemarks,
-                        isSortMode = false,
-                        reorderedRemarks = null
-                    )
-                }
-            }
-    }
+    // Each handler below runs in its own `intent {}` and calls the handler file of the same job;
+    // `this.` names the Syntax receiver, so the call reaches the handler and not this member.
+    internal fun loadRemarks(): Job = intent { this.loadRemarks() }
 
     private fun selectType(type: RemarkType): Job = intent {
         // Reselecting the current type returns early, so an active sort and its pending order
         // survive.
         if (state.selectedType == type) return@intent
-        // Switching type leaves sort mode because the pending order was built from the other
-        // type's list.
-        reduce {
-            state.copy(
-                selectedType = type,
-                isSortMode = false,
-                reorderedRemarks = null
-            )
-        }
+        SelectTypeAction(type)(this)
     }
 
-    private fun enterSortMode(): Job = intent {
-        reduce {
-            // The current list is copied as the starting order that later moves rearrange.
-            state.copy(
-                isSortMode = true,
-                reorderedRemarks = state.currentRemarks
-            )
-        }
-    }
+    private fun enterSortMode(): Job = intent { this.enterSortMode() }
 
+    /**
+     * Leaving without saving reloads the lists, so the order stored on the server is shown again.
+     */
     private fun exitSortMode(): Job = intent {
-        reduce {
-            state.copy(
-                isSortMode = false,
-                reorderedRemarks = null
-            )
-        }
+        this.exitSortMode()
+        this.loadRemarks()
     }
 
-    private fun moveRemark(fromIndex: Int, toIndex: Int): Job = intent {
-        // A mutable copy is built so the list held in state is never changed in place.
-        val current = state.currentRemarks.toMutableList()
-        // Out-of-range indices make the move a silent no-op; on an empty list every index is
-        // rejected.
-        if (fromIndex !in current.indices || toIndex !in current.indices) return@intent
-        // Remove-then-insert shifts the items between the two positions: [A,B,C] with fromIndex 0
-        // and toIndex 2 becomes [B,C] then [B,C,A]. toIndex is checked against the size before
-        // removal, which is still legal because add accepts an index equal to the shrunken size.
-        val moved = current.removeAt(fromIndex)
-        current.add(toIndex, moved)
-        reduce {
-            // Sort mode is forced on, so a move works even if EnterSortMode was never sent.
-            state.copy(
-                reorderedRemarks = current.toList(),
-                isSortMode = true
-            )
-        }
-    }
+    private fun moveRemark(fromIndex: Int, toIndex: Int): Job = intent { this.moveRemark(fromIndex, toIndex) }
 
     private fun createRemark(type: RemarkType, nameZh: String, nameUg: String): Job = intent {
-        val sourceFlow: Flow<Result<Unit>> = when (type) {
-            RemarkType.Food -> RemarkRepo.createFoodRemark(nameZh, nameUg)
-            RemarkType.Order -> RemarkRepo.createOrderRemark(nameZh, nameUg)
-        }
-
-        sourceFlow
-            .onStart {
-                // onStart runs before the upstream request is made, so the flag is visible for the
-                // whole call.
-                reduce { state.copy(isCreating = true) }
-            }
-            .catch { e ->
-                reduce { state.copy(isCreating = false) }
-                postSideEffect(RemarkManagementContract.SideEffect.ShowError(e))
-            }
-            .collect {
-                // The emitted value is not inspected; each emission clears the flag, posts the
-                // success message and reloads.
-                reduce { state.copy(isCreating = false) }
-                postSideEffect(
-                    RemarkManagementContract.SideEffect.CreateSuccess(R.string.remindAddSuccess)
-                )
-                // The reload runs as its own intent job and refreshes both lists, not just the
-                // created type.
-                loadRemarks()
-            }
+        createRemarkIntent(nameZh, nameUg, type, this@RemarkManagementViewModel)
     }
 
     private fun updateRemark(
@@ -190,139 +90,27 @@ class RemarkManagementViewModel :
         nameZh: String,
         nameUg: String
     ): Job = intent {
-        reduce {
-            state.copy(
-                isUpdatingIds = state.isUpdatingIds + remark.id
-            )
-        }
-
-        val sourceFlow: Flow<Unit> = when (type) {
-            // Food updates pass the remark's existing children and isTemporary through unchanged,
-            // so only the names are edited.
-            RemarkType.Food -> RemarkRepo.updateFoodRemark(
-                remarkId = remark.id,
-                nameZh = nameZh,
-                nameUg = nameUg,
-                foodChild = remark.children,
-                isTemporary = remark.isTemporary
-            )
-
-            RemarkType.Order -> RemarkRepo.updateOrderRemark(
-                remarkId = remark.id,
-                nameZh = nameZh,
-                nameUg = nameUg
-            )
-        }
-
-        sourceFlow
-            .catch { e ->
-                reduce {
-                    // The id is removed on the error path too, so the row never stays marked as
-                    // updating.
-                    state.copy(
-                        isUpdatingIds = state.isUpdatingIds - remark.id
-                    )
-                }
-                postSideEffect(RemarkManagementContract.SideEffect.ShowError(e))
-            }
-            .collect {
-                reduce {
-                    state.copy(
-                        isUpdatingIds = state.isUpdatingIds - remark.id
-                    )
-                }
-                loadRemarks()
-            }
+        updateRemarkIntent(nameZh, nameUg, type, this@RemarkManagementViewModel, remark)
     }
 
-    private fun deleteRemark(type: RemarkType, remarkId: Int): Job = intent {
-        reduce {
-            state.copy(
-                isDeletingIds = state.isDeletingIds + remarkId
-            )
-        }
-
-        val sourceFlow: Flow<Unit> = when (type) {
-            RemarkType.Food -> RemarkRepo.deleteFoodRemark(remarkId)
-            RemarkType.Order -> RemarkRepo.deleteOrderRemark(remarkId)
-        }
-
-        sourceFlow
-            .catch { e ->
-                reduce {
-                    state.copy(
-                        isDeletingIds = state.isDeletingIds - remarkId
-                    )
-                }
-                postSideEffect(RemarkManagementContract.SideEffect.ShowError(e))
-            }
-            .collect {
-                // Drop the deleted remark from the local list instead of reloading
-                reduce {
-                    // filterNot drops every entry with that id from the matching type's list only;
-                    // if no entry matches, the list is unchanged.
-                    when (type) {
-                        RemarkType.Food -> state.copy(
-                            isDeletingIds = state.isDeletingIds - remarkId,
-                            foodRemarks = state.foodRemarks.filterNot { it.id == remarkId }
-                        )
-
-                        RemarkType.Order -> state.copy(
-                            isDeletingIds = state.isDeletingIds - remarkId,
-                            orderRemarks = state.orderRemarks.filterNot { it.id == remarkId }
-                        )
-                    }
-                }
-            }
-    }
+    private fun deleteRemark(type: RemarkType, remarkId: Int): Job = intent { this.deleteRemark(type, remarkId) }
 
     private fun saveRemarkSort(): Job = intent {
-        // Saving outside sort mode does nothing, which also ignores a repeated save once the first
-        // has started.
+        // Saving outside sort mode does nothing.
         if (!state.isSortMode) return@intent
 
         // Ids go out in display order, for example [B,C,A] sends B's id first.
-        val sortedIds = state.currentRemarks.map { it.id }
+        val sortedIds = state.getCurrentRemarks().map { it.id }
         // The endpoint follows the type selected at the moment of saving.
-        val sourceFlow: Flow<List<Remark>> = when (state.selectedType) {
+        val sourceFlow: Flow<Result<Unit>> = when (state.selectedType) {
             RemarkType.Food -> RemarkRepo.sortFoodRemarks(sortedIds)
             RemarkType.Order -> RemarkRepo.sortOrderRemarks(sortedIds)
         }
 
         sourceFlow
-            .onStart {
-                // Sort mode is left as soon as the request starts so no further moves are accepted
-                // while it runs.
-                reduce {
-                    state.copy(
-                        isSortingSave = true,
-                        isSortMode = false
-                    )
-                }
-            }
-            .catch { e ->
-                reduce {
-                    // On failure sort mode returns and reorderedRemarks is left as it was, so the
-                    // user can retry with the same order.
-                    state.copy(
-                        isSortingSave = false,
-                        isSortMode = true
-                    )
-                }
-                postSideEffect(RemarkManagementContract.SideEffect.ShowError(e))
-            }
-            .collect {
-                // The list returned by the server is ignored; the reload fetches fresh data for
-                // both types.
-                reduce {
-                    state.copy(
-                        isSortingSave = false,
-                        isSortMode = false,
-                        reorderedRemarks = null
-                    )
-                }
-                loadRemarks()
-            }
+            .onStart { saveRemarkSortSuccess() }
+            .catch { e -> saveRemarkSortFailure(e) }
+            .collect(SaveRemarkSortCollector(this, this@RemarkManagementViewModel))
     }
 
     /**
@@ -330,7 +118,7 @@ class RemarkManagementViewModel :
      * the inputs are not: a stored " Spicy " matches "Spicy" but not " Spicy". Blank inputs are
      * never compared, and remarks with a null name never match.
      */
-    private fun hasDuplicatedRemarkName(
+    internal fun hasDuplicatedRemarkName(
         remarks: List<Remark>,
         nameZh: String,
         nameUg: String

@@ -15,7 +15,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  * @param type 备注类型
  * @param remarkId 备注的ID，用于在删除成功后从 UI 列表中精准剔除数据
  */
-private suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>.deleteRemark(
+internal suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>.deleteRemark(
     type: RemarkType,
     remarkId: Int
 ) {

@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 进入排序模式
  */
-private suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>.enterSortMode() {
+internal suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>.enterSortMode() {
     reduce {
         state.copy(isSortMode = true)
     }

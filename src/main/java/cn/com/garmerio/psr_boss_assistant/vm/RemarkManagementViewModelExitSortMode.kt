@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 退出排序模式
  */
-private suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>.exitSortMode() {
+internal suspend fun Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>.exitSortMode() {
     reduce {
         state.copy(isSortMode = false)
     }

@@ -1,6 +1,6 @@
 /*
  * Validates the edit state, uploads a new image if one was chosen, builds a combo Food and sends
- * it to the create or save call. Validation failures post an error and return before isSaving is
+ * it to the create or save call. Validation failures post an error and return before isLoading is
  * set. Later failures go to the upload and save handlers, which get this Syntax so they can reduce
  * state and post side effects.
  */
@@ -34,14 +34,14 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
         return
     }
 
-    reduce { state.copy(isSaving = true) }
+    reduce { state.copy(isLoading = true) }
 
     // 如果选了新图片则先上传，否则复用原图 URL
-    val imageUrl: String? = if (hasNewImage) {
-        // All three values are needed to build the request body, and isSaving is already true, so
+    val imageUrl: String = if (hasNewImage) {
+        // All three values are needed to build the request body, and isLoading is already true, so
         // it is reset before returning.
         if (fileName == null || bytes == null || mimeType == null) {
-            reduce { state.copy(isSaving = false) }
+            reduce { state.copy(isLoading = false) }
             postSideEffect(EditCombinationContract.SideEffect.ShowError(IllegalStateException("图片读取失败，请重新选择图片")))
             return
         }
@@ -50,7 +50,7 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
             fileName,
             bytes.toRequestBody(mimeType.toMediaTypeOrNull())
         )
-            .catch(ImageUrlErrorHandler(this))
+            .catch { saveComboImageUrlError(this@saveCombo, it) }
             .collect(ImageUrlCollector(uploadedImageUrl, this))
 
         // Stops without saving when no URL was stored, as after a failed upload.
@@ -61,17 +61,16 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
 
     val food = Food(
         id = state.combo?.id ?: 0L,
-        nameZh = state.nameZh.trim(),
-        nameUg = state.nameUg.trim(),
+        name_zh = state.nameZh.trim(),
+        name_ug = state.nameUg.trim(),
         image = imageUrl,
-        categoryId = state.categoryId,
+        category_id = state.categoryId,
         price = state.price.trim().removePrefix("¥"),
-        oldPrice = state.oldPrice,
-        type = 2,
-        isTop = 0,
-        productStatus = state.status,
+        original_price = state.oldPrice,
+        food_type = 2,
+        status = state.status,
         sort = state.combo?.sort ?: 0,
-        comboItem = state.comboItems
+        combo_items = state.comboItems
     )
 
     val saveFlow = if (state.isCreateMode) {
@@ -81,6 +80,6 @@ internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContra
     }
 
     saveFlow
-        .catch(SaveComboErrorHandler(this))
-        .collect(SaveComboCollector(this))
+        .catch { saveComboError(this@saveCombo, it) }
+        .collect(EditCombinationViewModelSaveComboCollector(this))
 }

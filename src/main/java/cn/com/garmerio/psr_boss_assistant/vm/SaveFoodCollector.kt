@@ -1,7 +1,7 @@
 /*
  * Collects the Result from a save flow and updates the edit-dish state to match. A success stores
  * the saved food and image URL and posts SaveSuccess. A failure posts ShowError. Both paths clear
- * isSaving.
+ * isLoading.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -23,13 +23,13 @@ internal class SaveFoodCollector(
         if (value.isSuccess) {
             // The food and imageUrl come from the constructor, because the emitted value only
             // carries Unit.
-            syntax.reduce { state.copy(isSaving = false, food = food, imageUrl = imageUrl) }
+            syntax.reduce { state.copy(isLoading = false, food = food, image = imageUrl) }
             syntax.postSideEffect(EditDishContract.SideEffect.SaveSuccess)
             return
         }
         val cause = value.exceptionOrNull() ?: return
-        // 发生错误时，将 isSaving 重置为 false
-        syntax.reduce { state.copy(isSaving = false) }
+        // 发生错误时，将 isLoading 重置为 false
+        syntax.reduce { state.copy(isLoading = false) }
         syntax.postSideEffect(EditDishContract.SideEffect.ShowError(cause))
     }
 }

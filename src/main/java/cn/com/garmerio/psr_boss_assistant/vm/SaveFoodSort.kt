@@ -22,7 +22,7 @@ suspend fun Syntax<DishManagementContract.State, DishManagementContract.SideEffe
     // 先重新构造 sortOrder 更新后的 Food 对象列表
     val newFoods = buildList {
         state.foods.forEachIndexed { index, food ->
-            val newFood = food.copy(sortOrder = index + 1)
+            val newFood = food.copy(sort = index + 1)
             add(newFood)
         }
     }
@@ -35,7 +35,7 @@ suspend fun Syntax<DishManagementContract.State, DishManagementContract.SideEffe
         newFoods.forEach {
             // Saves run one after another, and the first failure stops the rest, so earlier items
             // may already be saved.
-            FoodRepo.saveFood(it).collect()
+            FoodRepo.saveFood(it).collect(SaveFoodSortCollector)
         }
     }
 

@@ -13,8 +13,8 @@ class SaveRemarkSortCollector(
 ) : FlowCollector<Result<Unit>> {
     override suspend fun emit(value: Result<Unit>) {
         if (value.isSuccess) {
-            // Sort saved: clear the pending-change flag and reload the list
-            intent.reduce { state.copy(isLoading = false, hasChanged = false) }
+            // Sort saved: leave sort mode and reload the list
+            intent.reduce { state.copy(isLoading = false, isSortMode = false) }
             model.loadRemarks()
         } else value.exceptionOrNull()?.let {
             intent.reduce { state.copy(isLoading = false) }

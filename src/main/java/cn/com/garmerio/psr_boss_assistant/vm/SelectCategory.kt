@@ -19,3 +19,10 @@ suspend fun Syntax<DishManagementContract.State, DishManagementContract.SideEffe
         state.copy(activeCategoryIndex = index, foods = state.categories[index].foods)
     }
 }
+
+/**
+ * Sets the category id that saveCombo later copies into the saved combo.
+ */
+internal suspend fun Syntax<EditCombinationContract.State, EditCombinationContract.SideEffect>.selectCategory(categoryId: Long) {
+    reduce { state.copy(categoryId = categoryId) }
+}

@@ -1,6 +1,6 @@
 /*
- * Switches the current remark type and clears the pending-change flag, so changes made under the
- * previous type no longer count as unsaved.
+ * Switches the current remark type and leaves sort mode, so changes made under the previous type
+ * no longer count as a pending sort.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
@@ -14,8 +14,8 @@ class SelectTypeAction(
     ) {
         syntax.reduce {
             state.copy(
-                currentType = type,
-                hasChanged = false,
+                selectedType = type,
+                isSortMode = false,
             )
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Marks the edit state as loaded for a new dish and records the store language tag; other fields
+ * Marks the edit state as create mode for a new dish and records the language tag; other fields
  * keep their values.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
@@ -8,8 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<EditDishContract.State, EditDishContract.SideEffect>.setCreateLoaded(languageTag: String) = reduce {
     state.copy(
-        isNewDish = true,
-        storeLanguageTag = languageTag,
-        isLoaded = true,
+        isCreateMode = true,
+        languageTag = languageTag,
     )
 }

@@ -1,7 +1,7 @@
 /*
  * Routes settings-screen intents to their handlers. handleIntents matches each
- * SettingsContract.Intent and calls a private method, which runs the matching ...Intent extension
- * inside an Orbit intent block. Intent data passes along unchanged: the item index, language tag,
+ * SettingsContract.Intent and calls a private method, which runs the handler extension of the same
+ * name inside an Orbit intent block. Intent data passes along unchanged: the item index, language tag,
  * RTL flag and the three password strings. The state starts from State.initial(), and all reducing
  * and side effects happen in those extensions, not in this class.
  */
@@ -41,23 +41,23 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
      * receiver to one extension and returns the launched Job.
      */
     private fun setRtl(isRtl: Boolean) = intent {
-        setRtlIntent(isRtl)
+        setRtl(isRtl)
     }
 
     private fun loadLocalData() = intent {
-        loadLocalDataIntent()
+        loadLocalData()
     }
 
     private fun clickItem(index: Int) = intent {
-        clickItemIntent(index)
+        clickItem(index)
     }
 
     private fun dismissAboutDialog() = intent {
-        dismissAboutDialogIntent()
+        dismissAboutDialog()
     }
 
     private fun dismissChangePasswordDialog() = intent {
-        dismissChangePasswordDialogIntent()
+        dismissChangePasswordDialog()
     }
 
     /**
@@ -65,30 +65,30 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
      * trimming at this level.
      */
     private fun changePassword(oldPassword: String, newPassword: String, confirmPassword: String) = intent {
-        changePasswordIntent(oldPassword, newPassword, confirmPassword)
+        changePassword(oldPassword, newPassword, confirmPassword)
     }
 
     private fun dismissSupportDialog() = intent {
-        dismissSupportDialogIntent()
+        dismissSupportDialog()
     }
 
     private fun confirmSupportCall() = intent {
-        confirmSupportCallIntent()
+        confirmSupportCall()
     }
 
     private fun dismissLanguageDialog() = intent {
-        dismissLanguageDialogIntent()
+        dismissLanguageDialog()
     }
 
     private fun selectLanguage(languageTag: String) = intent {
-        selectLanguageIntent(languageTag)
+        selectLanguage(languageTag)
     }
 
     private fun dismissExitDialog() = intent {
-        dismissExitDialogIntent()
+        dismissExitDialog()
     }
 
     private fun confirmExit() = intent {
-        confirmExitIntent()
+        confirmExit()
     }
 }

@@ -13,7 +13,7 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
     // Choosing the current language again only closes the dialog and skips the save and side
     // effect.
     if (state.currentLanguageTag == languageTag) {
-        reduce { state.copy(showLanguageDialog = false) }
+        reduce { state.copy(isShowLanguageDialog = false) }
         return
     }
     LocalSettingUtils.currentLanguageTag = languageTag
@@ -21,7 +21,7 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
         state.copy(
             currentLanguageTag = languageTag,
             isRtl = languageTag == "ug",
-            showLanguageDialog = false
+            isShowLanguageDialog = false
         )
     }
     postSideEffect(SettingsContract.SideEffect.ApplyLanguage(languageTag))

@@ -29,7 +29,8 @@ abstract class SplashContract {
         var isShowUpdateDialog: Boolean = false,
         var isShowDownloadDialog: Boolean = false,
         var downloadProgress: Int = 0,
-        var isFirstRun: Boolean = true
+        var isFirstRun: Boolean = true,
+        var canJump: Boolean = false // 版本检查已通过，等待跳转函数
     ) : BaseContract.UiState {
         companion object{
             @Stable

@@ -93,9 +93,9 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
             jumpFn = jFn
             val loginStatus = LocalSettingUtils.loginStatus
             val destination = if (loginStatus) MainDestination.Main else MainDestination.Login
-            // The destination is written onto the current state object rather than through reduce,
-            // and the copy in the next reduce carries it forward.
-            state.destination = destination
+            // The destination goes through reduce, so that the other intents' concurrent reduces
+            // carry it forward.
+            reduce { state.copy(destination = destination) }
             reduce {
                 state.copy(
                     isFirstRun = LocalSettingUtils.getIsFirstRun()
@@ -170,7 +170,7 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
 
     private fun checkAppVersion(context: Context) = intent {
         try {
-            reduce { state.copy(isVersionChecking = true) }
+            reduce { state.copy(isLoading = true) }
 
             // 获取当前版本号
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -246,7 +246,7 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
             }
         } catch (e: Exception) {
             // 发生异常，显示错误信息，但不影响正常流程
-            reduce { state.copy(hasVersionError = true) }
+            reduce { state.copy(isError = true) }
             // Exceptions, including a failed package lookup, also set hasVersionError and then
             // follow the same navigation rules as a failed request.
             postSideEffect(SplashContract.SideEffect.ShowError(e))
@@ -262,7 +262,7 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
         } finally {
             // The checking flag is cleared on every exit path, whether the check succeeded, failed
             // or threw.
-            reduce { state.copy(isVersionChecking = false) }
+            reduce { state.copy(isLoading = false) }
         }
     }
 }

@@ -9,7 +9,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import cn.com.garmerio.psr_boss_assistant.data.MerchantTable
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun TableManagementViewModel.createBatchTablesBlock(
+internal suspend fun TableManagementViewModel.createBatchTablesBlock(
     syntax: Syntax<TableManagementContract.State, TableManagementContract.SideEffect>,
     startNumber: String,
     endNumber: String,
@@ -41,7 +41,7 @@ private suspend fun TableManagementViewModel.createBatchTablesBlock(
         )
     }
     
-    val hasDuplicatedInList = hasDuplicatedNames(tables)
+    val hasDuplicatedInList = tables.hasDuplicatedNames()
     // any stops at the first generated table that clashes with a table already in state.
     val hasDuplicatedInExisting = tables.any { table ->
         hasDuplicatedTableName(

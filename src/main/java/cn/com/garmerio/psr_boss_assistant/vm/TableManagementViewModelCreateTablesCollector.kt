@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private object TableManagementViewModelCreateTablesCollector : FlowCollector<Result<Unit>> {
+internal object TableManagementViewModelCreateTablesCollector : FlowCollector<Result<Unit>> {
     override suspend fun emit(value: Result<Unit>) {
         value.getOrThrow()
     }

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<TableManagementContract.State, TableManagementContract.SideEffect>.deleteTableError(
+internal suspend fun Syntax<TableManagementContract.State, TableManagementContract.SideEffect>.deleteTableError(
     e: Throwable
 ) {
     reduce { state.copy(isLoading = false) }

@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_boss_assistant.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<TableManagementContract.State, TableManagementContract.SideEffect>.deleteTableStart() {
+internal suspend fun Syntax<TableManagementContract.State, TableManagementContract.SideEffect>.deleteTableStart() {
     reduce { state.copy(isLoading = true) }
 }

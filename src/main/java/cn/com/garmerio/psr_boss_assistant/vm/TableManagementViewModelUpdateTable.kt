@@ -40,11 +40,11 @@ internal suspend fun TableManagementViewModel.updateTableInSyntax(
 
     TableRepo.updateTable(
         table.copy(
-            nameZh = zh,
-            nameUg = ug
+            name_zh = zh,
+            name_ug = ug
         )
     )
-        .onStart(updateTableOnStart(syntax))
-        .catch { error -> updateTableOnError(syntax, error) }
-        .collect(updateTableCollector(syntax))
+        .onStart { UpdateTableStartAction(syntax)(this) }
+        .catch { error -> UpdateTableErrorAction(syntax)(this, error) }
+        .collect(UpdateTableCollector(syntax, this))
 }

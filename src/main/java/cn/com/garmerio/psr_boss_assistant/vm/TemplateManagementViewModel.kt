@@ -86,7 +86,7 @@ class TemplateManagementViewModel : BaseViewModel<
 
     /**
      * 拉取规格与口味两类模板。仅在尚未加载过时才置 [State.isLoading]，之后的刷新静默进行
-     * （行内操作完成后的刷新也走这里）；并把 [State.activeLocaleTag] 登记为当前语言。
+     * （行内操作完成后的刷新也走这里）；并把 [State.languageTag] 登记为当前语言。
      */
     private fun loadTemplates() = intent {
         val currentLang = LocalSettingUtils.currentLanguageTag
@@ -95,7 +95,7 @@ class TemplateManagementViewModel : BaseViewModel<
             // load, later calls leave isLoading false.
             state.copy(
                 isLoading = !state.hasLoaded,
-                activeLocaleTag = currentLang
+                languageTag = currentLang
             )
         }
         runCatching {
@@ -111,7 +111,7 @@ class TemplateManagementViewModel : BaseViewModel<
                 state.copy(
                     isLoading = false,
                     hasLoaded = true,
-                    activeLocaleTag = currentLang,
+                    languageTag = currentLang,
                     specTemplates = specs,
                     flavorTemplates = flavors
                 )
@@ -131,7 +131,7 @@ class TemplateManagementViewModel : BaseViewModel<
         else TemplateRepo.saveSpecTemplate(template)
         flow
             .catch { e -> postSideEffect(TemplateManagementContract.SideEffect.ShowError(e)) }
-            .collect { postSideEffect(TemplateManagementContract.SideEffect.SaveSuccess) }
+            .collect { r -> postSideEffect(r.exceptionOrNull()?.let { TemplateManagementContract.SideEffect.ShowError(it) } ?: TemplateManagementContract.SideEffect.SaveSuccess) }
         // catch swallows the error after posting it, so the reload and editor close happen on
         // failure as well as on success.
         loadTemplates()
@@ -143,7 +143,7 @@ class TemplateManagementViewModel : BaseViewModel<
         else TemplateRepo.saveFlavorTemplate(template)
         flow
             .catch { e -> postSideEffect(TemplateManagementContract.SideEffect.ShowError(e)) }
-            .collect { postSideEffect(TemplateManagementContract.SideEffect.SaveSuccess) }
+            .collect { r -> postSideEffect(r.exceptionOrNull()?.let { TemplateManagementContract.SideEffect.ShowError(it) } ?: TemplateManagementContract.SideEffect.SaveSuccess) }
         loadTemplates()
         reduce { state.copy(editingFlavor = null) }
     }
@@ -155,7 +155,7 @@ class TemplateManagementViewModel : BaseViewModel<
         else TemplateRepo.deleteFlavorTemplate(id)
         flow
             .catch { e -> postSideEffect(TemplateManagementContract.SideEffect.ShowError(e)) }
-            .collect { postSideEffect(TemplateManagementContract.SideEffect.DeleteSuccess) }
+            .collect { r -> postSideEffect(r.exceptionOrNull()?.let { TemplateManagementContract.SideEffect.ShowError(it) } ?: TemplateManagementContract.SideEffect.DeleteSuccess) }
         loadTemplates()
         reduce { state.copy(pendingDeleteId = 0L) }
     }

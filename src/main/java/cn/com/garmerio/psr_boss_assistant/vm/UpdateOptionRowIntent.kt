@@ -15,7 +15,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal class UpdateOptionRowIntent(
     private val index: Int,
     private val row: DishOptionRow,
-) : suspend Syntax<EditDishContract.State, EditDishContract.SideEffect>.() -> Unit {
+) : suspend (Syntax<EditDishContract.State, EditDishContract.SideEffect>) -> Unit {
 
     override suspend operator fun invoke(s: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
         // MutableList.set throws for an index outside 0 until size, so this guard runs first: with

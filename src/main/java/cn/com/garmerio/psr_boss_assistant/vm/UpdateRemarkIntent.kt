@@ -57,15 +57,15 @@ internal suspend fun Syntax<State, SideEffect>.updateRemarkIntent(
 
     // The trimmed values are what get saved and put back into state, so stored names never carry
     // outer whitespace.
-    val updatedRemark = remark.copy(nameZh = trimZh, nameUg = trimUg)
+    val updatedRemark = remark.copy(name_zh = trimZh, name_ug = trimUg)
     val flow: Flow<Result<Unit>> = if (type == RemarkType.Order) {
         RemarkRepo.saveOrderRemark(updatedRemark)
     } else {
         RemarkRepo.saveFoodRemark(updatedRemark)
     }
 
-    flow.onStart { updateRemarkOnStart(this@updateRemarkIntent) }
-        .catch { updateRemarkOnError(this@updateRemarkIntent, it) }
+    flow.onStart { StartLoadingAction(this@updateRemarkIntent)() }
+        .catch { UpdateRemarkErrorAction(this@updateRemarkIntent)(it) }
         .collect { result ->
             result.onSuccess {
                 // The edited remark is replaced by id in place rather than the list being

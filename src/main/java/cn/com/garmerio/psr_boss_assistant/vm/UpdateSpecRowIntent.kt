@@ -15,7 +15,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal class UpdateSpecRowIntent(
     private val index: Int,
     private val row: DishSpecRow,
-) : suspend Syntax<EditDishContract.State, EditDishContract.SideEffect>.() -> Unit {
+) : suspend (Syntax<EditDishContract.State, EditDishContract.SideEffect>) -> Unit {
 
     override suspend operator fun invoke(s: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
         // With 2 spec rows the valid indices are 0 and 1, so index 2 returns here before set could

@@ -1,10 +1,9 @@
 /*
  * Shows a modal Material3 dialog with a title, body text and one or two right-aligned text
- * buttons. The positive button calls onConfirm. The negative button and any dismiss request from
- * the dialog both call onDismiss, so the caller cannot tell them apart. The dialog stays on screen
- * for as long as it is composed, so the caller must stop showing it inside these callbacks. The
- * default button labels come from string resources, which is allowed because defaults of a
- * composable are evaluated in the composable context.
+ * buttons. The positive button calls onPositiveButtonClick. The negative button and any dismiss
+ * request from the dialog both call onDismissRequest, so the caller cannot tell them apart. The
+ * dialog stays on screen for as long as it is composed, so the caller must stop showing it inside
+ * these callbacks. A null button label falls back to the confirm or cancel string resource.
  */
 package cn.com.garmerio.psr_boss_assistant.ui.components
 
@@ -39,22 +38,22 @@ import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
 /**
  * 简单的对话框
  * @param title 标题
- * @param text 内容
- * @param positiveText 【肯定】按钮文本，默认显示【确定】
- * @param negativeText 【否定】按钮文本，默认显示【取消】
- * @param isSingleButton 是否只显示【肯定】键，默认显示两个按钮
- * @param onDismiss 关闭对话框，也是【否定】键调用函数
- * @param onConfirm 【肯定】键调用函数
+ * @param message 内容
+ * @param positiveText 【肯定】按钮文本，为 null 时显示【确定】
+ * @param negativeText 【否定】按钮文本，为 null 时显示【取消】
+ * @param isMessageDialog 是否只显示【肯定】键，默认显示两个按钮
+ * @param onDismissRequest 关闭对话框，也是【否定】键调用函数
+ * @param onPositiveButtonClick 【肯定】键调用函数
  */
 @Composable
 fun SimpleDialog(
     title: String = "title",
-    text: String = "text",
-    positiveText: String = stringResource(R.string.confirm),
-    negativeText: String = stringResource(R.string.cancel),
-    isSingleButton: Boolean = false,
-    onDismiss: () -> Unit,
-    onConfirm: () -> Unit,
+    message: String = "text",
+    positiveText: String? = null,
+    negativeText: String? = null,
+    isMessageDialog: Boolean = false,
+    onDismissRequest: () -> Unit,
+    onPositiveButtonClick: () -> Unit,
 ) {
     // 当前的布局方向
     val currentLayoutDirection = LocalLayoutDirection.current
@@ -68,8 +67,8 @@ fun SimpleDialog(
     // and the dialog content keeps the caller's direction.
     CompositionLocalProvider(LocalLayoutDirection provides computedLayoutDirection) {
         // The dialog requests dismissal on a back press or a tap outside it. That request goes to
-        // the same onDismiss as the negative button.
-        BasicAlertDialog(onDismissRequest = onDismiss) {
+        // the same onDismissRequest as the negative button.
+        BasicAlertDialog(onDismissRequest = onDismissRequest) {
             // The order of modifiers matters here. Clipping before the background gives the white
             // area rounded corners, and the padding comes last, so the 32dp sits inside the white
             // area.
@@ -93,7 +92,7 @@ fun SimpleDialog(
                 Spacer(Modifier.height(16.dp))
                 // The body text can grow the column past its 100dp minimum height.
                 Text(
-                    text = text,
+                    text = message,
                     color = OkColor.grayDark3,
                     fontSize = 16.sp
                 )
@@ -104,19 +103,19 @@ fun SimpleDialog(
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // With isSingleButton true, only the positive button is drawn. Otherwise the
+                    // With isMessageDialog true, only the positive button is drawn. Otherwise the
                     // negative button comes first, so in Ltr it sits left of the positive button,
                     // and in Rtl the order mirrors.
-                    if (!isSingleButton) {
+                    if (!isMessageDialog) {
                         // Clip and background come before clickable, so the ripple is drawn within
                         // the rounded shape. Padding comes after clickable, so the 16dp by 8dp
                         // padding is part of the tap area.
                         Text(
-                            text = negativeText,
+                            text = negativeText ?: stringResource(R.string.cancel),
                             Modifier
                                 .clip(RoundedCornerShape(8.dp))
                                 .background(OkColor.gradientSecondary)
-                                .clickable { onDismiss() }
+                                .clickable { onDismissRequest() }
                                 .padding(horizontal = 16.dp, vertical = 8.dp),
                                 color = OkColor.white,
                             fontSize = 16.sp
@@ -125,14 +124,14 @@ fun SimpleDialog(
                         // button sits flush at the end.
                         Spacer(Modifier.width(16.dp))
                     }
-                    // The positive button is always shown, and onConfirm does not close the dialog
+                    // The positive button is always shown, and onPositiveButtonClick does not close the dialog
                     // by itself.
                     Text(
-                        text = positiveText,
+                        text = positiveText ?: stringResource(R.string.confirm),
                         Modifier
                             .clip(RoundedCornerShape(8.dp))
                             .background(OkColor.gradientPrimary)
-                            .clickable { onConfirm() }
+                            .clickable { onPositiveButtonClick() }
                             .padding(horizontal = 16.dp, vertical = 8.dp),
                             color = OkColor.white,
                         fontSize = 16.sp

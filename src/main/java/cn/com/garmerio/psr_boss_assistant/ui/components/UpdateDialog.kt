@@ -1,9 +1,9 @@
 /*
  * Shows a modal dialog that announces a new app version, formats its versionName into a string
- * resource and lists its update notes. The AppVersion's shouldUpdate flag drives every dismissal
+ * resource and lists its update notes. The AppVersion's forceUpdate flag drives every dismissal
  * path: when it is true, back press, outside taps and the Cancel button are all disabled, so the
  * only exit is the Update button. onUpdate receives the same AppVersion that was passed in, and
- * onCancel is only ever invoked when shouldUpdate is false.
+ * onCancel is only ever invoked when forceUpdate is false.
  */
 package cn.com.garmerio.psr_boss_assistant.ui.components
 
@@ -43,10 +43,10 @@ fun UpdateDialog(
 ) {
     // A mandatory update cannot be dismissed
     Dialog(
-        onDismissRequest = { if (!appVersion.shouldUpdate) onCancel() },
+        onDismissRequest = { if (!appVersion.forceUpdate) onCancel() },
         properties = DialogProperties(
-            dismissOnBackPress = !appVersion.shouldUpdate,
-            dismissOnClickOutside = !appVersion.shouldUpdate
+            dismissOnBackPress = !appVersion.forceUpdate,
+            dismissOnClickOutside = !appVersion.forceUpdate
         )
     ) {
         // The card takes 90% of the dialog window's width. Background is applied before padding,
@@ -102,7 +102,7 @@ fun UpdateDialog(
             ) {
                 // Leaving out Cancel for mandatory updates matches the dialog properties above, so
                 // no UI path reaches onCancel.
-                if (!appVersion.shouldUpdate) {
+                if (!appVersion.forceUpdate) {
                     Button(
                         onClick = onCancel,
                         modifier = Modifier.padding(end = 12.dp),
@@ -120,7 +120,7 @@ fun UpdateDialog(
                         containerColor = OkColor.carrot
                     )
                 ) {
-                    Text(text = stringResource(R.string.update))
+                    Text(text = stringResource(R.string.update_now))
                 }
             }
         }

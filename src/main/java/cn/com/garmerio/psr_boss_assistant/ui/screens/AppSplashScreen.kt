@@ -222,8 +222,8 @@ fun AppSplashScreen(
         // The `!!` is backed by the null check in the enclosing condition, which reads the same
         // state snapshot.
         UpdateDialog(
-            versionInfo = state.appVersion!!,
-            onUpdateClick = { versionInfo ->
+            appVersion = state.appVersion!!,
+            onUpdate = { versionInfo ->
                 val fileName = "psr_bar_${versionInfo.versionName}.apk"
                 LogUtils.d("DownloadDebug", "Download URL: ${versionInfo.downloadUrl}")
                 LogUtils.d("DownloadDebug", "File Name: $fileName")
@@ -232,13 +232,13 @@ fun AppSplashScreen(
                     context = context,
                     url = versionInfo.downloadUrl,
                     fileName = fileName,
-                    title = "正在下载新版本..."
+                    description = "正在下载新版本..."
                 )
                 model.hideUpdateDialog()
                 model.showDownloadDialog()
                 model.updateDownloadProgress(0)
             },
-            onDismiss = {
+            onCancel = {
                 if (!state.appVersion!!.forceUpdate && state.isSettingsLoaded && !state.isFirstRun) {
                     jumpFn(state.destination)
                 }

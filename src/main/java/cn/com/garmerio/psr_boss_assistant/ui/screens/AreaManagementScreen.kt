@@ -385,7 +385,7 @@ private fun AreaEmptyState(modifier: Modifier = Modifier) {
 @Composable
 private fun AreaList(
     areas: List<Area>,
-    languageTag: String?,
+    languageTag: String,
     onTablesClick: (Area) -> Unit,
     onEditClick: (Area) -> Unit,
     onDeleteClick: (Area) -> Unit,
@@ -421,9 +421,9 @@ private fun AreaList(
  * equal action buttons.
  */
 @Composable
-private fun AreaCard(
+internal fun AreaCard(
     area: Area,
-    languageTag: String?,
+    languageTag: String,
     onTablesClick: () -> Unit,
     onEditClick: () -> Unit,
     onDeleteClick: () -> Unit

@@ -8,7 +8,6 @@ import cn.com.garmerio.psr_boss_assistant.data.Printer
 import cn.com.garmerio.psr_boss_assistant.vm.PrinterListContract
 import cn.com.garmerio.psr_boss_assistant.vm.PrinterListViewModel
 
-import kotlin.jvm.functions.Function0
 
 internal class BindPrinterAction(private val viewModel: PrinterListViewModel, private val printer: Printer) : Function0<Unit> {
     override fun invoke() {

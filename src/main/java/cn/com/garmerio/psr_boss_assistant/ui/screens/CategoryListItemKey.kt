@@ -5,8 +5,8 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 // Resolves the key from the index and the item at that index
 internal class CategoryListItemKey(
-    private val key: (Int, Any?) -> Any?,
+    private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(index, items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

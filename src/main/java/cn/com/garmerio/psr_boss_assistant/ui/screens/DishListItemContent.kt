@@ -19,6 +19,7 @@ class DishListItemContent(
     private val onMoveDish: (Int, Int) -> Unit,
     private val onDisableFood: (Long) -> Unit,
     private val onEnableFood: (Long) -> Unit,
+    private val onDeleteFood: (Long) -> Unit,
     private val onDishClick: (Food) -> Unit,
 ) {
     @Composable
@@ -33,14 +34,15 @@ class DishListItemContent(
                 onMoveDish,
             )
         } else {
-            // Each lambda captures this row's food, so disabling and enabling report its id, and a
-            // click reports the whole Food.
+            // Each lambda captures this row's food, so disabling, enabling and deleting report its
+            // id, and a click reports the whole Food.
             SwipeableDishCard(
                 food,
                 languageTag,
                 { onDisableFood(food.id) },
                 { onEnableFood(food.id) },
                 { onDishClick(food) },
+                { onDeleteFood(food.id) },
             )
         }
     }

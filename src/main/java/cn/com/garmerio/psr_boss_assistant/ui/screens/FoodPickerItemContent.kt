@@ -44,10 +44,10 @@ import cn.com.garmerio.psr_boss_assistant.ui.theme.dinFamily
 import coil3.compose.AsyncImage
 
 /** One selectable row of the food picker list; foods already in the combination are disabled. */
-private class FoodPickerItemContent(
+internal class FoodPickerItemContent(
     private val items: List<Food>,
-    private val selectedFoodIds: Set<String>,
-    private val pendingSelection: MutableState<Map<String, Double>>,
+    private val selectedFoodIds: Set<Long>,
+    private val pendingSelection: MutableState<Map<Long, Food>>,
     private val languageTag: String
 ) {
     /**
@@ -68,20 +68,7 @@ private class FoodPickerItemContent(
         // Keyed on checked and food so the lambda is rebuilt when the row flips state or a
         // different food lands at this index. A cached lambda would keep acting on the old checked
         // value.
-        val onToggle = remember(checked, food) {
-            { ->
-                val current = pendingSelection.value
-                // A new map is assigned rather than changed in place, so the MutableState sees a
-                // different value. For example, {a=1.0} toggled for unchecked b becomes {a=1.0,
-                // b=1.0}, and toggling b again gives {a=1.0}.
-                pendingSelection.value = if (checked) {
-                    current - food.id
-                } else {
-                    // A newly picked food always starts at quantity 1.0.
-                    current + (food.id to 1.0)
-                }
-            }
-        }
+        val onToggle = remember(checked, food) { TogglePendingFoodClick(checked, food, pendingSelection) }
         // clip comes before background so the checked tint gets rounded corners. clickable comes
         // before padding so the padded area also takes taps.
         Row(

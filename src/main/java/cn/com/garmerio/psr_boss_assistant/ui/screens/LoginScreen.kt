@@ -62,6 +62,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.ui.components.LoadingIndicator
 import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
 import cn.com.garmerio.psr_boss_assistant.vm.LoginContract
 import cn.com.garmerio.psr_boss_assistant.vm.LoginViewModel
@@ -241,7 +242,13 @@ fun StaffLoginBox(
                 )
 
         Box(modifier = btnModifier, contentAlignment = Alignment.Center) {
-            AnimatedContent(targetState = state.isLoading, label = "btn anim") {
+            AnimatedContent(targetState = state.isLoading, label = "btn anim") { isLoading ->
+                // A spinner while logging in, else the button's label.
+                if (isLoading) {
+                    LoadingIndicator(24.dp, OkColor.white)
+                } else {
+                    Text(stringResource(R.string.login), color = OkColor.white, fontSize = 16.sp)
+                }
             }
         }
 

@@ -177,7 +177,7 @@ fun MerchantSettingScreen(
                                     )
                                 },
                                 label = { Text(stringResource(R.string.create_member_password)) },
-                                placeholder = { Text(stringResource(R.string.member_password_hint)) },
+                                placeholder = { Text(stringResource(R.string.password_placeholder)) },
                                 singleLine = true,
                                 modifier = Modifier.fillMaxWidth(),
                                 visualTransformation = PasswordVisualTransformation(),
@@ -218,7 +218,7 @@ fun MerchantSettingScreen(
                         if (state.enableRechargePassword) {
                             Spacer(modifier = Modifier.height(12.dp))
                             // Same controlled pattern as the member password field, bound to
-                            // state.rechargePassword, and it reuses the member_password_hint
+                            // state.rechargePassword, and it reuses the password_placeholder
                             // placeholder.
                             OutlinedTextField(
                                 value = state.rechargePassword,
@@ -228,7 +228,7 @@ fun MerchantSettingScreen(
                                     )
                                 },
                                 label = { Text(stringResource(R.string.recharge_password)) },
-                                placeholder = { Text(stringResource(R.string.member_password_hint)) },
+                                placeholder = { Text(stringResource(R.string.password_placeholder)) },
                                 singleLine = true,
                                 modifier = Modifier.fillMaxWidth(),
                                 visualTransformation = PasswordVisualTransformation(),

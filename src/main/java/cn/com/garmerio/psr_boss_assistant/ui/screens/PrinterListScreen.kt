@@ -216,8 +216,8 @@ fun PrinterListScreen(
                                 printer = printer,
                                 foodCount = state.foodCounts[printer.id] ?: 0,
                                 languageTag = state.languageTag,
-                                onClick = { viewModel.setIntent(PrinterListContract.Intent.ClickPrinter(printer)) },
-                                onEditClick = { viewModel.setIntent(PrinterListContract.Intent.ClickEdit(printer)) },
+                                onClick = { viewModel.setIntent(PrinterListContract.Intent.BindPrinter(printer)) },
+                                onEditClick = { viewModel.setIntent(PrinterListContract.Intent.EditPrinter(printer)) },
                                 onDeleteClick = { viewModel.setIntent(PrinterListContract.Intent.ClickDelete(printer)) },
                             )
                         }
@@ -257,32 +257,32 @@ fun PrinterListScreen(
                     // (ConfirmUnbindAndDelete) or dismissal. While isDeleting is true both buttons
                     // do nothing, which stops repeated taps from sending duplicate intents, and
                     // the dialog stays until state clears deleteTarget.
-                    val msg = "「${displayName(target, state.languageTag)}」已绑定 ${state.deleteBoundCount} 道菜。\n按规则必须先解绑菜品才能删除。"
+                    val msg = "「${target.displayName(state.languageTag)}」已绑定 ${state.deleteBoundCount} 道菜。\n按规则必须先解绑菜品才能删除。"
                     SimpleDialog(
                         title = "无法直接删除",
-                        msg = msg,
-                        ok = if (state.isDeleting) "处理中..." else "一键解绑并删除",
-                        cancel = "去解绑",
-                        onCancel = {
+                        message = msg,
+                        positiveText = if (state.isDeleting) "处理中..." else "一键解绑并删除",
+                        negativeText = "去解绑",
+                        onDismissRequest = {
                             if (!state.isDeleting) viewModel.setIntent(PrinterListContract.Intent.DismissDeleteDialog)
                         },
-                        onOk = {
+                        onPositiveButtonClick = {
                             if (!state.isDeleting) viewModel.setIntent(PrinterListContract.Intent.ConfirmUnbindAndDelete)
                         },
                     )
                 } else {
                     // A bound count of zero or less gives a plain confirmation that sends
                     // ConfirmDelete, guarded by isDeleting in the same way.
-                    val msg = "确定删除「${displayName(target, state.languageTag)}」吗？删除后该机将不再出票。"
+                    val msg = "确定删除「${target.displayName(state.languageTag)}」吗？删除后该机将不再出票。"
                     SimpleDialog(
                         title = "删除打印机",
-                        msg = msg,
-                        ok = if (state.isDeleting) "删除中..." else "删除",
-                        cancel = "取消",
-                        onCancel = {
+                        message = msg,
+                        positiveText = if (state.isDeleting) "删除中..." else "删除",
+                        negativeText = "取消",
+                        onDismissRequest = {
                             if (!state.isDeleting) viewModel.setIntent(PrinterListContract.Intent.DismissDeleteDialog)
                         },
-                        onOk = {
+                        onPositiveButtonClick = {
                             if (!state.isDeleting) viewModel.setIntent(PrinterListContract.Intent.ConfirmDelete)
                         },
                     )
@@ -396,7 +396,7 @@ fun PrinterCard(
                 // weight with fill = false lets a long name shrink to leave room for the type tag,
                 // while a short name takes only its own width.
                 Text(
-                    text = displayName(printer, languageTag),
+                    text = printer.displayName(languageTag),
                     color = OkColor.black,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 
 import cn.com.garmerio.psr_boss_assistant.data.Remark
 
-private class RemarkListItemContent(
+internal class RemarkListItemContent(
     private val items: List<Remark>,
     private val languageTag: String,
     private val isSortMode: Boolean,

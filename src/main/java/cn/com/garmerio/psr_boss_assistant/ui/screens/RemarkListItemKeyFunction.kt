@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 import cn.com.garmerio.psr_boss_assistant.data.Remark
 
-private class RemarkListItemKeyFunction(
+internal class RemarkListItemKeyFunction(
     private val key: (Int, Remark) -> Any,
     private val items: List<Remark>
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 import cn.com.garmerio.psr_boss_assistant.data.Remark
 
-private class RemarkListItemTypeFunction(
+internal class RemarkListItemTypeFunction(
     private val items: List<Remark>
 ) : (Int) -> Any? {
     // All items share the same (null) content type

@@ -160,7 +160,7 @@ fun SettingsScreen(modifier: Modifier = Modifier, model: SettingsViewModel = koi
                 // roleName is shown as given; an empty value leaves only the padded gradient pill.
                 Text(
                     text = state.roleName,
-                    color = OkColor.White,
+                    color = OkColor.white,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium,
                 )
@@ -169,7 +169,7 @@ fun SettingsScreen(modifier: Modifier = Modifier, model: SettingsViewModel = koi
         Text(
             state.staffName,
             modifier = Modifier.padding(top = 18.dp),
-            color = OkColor.Black,
+            color = OkColor.black,
             fontSize = 20.sp,
             fontWeight = FontWeight.Medium
         )
@@ -327,14 +327,14 @@ private fun ChangePasswordDialog(
                 .fillMaxWidth()
                 .padding(horizontal = 32.dp)
                 .clip(RoundedCornerShape(18.dp))
-                .background(OkColor.White)
+                .background(OkColor.white)
                 .clickable(enabled = false) {}
                 .padding(horizontal = 18.dp, vertical = 18.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
                 stringResource(R.string.change_password_title),
-                color = OkColor.Black,
+                color = OkColor.black,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -373,13 +373,13 @@ private fun ChangePasswordDialog(
                         .weight(1f)
                         .height(48.dp)
                         .clip(RoundedCornerShape(24.dp))
-                        .background(OkColor.GrayLight4)
+                        .background(OkColor.grayLight4)
                         .clickable(enabled = !isLoading, onClick = onDismiss),
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
                         text = stringResource(R.string.cancel),
-                        color = OkColor.GrayLight2,
+                        color = OkColor.grayLight2,
                         fontSize = 15.sp,
                     )
                 }
@@ -401,7 +401,7 @@ private fun ChangePasswordDialog(
                     // indication the dialog shows.
                     Text(
                         text = stringResource(if (isLoading) R.string.saving else R.string.save),
-                        color = OkColor.White,
+                        color = OkColor.white,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Medium,
                     )
@@ -434,7 +434,7 @@ private fun PasswordInputField(
         placeholder = {
             Text(
                 text = placeholder,
-                color = OkColor.GrayLight1,
+                color = OkColor.grayLight1,
                 fontSize = 14.sp,
             )
         },
@@ -442,16 +442,16 @@ private fun PasswordInputField(
         singleLine = true,
         shape = RoundedCornerShape(10.dp),
         colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = OkColor.Black,
-            unfocusedTextColor = OkColor.Black,
-            disabledTextColor = OkColor.GrayLight2,
-            focusedContainerColor = OkColor.White,
-            unfocusedContainerColor = OkColor.White,
-            disabledContainerColor = OkColor.White,
-            cursorColor = OkColor.Carrot,
-            focusedBorderColor = OkColor.Carrot,
-            unfocusedBorderColor = OkColor.GrayLight3,
-            disabledBorderColor = OkColor.GrayLight4,
+            focusedTextColor = OkColor.black,
+            unfocusedTextColor = OkColor.black,
+            disabledTextColor = OkColor.grayLight2,
+            focusedContainerColor = OkColor.white,
+            unfocusedContainerColor = OkColor.white,
+            disabledContainerColor = OkColor.white,
+            cursorColor = OkColor.carrot,
+            focusedBorderColor = OkColor.carrot,
+            unfocusedBorderColor = OkColor.grayLight3,
+            disabledBorderColor = OkColor.grayLight4,
         ),
     )
 }
@@ -466,7 +466,7 @@ private fun SettingsAvatar() {
         modifier = Modifier
             .size(88.dp)
             .clip(CircleShape)
-            .background(OkColor.White)
+            .background(OkColor.white)
             .padding(2.dp),
         contentAlignment = Alignment.Center
     ) {
@@ -497,7 +497,7 @@ private fun SettingsCard(
     Column(
         modifier = modifier
             .clip(RoundedCornerShape(26.dp))
-            .background(OkColor.White)
+            .background(OkColor.white)
             .padding(horizontal = 16.dp),
         horizontalAlignment = Alignment.Start,
     ) {
@@ -505,14 +505,14 @@ private fun SettingsCard(
             val txt = stringResource(item.titleRes)
             SettingsRow(
                 txt,
-                item.startColor,
-                item.endColor,
+                item.backgroundColor,
+                item.iconColor,
                 {
                     Icon(
                         item.icon,
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
-                        tint = OkColor.White,
+                        tint = OkColor.white,
                     )
                 },
                 {
@@ -567,7 +567,7 @@ private fun SettingsRow(
             modifier = Modifier
                 .padding(start = 16.dp)
                 .weight(1f),
-            color = OkColor.Black,
+            color = OkColor.black,
             fontSize = 16.sp,
         )
         // The chevron is mirrored with scaleX -1 in RTL so it points toward the trailing side;

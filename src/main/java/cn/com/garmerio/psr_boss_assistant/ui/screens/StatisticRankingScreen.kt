@@ -4,7 +4,7 @@
  * changes. Every tap on the date label or the day/month and amount/quantity toggles becomes an
  * intent, and the view model decides what to reload. A date tap comes back as a ShowDatePicker
  * side effect, which the screen turns into a platform DatePickerDialog through
- * showRankingDatePicker; the picked date returns as a SelectDate intent. A full-screen loading
+ * showRankingDatePicker; the picked date returns as an UpdateDate intent. A full-screen loading
  * overlay covers everything while `isLoading` is true.
  */
 package cn.com.garmerio.psr_boss_assistant.ui.screens
@@ -90,11 +90,11 @@ fun StatisticRankingScreen(
     LaunchedEffect(Unit) {
         viewModel.container.sideEffectFlow.collect { effect ->
             if (effect is StatisticRankingContract.SideEffect.ShowDatePicker) {
-                // The dialog callback only forwards the picked string as SelectDate; the string is
+                // The dialog callback only forwards the picked string as UpdateDate; the string is
                 // "yyyy-MM" in month mode and "yyyy-MM-dd" otherwise, matching what
                 // showRankingDatePicker parses.
                 showRankingDatePicker(context, effect.currentDate, effect.isMonthMode) { date ->
-                    viewModel.setIntent(StatisticRankingContract.Intent.SelectDate(date))
+                    viewModel.setIntent(StatisticRankingContract.Intent.UpdateDate(date))
                 }
             }
         }
@@ -273,7 +273,7 @@ fun StatisticRankingScreen(
                                         textAlign = TextAlign.Center,
                                     )
                                     Text(
-                                        displayName(item, state.languageTag),
+                                        item.displayName(state.languageTag),
                                         modifier = Modifier.weight(1f).padding(start = 16.dp),
                                         color = OkColor.black,
                                         fontSize = 13.sp,
@@ -289,7 +289,7 @@ fun StatisticRankingScreen(
                                     // prefix, then right-aligned to sit under the header's
                                     // end-aligned label.
                                     Text(
-                                        "¥${amountText(item)}",
+                                        "¥${item.amountText()}",
                                         modifier = Modifier.width(76.dp),
                                         color = OkColor.redLight,
                                         fontSize = 13.sp,

@@ -12,7 +12,7 @@ import cn.com.garmerio.psr_boss_assistant.vm.StatisticsViewModel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StatisticsEffectCollector(
+internal class StatisticsEffectCollector(
     private val context: Context,
     private val state: StatisticsContract.State,
     private val viewModel: StatisticsViewModel

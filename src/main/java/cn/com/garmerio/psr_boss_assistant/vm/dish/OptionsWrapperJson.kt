@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * Absent keys decode as 0 and no items.
  */
 @Serializable
-private data class OptionsWrapperJson(
+internal data class OptionsWrapperJson(
     @SerialName("max_pick") val maxPick: Int = 0,
     val items: List<OptionJson> = emptyList()
 )

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails when any key is absent.
  */
 @Serializable
-private data class SpecJson(
+internal data class SpecJson(
     @SerialName("name_zh") val nameZh: String,
     @SerialName("name_ug") val nameUg: String,
     val price: Double

@@ -1,0 +1,534 @@
+/*
+ * Renders the dish category screen: the categories in their stored order, driven by the Orbit
+ * CategoryManagementViewModel from Koin. The add button and a tap on a row open the add/edit
+ * dialog (Chinese and Uyghur names), whose edit form also offers deletion after a confirmation.
+ * The sort icon switches to sort mode, where rows are dragged by their handle; the top bar saves
+ * the order, while leaving sort mode (back) drops the moves by reloading the list. The dialog
+ * closes only on the matching success side effect, and errors open a message dialog.
+ */
+package cn.com.garmerio.psr_boss_assistant.ui.screens
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.zIndex
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
+import org.koin.compose.viewmodel.koinViewModel
+import org.orbitmvi.orbit.compose.collectAsState
+import org.orbitmvi.orbit.compose.collectSideEffect
+
+import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.data.FoodCategory
+import cn.com.garmerio.psr_boss_assistant.data.displayName
+import cn.com.garmerio.psr_boss_assistant.ui.components.FullScreenLoading
+import cn.com.garmerio.psr_boss_assistant.ui.components.SimpleDialog
+import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
+import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
+import cn.com.garmerio.psr_boss_assistant.vm.CategoryManagementContract
+import cn.com.garmerio.psr_boss_assistant.vm.CategoryManagementViewModel
+
+import com.blankj.utilcode.util.LogUtils
+
+/**
+ * Top-level screen. Dialog targets and the two name buffers live here, so the view model only
+ * sees names when the dialog is confirmed.
+ */
+@Composable
+fun CategoryManagementScreen(
+    onBack: () -> Unit = { MainNav.back() },
+    viewModel: CategoryManagementViewModel = koinViewModel()
+) {
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val state by viewModel.collectAsState(lifecycleOwner.lifecycle.currentStateAsState().value)
+    var errorMessage by remember { mutableStateOf<String?>(null) }
+    // A blank FoodCategory means add mode; one with an id means edit mode; null hides the dialog.
+    var editingCategory by remember { mutableStateOf<FoodCategory?>(null) }
+    var deletingCategory by remember { mutableStateOf<FoodCategory?>(null) }
+    var nameZh by remember { mutableStateOf("") }
+    var nameUg by remember { mutableStateOf("") }
+    val listState = rememberLazyListState()
+
+    LaunchedEffect(Unit) {
+        viewModel.setIntent(CategoryManagementContract.Intent.LoadCategories)
+    }
+
+    viewModel.collectSideEffect {
+        when (it) {
+            is CategoryManagementContract.SideEffect.ShowError -> {
+                LogUtils.e("CategoryManagementScreen", it.error)
+                errorMessage = it.error.message.orEmpty()
+            }
+            CategoryManagementContract.SideEffect.CreateCategorySuccess,
+            CategoryManagementContract.SideEffect.UpdateCategorySuccess -> {
+                editingCategory = null
+            }
+        }
+    }
+
+    // Leaving sort mode without saving reloads the stored order, which undoes the moves.
+    val exitSortMode: () -> Unit = {
+        viewModel.setIntent(CategoryManagementContract.Intent.ExitSortMode)
+        viewModel.setIntent(CategoryManagementContract.Intent.LoadCategories)
+    }
+    BackHandler(enabled = state.isSortMode, onBack = exitSortMode)
+
+    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(OkColor.grayLight5)
+        ) {
+            Column(modifier = Modifier.fillMaxSize()) {
+                CategoryManagementTopBar(
+                    isSortMode = state.isSortMode,
+                    showSort = state.categories.size > 1,
+                    onBack = if (state.isSortMode) exitSortMode else onBack,
+                    onSortClick = { viewModel.setIntent(CategoryManagementContract.Intent.EnterSortMode) },
+                    onSaveSortClick = { viewModel.setIntent(CategoryManagementContract.Intent.SaveCategorySort) }
+                )
+
+                val categories = state.categories
+                LazyColumn(
+                    state = listState,
+                    modifier = Modifier
+                        .weight(1f)
+                        .fillMaxWidth()
+                        .padding(horizontal = 16.dp),
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    contentPadding = PaddingValues(top = 16.dp, bottom = 112.dp)
+                ) {
+                    items(
+                        count = categories.size,
+                        key = CategoryListItemKey({ _, category -> (category as FoodCategory).id }, categories),
+                        contentType = CategoryListDefaultContentType(categories)
+                    ) { index ->
+                        CategoryListItemContent(
+                            items = categories,
+                            languageTag = state.languageTag,
+                            isSortMode = state.isSortMode,
+                            listState = listState,
+                            onMoveCategory = { toIndex, category ->
+                                viewModel.setIntent(
+                                    CategoryManagementContract.Intent.MoveCategory(categories.indexOf(category), toIndex)
+                                )
+                            },
+                            onCategoryClick = {
+                                editingCategory = it
+                                nameZh = it.name_zh
+                                nameUg = it.name_ug
+                            }
+                        )(this, index)
+                    }
+                }
+            }
+
+            if (!state.isSortMode) {
+                AddCategoryButton(
+                    modifier = Modifier
+                        .align(Alignment.BottomCenter)
+                        .navigationBarsPadding()
+                        .padding(bottom = 24.dp)
+                        .zIndex(2f),
+                    onClick = {
+                        editingCategory = FoodCategory()
+                        nameZh = ""
+                        nameUg = ""
+                    }
+                )
+            }
+
+            editingCategory?.let { category ->
+                AddOrEditCategoryDialog(
+                    isEdit = category.id > 0,
+                    nameZh = nameZh,
+                    nameUg = nameUg,
+                    onNameZhChange = { nameZh = it },
+                    onNameUgChange = { nameUg = it },
+                    onDismiss = { editingCategory = null },
+                    onDelete = {
+                        editingCategory = null
+                        deletingCategory = category
+                    },
+                    onConfirm = {
+                        viewModel.setIntent(
+                            if (category.id > 0) CategoryManagementContract.Intent.UpdateCategory(category, nameZh, nameUg)
+                            else CategoryManagementContract.Intent.CreateCategory(nameZh, nameUg)
+                        )
+                    }
+                )
+            }
+
+            deletingCategory?.let { category ->
+                SimpleDialog(
+                    title = stringResource(id = R.string.confirm_delete),
+                    message = stringResource(id = R.string.delete_category_message, category.displayName(state.languageTag)),
+                    positiveText = stringResource(id = R.string.delete),
+                    negativeText = stringResource(id = R.string.cancel),
+                    onDismissRequest = { deletingCategory = null },
+                    onPositiveButtonClick = {
+                        deletingCategory = null
+                        viewModel.setIntent(CategoryManagementContract.Intent.DeleteCategory(category.id))
+                    }
+                )
+            }
+
+            errorMessage?.let {
+                SimpleDialog(
+                    title = stringResource(id = R.string.hint),
+                    message = it.ifBlank { stringResource(R.string.load_category_failed) },
+                    isMessageDialog = true,
+                    onDismissRequest = { errorMessage = null },
+                    onPositiveButtonClick = { errorMessage = null }
+                )
+            }
+
+            if (state.isLoading && !state.hasLoaded) {
+                FullScreenLoading()
+            }
+        }
+    }
+}
+
+/**
+ * White header as on the area screen; the end slot shows the sort icon, or the save text while
+ * sorting.
+ */
+@Composable
+private fun CategoryManagementTopBar(
+    isSortMode: Boolean,
+    showSort: Boolean,
+    onBack: () -> Unit,
+    onSortClick: () -> Unit,
+    onSaveSortClick: () -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .statusBarsPadding()
+            .height(88.dp)
+            .clip(RoundedCornerShape(bottomStart = 24.dp, bottomEnd = 24.dp))
+            .background(OkColor.white)
+            .padding(horizontal = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            modifier = Modifier
+                .size(64.dp, 44.dp)
+                .clickable(onClick = onBack),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_back),
+                contentDescription = stringResource(id = R.string.back),
+                modifier = Modifier.size(24.dp),
+                tint = OkColor.black
+            )
+        }
+        Text(
+            modifier = Modifier.weight(1f),
+            text = stringResource(id = if (isSortMode) R.string.drag_sort else R.string.category_management_title),
+            color = OkColor.black,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.SemiBold,
+            textAlign = TextAlign.Center
+        )
+        Box(
+            modifier = Modifier
+                .size(64.dp, 44.dp)
+                .clickable(enabled = isSortMode || showSort, onClick = if (isSortMode) onSaveSortClick else onSortClick),
+            contentAlignment = Alignment.Center
+        ) {
+            if (isSortMode) {
+                Text(
+                    text = stringResource(id = R.string.save_sort),
+                    color = OkColor.carrot,
+                    fontSize = 15.sp,
+                    fontWeight = FontWeight.Medium
+                )
+            } else if (showSort) {
+                Icon(
+                    painter = painterResource(id = R.drawable.ic_sort),
+                    contentDescription = stringResource(id = R.string.sort),
+                    modifier = Modifier.size(22.dp),
+                    tint = OkColor.black
+                )
+            }
+        }
+    }
+}
+
+/**
+ * One category: its name and dish count; tapped to edit, or dragged by its handle in sort mode.
+ * A move reports the target index and the category, so the caller finds the current index.
+ */
+@Composable
+internal fun CategoryRow(
+    index: Int,
+    category: FoodCategory,
+    languageTag: String,
+    isSortMode: Boolean,
+    listState: LazyListState,
+    onMoveCategory: (Int, FoodCategory) -> Unit,
+    onCategoryClick: () -> Unit
+) {
+    val dragOffset = remember { mutableFloatStateOf(0f) }
+    val currentCategory by rememberUpdatedState(category)
+    Row(
+        modifier = Modifier
+            .graphicsLayer { translationY = dragOffset.floatValue }
+            .fillMaxWidth()
+            .height(56.dp)
+            .clip(RoundedCornerShape(8.dp))
+            .background(OkColor.white)
+            .then(if (isSortMode) Modifier else Modifier.clickable(onClick = onCategoryClick))
+            .padding(start = 16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            modifier = Modifier.weight(1f),
+            text = category.displayName(languageTag),
+            color = OkColor.black,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Medium
+        )
+        Text(
+            modifier = Modifier.padding(horizontal = 8.dp),
+            text = category.foods.size.toString(),
+            color = OkColor.grayLight1,
+            fontSize = 14.sp
+        )
+        if (isSortMode) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_sort_handle),
+                contentDescription = stringResource(id = R.string.drag_sort),
+                modifier = Modifier
+                    .size(48.dp)
+                    .dragToSort(index, listState, dragOffset, { _, to -> onMoveCategory(to, currentCategory) }) {
+                        listState.scrollCategoryRow(it)
+                    }
+                    .padding(12.dp),
+                tint = OkColor.grayLight1
+            )
+        } else {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_edit),
+                contentDescription = stringResource(id = R.string.edit),
+                modifier = Modifier
+                    .padding(horizontal = 16.dp)
+                    .size(16.dp),
+                tint = OkColor.grayLight2
+            )
+        }
+    }
+}
+
+/**
+ * Add/edit form for the two names. Validation is the view model's; the edit form also offers
+ * deletion, which closes the form and asks for confirmation.
+ */
+@Composable
+private fun AddOrEditCategoryDialog(
+    isEdit: Boolean,
+    nameZh: String,
+    nameUg: String,
+    onNameZhChange: (String) -> Unit,
+    onNameUgChange: (String) -> Unit,
+    onDismiss: () -> Unit,
+    onDelete: () -> Unit,
+    onConfirm: () -> Unit
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black.copy(alpha = 0.46f))
+            .clickable(onClick = onDismiss),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 32.dp)
+                .clip(RoundedCornerShape(14.dp))
+                .background(OkColor.white)
+                // Swallow clicks so they don't reach the dismissing backdrop
+                .clickable(
+                    interactionSource = remember { MutableInteractionSource() },
+                    indication = null,
+                    onClick = {}
+                ),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(
+                modifier = Modifier.padding(top = 18.dp, bottom = 14.dp),
+                text = stringResource(id = if (isEdit) R.string.edit_category else R.string.add_category_title),
+                color = OkColor.black,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Medium
+            )
+            CategoryNameTextField(
+                value = nameZh,
+                placeholder = stringResource(id = R.string.category_name_zh_hint),
+                onValueChange = onNameZhChange,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 16.dp)
+            )
+            CategoryNameTextField(
+                value = nameUg,
+                placeholder = stringResource(id = R.string.category_name_ug_hint),
+                onValueChange = onNameUgChange,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(start = 16.dp, top = 16.dp, end = 16.dp)
+            )
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(top = 16.dp)
+                    .height(1.dp)
+                    .background(OkColor.grayLight4)
+            )
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(52.dp)
+            ) {
+                if (isEdit) {
+                    DialogButton(stringResource(id = R.string.delete), OkColor.redLight, onDelete)
+                    DialogDivider()
+                }
+                DialogButton(stringResource(id = R.string.cancel), OkColor.grayLight2, onDismiss)
+                DialogDivider()
+                DialogButton(stringResource(id = R.string.confirm), OkColor.carrot, onConfirm)
+            }
+        }
+    }
+}
+
+@Composable
+private fun RowScope.DialogButton(text: String, color: Color, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .weight(1f)
+            .height(52.dp)
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = text, color = color, fontSize = 14.sp)
+    }
+}
+
+@Composable
+private fun DialogDivider() {
+    Box(
+        modifier = Modifier
+            .width(1.dp)
+            .height(52.dp)
+            .background(OkColor.grayLight4)
+    )
+}
+
+@Composable
+private fun CategoryNameTextField(
+    value: String,
+    placeholder: String,
+    onValueChange: (String) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = modifier.height(52.dp),
+        placeholder = {
+            Text(
+                text = placeholder,
+                color = OkColor.grayLight1,
+                fontSize = 14.sp
+            )
+        },
+        singleLine = true,
+        shape = RoundedCornerShape(9.dp),
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedTextColor = OkColor.black,
+            unfocusedTextColor = OkColor.black,
+            focusedBorderColor = OkColor.grayLight2,
+            unfocusedBorderColor = OkColor.grayLight3,
+            cursorColor = OkColor.carrot,
+            focusedContainerColor = OkColor.white,
+            unfocusedContainerColor = OkColor.white
+        )
+    )
+}
+
+/**
+ * Pill-shaped gradient button, as the area screen's add button.
+ */
+@Composable
+private fun AddCategoryButton(
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Box(
+        modifier = modifier
+            .height(52.dp)
+            .clip(RoundedCornerShape(26.dp))
+            .background(Brush.horizontalGradient(listOf(Color(0xFFFFCC00), Color(0xFFFF7A00))))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 40.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = stringResource(id = R.string.add_category),
+            color = OkColor.white,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Medium
+        )
+    }
+}

@@ -1,0 +1,152 @@
+package cn.com.garmerio.psr_boss_assistant.dish
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
+import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
+import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.currentRoute
+import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
+import cn.com.garmerio.psr_boss_assistant.tables.App
+import cn.com.garmerio.psr_boss_assistant.tables.gone
+import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
+import cn.com.garmerio.psr_boss_assistant.tables.shown
+import cn.com.garmerio.psr_boss_assistant.tables.tap
+import cn.com.garmerio.psr_boss_assistant.tables.tapLast
+import cn.com.garmerio.psr_boss_assistant.tables.text
+import cn.com.garmerio.psr_boss_assistant.tables.waitFor
+import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
+import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import kotlin.math.abs
+import org.robolectric.RobolectricTestRunner
+import stubserver.bySort
+import stubserver.find
+import stubserver.int
+import stubserver.long
+import stubserver.str
+
+/** Swipes the dish card showing this name. */
+fun App.swipeDish(name: String, toStart: Boolean) {
+    waitUntil(10_000) { onAllNodes(hasClickAction() and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasClickAction() and hasText(name))[0].performTouchInput { if (toStart) swipeLeft() else swipeRight() }
+}
+
+/** Drags the drag handle of the row showing `name` by `rows` rows (its own height each). */
+fun App.dragRow(name: String, rows: Float) {
+    val row = onAllNodes(hasText(name))[0].fetchSemanticsNode().boundsInRoot.center.y
+    val handles = onAllNodes(hasContentDescription(text(R.string.drag_sort)))
+    val handle = (0 until handles.fetchSemanticsNodes().size).minBy {
+        abs(handles[it].fetchSemanticsNode().boundsInRoot.center.y - row)
+    }
+    val height = handles[handle].fetchSemanticsNode().boundsInRoot.height
+    handles[handle].performTouchInput {
+        down(center)
+        moveBy(Offset(0f, 8f))
+        repeat(4) { moveBy(Offset(0f, rows * height * 1.6f / 4)) }
+        up()
+    }
+}
+
+/** Dishes: browse by category, enable or disable, delete, sort, and the ways into the editors. */
+@RunWith(RobolectricTestRunner::class)
+class DishManagementTest {
+    @get:Rule(order = 0) val stopKoin = StopKoinRule()
+    @get:Rule(order = 1) val server = StubServerRule(loggedIn = true)
+    @get:Rule(order = 2) val app = createAndroidComposeRule<MainActivity>()
+
+    private fun open() = app.openFromMain(R.string.menu_food, MainDestination.DishManagement.route)
+
+    private fun food(id: Long) = synchronized(server.server.store) { server.server.store.foods.find(id) }
+
+    @Test
+    fun sidebarListsCategoriesAndShowsTheChosenOnesDishes() {
+        open()
+        listOf("主食", "烧烤", "饮品", "套餐", "凉菜").forEach { app.shown(it) }
+        app.shown("手抓饭")
+        app.shown("¥38.00")
+        app.shown(app.text(R.string.spec_badge))
+        app.shown(app.text(R.string.attribute_badge))
+        assertEquals(1, app.onAllNodes(hasContentDescription("拉条子")).fetchSemanticsNodes().size)
+        app.tap("套餐")
+        app.shown("双人套餐")
+        app.shown(app.text(R.string.combo_badge))
+        app.gone("手抓饭")
+    }
+
+    @Test
+    fun swipingDisablesAndEnablesADish() {
+        open()
+        app.swipeDish("手抓饭", toStart = true)
+        server.waitFor(app) { s -> s.foods.find(101)!!.int("status") == 0 }
+        app.shown(app.text(R.string.disabled))
+        app.swipeDish("手抓饭", toStart = true)
+        server.waitFor(app) { s -> s.foods.find(101)!!.int("status") == 1 }
+        app.gone(app.text(R.string.disabled))
+        assertEquals("38.00", food(101)!!.str("price"))
+    }
+
+    @Test
+    fun deletingADishAfterConfirmationRemovesIt() {
+        open()
+        app.tap("烧烤")
+        app.swipeDish("烤包子", toStart = false)
+        app.shown(app.text(R.string.delete_dish_message, "烤包子"))
+        app.tapLast(app.text(R.string.delete))
+        app.gone("烤包子")
+        server.waitFor(app) { s -> s.foods.find(202) == null }
+    }
+
+    @Test
+    fun dragInSortModeAndSaveStoresTheOrder() {
+        open()
+        app.shown("手抓饭")
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        app.shown(app.text(R.string.save_sort))
+        app.dragRow("手抓饭", 1f)
+        app.tap(app.text(R.string.save_sort))
+        server.waitFor(app) { s ->
+            s.foods.filter { it.long("category_id") == 1L }.bySort().map { it.str("name_zh") } == listOf("拉条子", "手抓饭", "大盘鸡")
+        }
+        app.shown(app.text(R.string.add_dish))
+    }
+
+    @Test
+    fun tapsOpenTheDishOrComboEditorAndTheCreationRoutes() {
+        open()
+        app.tap("手抓饭")
+        app.waitForRoute(MainDestination.EditDish.route)
+        app.activity.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
+        app.waitForRoute(MainDestination.DishManagement.route)
+        app.tap("套餐")
+        app.tap("双人套餐")
+        app.waitForRoute(MainDestination.EditCombination.route)
+        app.activity.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
+        app.tap(app.text(R.string.add_combination))
+        app.waitForRoute(MainDestination.CreateCombination.route)
+        assertEquals(MainDestination.CreateCombination.route, currentRoute())
+    }
+
+    /** The server refuses to delete a dish that a combo holds: its message shows and the dish stays. */
+    @Test
+    fun aDishInAComboIsNotDeleted() {
+        open()
+        app.swipeDish("手抓饭", toStart = false)
+        app.tapLast(app.text(R.string.delete))
+        app.shown("该菜品已在套餐中，无法删除")
+        assertNotNull(food(101))
+        app.tapLast(app.text(R.string.confirm))
+        app.shown("手抓饭")
+    }
+}
