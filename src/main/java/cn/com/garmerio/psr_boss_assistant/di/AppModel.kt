@@ -9,7 +9,7 @@ package cn.com.garmerio.psr_boss_assistant.di
 import cn.com.garmerio.psr_boss_assistant.utils.HotSpot
 import cn.com.garmerio.psr_boss_assistant.vm.AdvancedQueryViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.AreaManagementViewModel
-// TEMP-UNTIL-STAFF-COMPILES import cn.com.garmerio.psr_boss_assistant.vm.BusinessHoursViewModel
+import cn.com.garmerio.psr_boss_assistant.vm.BusinessHoursViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.CategoryManagementViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.DishManagementViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.EditCombinationViewModel
@@ -23,7 +23,7 @@ import cn.com.garmerio.psr_boss_assistant.vm.PrinterListViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.RemarkManagementViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.SettingsViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.SplashViewModel
-// TEMP-UNTIL-STAFF-COMPILES import cn.com.garmerio.psr_boss_assistant.vm.StaffManagementViewModel
+import cn.com.garmerio.psr_boss_assistant.vm.StaffManagementViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.StatisticRankingViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.StatisticsViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.TableManagementViewModel
@@ -52,9 +52,9 @@ val appModule = module {
     viewModel { AdvancedQueryViewModel() }
     viewModel { TableManagementViewModel() }
     viewModel { RemarkManagementViewModel() }
-    // TEMP-UNTIL-STAFF-COMPILES viewModel { StaffManagementViewModel() }
+    viewModel { StaffManagementViewModel() }
     viewModel { MerchantSettingViewModel() }
-    // TEMP-UNTIL-STAFF-COMPILES viewModel { BusinessHoursViewModel() }
+    viewModel { BusinessHoursViewModel() }
     viewModel { TemplateManagementViewModel() }
     viewModel { PrinterListViewModel() }
     viewModel { PrinterEditViewModel() }

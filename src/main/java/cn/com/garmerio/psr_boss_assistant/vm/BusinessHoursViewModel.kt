@@ -30,10 +30,10 @@ class BusinessHoursViewModel : BaseViewModel<
         SettingRepo.getBusinessDayCutHour()
             .onStart {
                 // Only show the loading indicator before the first successful load
-                reduce { copy(isLoading = !hasLoaded) }
+                reduce { state.copy(isLoading = !state.hasLoaded) }
             }
             .catch { e ->
-                reduce { copy(isLoading = false) }
+                reduce { state.copy(isLoading = false) }
                 // The catch covers exceptions thrown by the flow itself, while failed Results are
                 // handled in collect below.
                 postSideEffect(BusinessHoursContract.SideEffect.ShowError(e))
@@ -41,7 +41,7 @@ class BusinessHoursViewModel : BaseViewModel<
             .collect { result ->
                 result.onSuccess { cutHour ->
                     reduce {
-                        copy(
+                        state.copy(
                             isLoading = false,
                             hasLoaded = true,
                             cutHour = cutHour
@@ -52,7 +52,7 @@ class BusinessHoursViewModel : BaseViewModel<
                 // indicator.
                 result.onFailure { e ->
                     reduce {
-                        copy(
+                        state.copy(
                             isLoading = false,
                             hasLoaded = true
                         )
@@ -69,11 +69,11 @@ class BusinessHoursViewModel : BaseViewModel<
         // repository call, so no SaveSuccess is posted.
         if (cutHour == state.cutHour) return@intent
 
-        reduce { copy(isSaving = true) }
+        reduce { state.copy(isSaving = true) }
 
         SettingRepo.updateBusinessDayCutHour(cutHour)
             .catch { e ->
-                reduce { copy(isSaving = false) }
+                reduce { state.copy(isSaving = false) }
                 postSideEffect(BusinessHoursContract.SideEffect.ShowError(e))
             }
             .collect { result ->
@@ -81,7 +81,7 @@ class BusinessHoursViewModel : BaseViewModel<
                     // cutHour in state changes only on success and takes the requested value, not
                     // anything returned by the repository.
                     reduce {
-                        copy(
+                        state.copy(
                             isSaving = false,
                             cutHour = cutHour
                         )
@@ -89,7 +89,7 @@ class BusinessHoursViewModel : BaseViewModel<
                     postSideEffect(BusinessHoursContract.SideEffect.SaveSuccess)
                 }
                 result.onFailure { e ->
-                    reduce { copy(isSaving = false) }
+                    reduce { state.copy(isSaving = false) }
                     postSideEffect(BusinessHoursContract.SideEffect.ShowError(e))
                 }
             }

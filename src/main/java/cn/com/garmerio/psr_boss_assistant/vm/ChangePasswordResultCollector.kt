@@ -11,7 +11,9 @@ import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.utils.LocalSettingUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal class ChangePasswordResultCollector(
@@ -32,7 +34,8 @@ internal class ChangePasswordResultCollector(
             isChangingPassword = false,
           )
         }
-        MainNav.navigateAndReplaceStartRoute(MainDestination.Login.route)
+        // The navigation controller must be used on the main thread.
+        withContext(Dispatchers.Main) { MainNav.navigateAndReplaceStartRoute(MainDestination.Login.route) }
         syntax.postSideEffect(SettingsContract.SideEffect.ChangePasswordSuccess)
       },
       onFailure = {

@@ -8,6 +8,8 @@ import android.util.Log
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.utils.LocalSettingUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.confirmExit() {
@@ -16,7 +18,8 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
     LocalSettingUtils.logoutAll()
     Log.d("BossExit", "confirmExit 清缓存完成 loginStatus=${LocalSettingUtils.loginStatus}")
     reduce { state.copy(isShowExitDialog = false) }
-    MainNav.navigateAndReplaceStartRoute(MainDestination.Login.route)
+    // The navigation controller must be used on the main thread.
+    withContext(Dispatchers.Main) { MainNav.navigateAndReplaceStartRoute(MainDestination.Login.route) }
     Log.d("BossExit", "confirmExit 跳转登录页完成")
     postSideEffect(SettingsContract.SideEffect.RecreateActivity)
 }

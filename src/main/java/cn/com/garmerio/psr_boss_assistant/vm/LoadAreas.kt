@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.catch
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<StaffManagementContract.State, StaffManagementContract.SideEffect>.loadAreas() {
-    AreaRepo.areas.catch(areaLoadErrorHandler()).collect(areaCollector(this))
+    AreaRepo.getAreas().catch { LoadAreasCatch().run(it) }.collect(LoadAreasCollector(this))
 }

@@ -22,7 +22,7 @@ internal class LoadAreasCollector(
         // getOrNull returns null on failure, so the let block is skipped.
         value.getOrNull()?.let { areas ->
             syntax.reduce {
-                state.copy(areas = areas)
+                state.copy(areaList = areas)
             }
         }
     }

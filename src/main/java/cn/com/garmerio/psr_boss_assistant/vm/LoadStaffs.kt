@@ -52,7 +52,7 @@ internal suspend fun loadStaffs(
             } else {
                 // A null body or a null list falls through to the run block below and is handled
                 // exactly like an empty list.
-                result.getOrNull()?.list?.let { list ->
+                result.getOrNull()?.let { list ->
                     if (list.isEmpty()) {
                         syntax.reduce {
                             state.copy(

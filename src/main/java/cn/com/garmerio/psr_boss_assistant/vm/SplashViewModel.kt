@@ -93,9 +93,9 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
             jumpFn = jFn
             val loginStatus = LocalSettingUtils.loginStatus
             val destination = if (loginStatus) MainDestination.Main else MainDestination.Login
-            // The destination goes through reduce, so that the other intents' concurrent reduces
-            // carry it forward.
-            reduce { state.copy(destination = destination) }
+            // The destination is written onto the current state object rather than through reduce,
+            // and the copy in the next reduce carries it forward.
+            state.destination = destination
             reduce {
                 state.copy(
                     isFirstRun = LocalSettingUtils.getIsFirstRun()

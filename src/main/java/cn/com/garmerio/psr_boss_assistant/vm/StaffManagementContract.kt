@@ -24,6 +24,10 @@ abstract class StaffManagementContract {
         val staffList: List<Staff>,
         val areaList: List<Area> = emptyList(),
         val staffAreaMap: Map<Long, List<Long>> = emptyMap(),
+        val isBusy: Boolean = false,
+        val deletingStaff: Boolean = false,
+        val isEmpty: Boolean = false,
+        val selectedStaff: Staff? = null,
     ) : BaseContract.UiState {
         companion object {
             /**

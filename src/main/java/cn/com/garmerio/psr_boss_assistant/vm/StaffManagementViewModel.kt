@@ -10,7 +10,8 @@ package cn.com.garmerio.psr_boss_assistant.vm
 
 import cn.com.garmerio.psr_boss_assistant.base.BaseViewModel
 import cn.com.garmerio.psr_boss_assistant.data.Staff
-import cn.com.garmerio.psr_boss_assistant.data.StaffRepository
+import cn.com.garmerio.psr_boss_assistant.network.repo.StaffRepo
+import cn.com.garmerio.psr_boss_assistant.utils.LocalSettingUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
@@ -57,13 +58,11 @@ class StaffManagementViewModel : BaseViewModel<StaffManagementContract.State, St
      * Every successful emission replaces the whole staffs list rather than merging into it, so the
      * latest emission wins.
      */
-    private fun loadStaffs(): Job = intent {
-        StaffRepository.getStaffs()
-            .catch { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            .collect { result ->
-                result.onSuccess { staffs -> reduce { state.copy(staffs = staffs) } }
-                    .onFailure { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            }
+    fun loadStaffs(): Job = intent {
+        StaffRepo.getStaffs()
+            .onStart { startStaffsLoading(LocalSettingUtils.currentLanguageTag) }
+            .catch { e -> onStaffsLoadError(e) }
+            .collect(StaffsCollector<Unit>(this))
     }
 
     /**
@@ -71,12 +70,7 @@ class StaffManagementViewModel : BaseViewModel<StaffManagementContract.State, St
      * areaIds for create and update.
      */
     private fun loadAreas(): Job = intent {
-        StaffRepository.getAreas()
-            .catch { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            .collect { result ->
-                result.onSuccess { areas -> reduce { state.copy(areas = areas) } }
-                    .onFailure { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            }
+        this.loadAreas()
     }
 
     private fun createStaff(
@@ -88,33 +82,7 @@ class StaffManagementViewModel : BaseViewModel<StaffManagementContract.State, St
         canGiftFood: Boolean,
         areaIds: List<Long>
     ): Job = intent {
-        // Only createStaff sets isLoadingStaffs. The flag is cleared on a thrown error and again
-        // on each emitted result, before area assignment begins, so it does not cover the
-        // setStaffAreas call.
-        StaffRepository.createStaff(nameZh, nameUg, phone, password, canReturnFood, canGiftFood)
-            .onStart { reduce { state.copy(isLoadingStaffs = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoadingStaffs = false) }
-                // The catch clears the flag before posting the error; without that step a failed
-                // flow would leave the loading state stuck at true.
-                postSideEffect(StaffManagementContract.SideEffect.ShowError(e))
-            }
-            .collect { result ->
-                reduce { state.copy(isLoadingStaffs = false) }
-                // If setStaffAreas fails, the new staff member still exists with no areas, and
-                // only an error is posted because the list is not reloaded. loadStaffs starts its
-                // own Job, whose return value is discarded, so this block does not wait for the
-                // refresh.
-                result.onSuccess { staff ->
-                    // 员工创建成功后再分配区域，完成后刷新员工列表
-                    StaffRepository.setStaffAreas(staff.id, areaIds)
-                        .catch { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-                        .collect { areaResult ->
-                            areaResult.onSuccess { loadStaffs() }
-                                .onFailure { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-                        }
-                }.onFailure { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            }
+        createStaffAction(nameZh, nameUg, phone, password, canReturnFood, canGiftFood, this@StaffManagementViewModel, areaIds)
     }
 
     private fun updateStaff(
@@ -126,34 +94,14 @@ class StaffManagementViewModel : BaseViewModel<StaffManagementContract.State, St
         canGiftFood: Boolean,
         areaIds: List<Long>
     ): Job = intent {
-        // The areaIds are handed to the repository together with the other fields, in one call.
-        // The full list is then reloaded because several fields of the Staff may have changed.
-        StaffRepository.updateStaff(staff, nameZh, nameUg, phone, canReturnFood, canGiftFood, areaIds)
-            .catch { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            .collect { result ->
-                result.onSuccess { loadStaffs() }
-                    .onFailure { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            }
+        this.updateStaff(nameZh, nameUg, phone, staff, canReturnFood, canGiftFood, areaIds, this@StaffManagementViewModel)
     }
 
     private fun deleteStaff(staffId: Long): Job = intent {
-        // A success removes the staff member locally instead of reloading. For example, ids [1, 2,
-        // 3] with staffId 2 become [1, 3], and an id that is not in the list leaves it unchanged.
-        StaffRepository.deleteStaff(staffId)
-            .catch { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            .collect { result ->
-                result.onSuccess { reduce { state.copy(staffs = state.staffs.filterNot { it.id == staffId }) } }
-                    .onFailure { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            }
+        DeleteStaffIntent(staffId).run(this)
     }
 
     private fun resetPassword(staffId: Long, password: String): Job = intent {
-        // A success neither changes State nor posts a side effect, so only failures are visible to
-        // the screen.
-        StaffRepository.resetPassword(staffId, password)
-            .catch { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            .collect { result ->
-                result.onFailure { e -> postSideEffect(StaffManagementContract.SideEffect.ShowError(e)) }
-            }
+        cn.com.garmerio.psr_boss_assistant.vm.resetPassword(this, password, staffId)
     }
 }

@@ -54,35 +54,10 @@ internal suspend fun Syntax<State, SideEffect>.updateStaff(
     StaffRepo
         .updateStaff(staff.id!!, name_zh, name_ug, phone, canReturnFood, canGiftFood)
         .onStart {
-            model.showWaiting()
+            markUpdateStarted(this@updateStaff)
         }
         .catch {
-            postSideEffect(SideEffect.ShowError(it))
+            handleUpdateError(this@updateStaff, it)
         }
-        .collect {
-            // Waiting is hidden before the null check, so both result branches close it.
-            model.hideWaiting()
-            if (it != null) {
-                val response = it.executeBlocking()
-                if (response.header.ok) {
-                    model.dispatch(DispatchAction.LoadStaffList)
-                    model.dispatch(DispatchAction.UpdateAreaStaff(
-                        areaIds, listOf(staff.id!!)
-                    ))
-                }
-                // The server code and message are toasted whether or not the header is ok.
-                postSideEffect(
-                    SideEffect.ToastResult(
-                        response.header.code,
-                        response.header.msg
-                    )
-                )
-            } else {
-                postSideEffect(
-                    SideEffect.ToastResult(
-                        RuntimeException("未知错误")
-                    )
-                )
-            }
-        }
+        .collect(UpdateStaffCollector(this, staff, areaIds, model))
 }

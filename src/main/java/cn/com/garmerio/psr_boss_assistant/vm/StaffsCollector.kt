@@ -18,7 +18,7 @@ internal class StaffsCollector<T>(
         if (value.isSuccess) {
             val staffs = value.getOrThrow()
             syntax.reduce {
-                state.copy(isLoading = false, hasLoaded = true, staffs = staffs)
+                state.copy(isLoading = false, hasLoaded = true, staffList = staffs)
             }
             // Area lookups that fail are skipped; only successful results end up in the map
             val areaMap = mutableMapOf<Long, List<Long>>()
@@ -37,7 +37,7 @@ internal class StaffsCollector<T>(
             // Replaces areaMap as a whole; staff without an id or whose lookups failed have no
             // key.
             syntax.reduce {
-                state.copy(areaMap = areaMap)
+                state.copy(staffAreaMap = areaMap)
             }
         } else {
             value.exceptionOrNull()?.let { e ->

@@ -13,9 +13,9 @@ import androidx.compose.ui.test.performTextReplacement
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
-import cn.com.garmerio.psr_boss_assistant.tables.shown
 import cn.com.garmerio.psr_boss_assistant.tables.tap
 import cn.com.garmerio.psr_boss_assistant.tables.text
 import cn.com.garmerio.psr_boss_assistant.tables.waitFor
@@ -47,7 +47,7 @@ class EditCombinationTest {
         app.openFromMain(R.string.menu_food, MainDestination.DishManagement.route)
         app.tap(app.text(R.string.add_combination))
         app.waitForRoute(MainDestination.CreateCombination.route)
-        app.shown(app.text(R.string.new_combination))
+        app.see(app.text(R.string.new_combination))
         app.waitForIdle()
     }
 
@@ -79,9 +79,9 @@ class EditCombinationTest {
         app.tap("烧烤")
         app.tap("烤羊肉串")
         app.tap(app.text(R.string.add_selected_foods, 2))
-        app.shown("¥14.00")
+        app.see("¥14.00")
         quantity("1", "3")
-        app.shown("¥30.00")
+        app.see("¥30.00")
         save()
         app.waitForRoute(MainDestination.DishManagement.route)
         val combo = synchronized(server.server.store) { server.server.store.foods.first { it.str("name_zh") == "烧烤套餐" } }
@@ -97,16 +97,16 @@ class EditCombinationTest {
         app.tap("套餐")
         app.tap("双人套餐")
         app.waitForRoute(MainDestination.EditCombination.route)
-        app.shown("双人套餐")
+        app.see("双人套餐")
         app.waitForIdle()
         app.onNode(hasScrollAction()).performScrollToNode(hasText("奶茶"))
-        app.shown("¥84.00")
+        app.see("¥84.00")
         quantity("2", "3")
         app.onAllNodes(hasContentDescription(app.text(R.string.delete)))[0].performClick()
-        app.shown("¥54.00")
+        app.see("¥54.00")
         app.scrollTap(R.string.add_food_to_combo)
         app.tap("烧烤")
-        app.shown(app.text(R.string.added))
+        app.see(app.text(R.string.added))
         app.tap(app.text(R.string.cancel))
         save()
         server.waitFor(app) { items(401) == listOf(201L to "5", 301L to "3") }
@@ -118,15 +118,15 @@ class EditCombinationTest {
         openCreate()
         val count = server.server.store.foods.size
         save()
-        app.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "请输入套餐名称" }
+        app.waitFor { ShadowToast.getTextOfLatestToast() == "请输入套餐名称" }
         app.type(R.string.name_chinese, "空套餐")
         save()
-        app.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "请至少添加一个菜品" }
+        app.waitFor { ShadowToast.getTextOfLatestToast() == "请至少添加一个菜品" }
         app.scrollTap(R.string.add_food_to_combo)
         app.tap("手抓饭")
         app.tap(app.text(R.string.add_selected_foods, 1))
         save()
-        app.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "请输入套餐价格" }
+        app.waitFor { ShadowToast.getTextOfLatestToast() == "请输入套餐价格" }
         assertEquals(MainDestination.CreateCombination.route, cn.com.garmerio.psr_boss_assistant.support.currentRoute())
         assertEquals(count, server.server.store.foods.size)
     }

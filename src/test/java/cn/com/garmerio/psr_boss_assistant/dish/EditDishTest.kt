@@ -17,10 +17,10 @@ import androidx.compose.ui.test.performTextReplacement
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.tables.App
 import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
-import cn.com.garmerio.psr_boss_assistant.tables.shown
 import cn.com.garmerio.psr_boss_assistant.tables.tap
 import cn.com.garmerio.psr_boss_assistant.tables.tapLast
 import cn.com.garmerio.psr_boss_assistant.tables.text
@@ -43,6 +43,9 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.find
 import stubserver.int
 import stubserver.str
+
+/** Waits, running the main looper, until a node shows exactly this text. */
+fun App.see(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Types into the text field labelled `label` (the last such field if `last`), scrolling the form to it first. */
 fun App.type(label: Int, value: String, last: Boolean = false) {
@@ -87,7 +90,7 @@ class EditDishTest {
         app.openFromMain(R.string.menu_food, MainDestination.DishManagement.route)
         app.tap(app.text(R.string.add_dish))
         app.waitForRoute(MainDestination.CreateDish.route)
-        app.shown(app.text(R.string.new_dish))
+        app.see(app.text(R.string.new_dish))
         app.waitForIdle()
     }
 
@@ -95,7 +98,7 @@ class EditDishTest {
         app.openFromMain(R.string.menu_food, MainDestination.DishManagement.route)
         app.tap(name)
         app.waitForRoute(MainDestination.EditDish.route)
-        app.shown(name)
+        app.see(name)
         app.waitForIdle()
     }
 
@@ -118,7 +121,7 @@ class EditDishTest {
         app.type(R.string.option_max_pick_hint, "1")
         save()
         app.waitForRoute(MainDestination.DishManagement.route)
-        app.shown("烤鱼")
+        app.see("烤鱼")
         val f = food("烤鱼")!!
         assertEquals(listOf("بېلىق", "66.00"), listOf(f.str("name_ug"), f.str("price")))
         assertEquals(listOf(0, 1, 1), listOf(f.int("status"), f.int("is_particlable"), f.int("category_id")))
@@ -132,7 +135,7 @@ class EditDishTest {
     @Test
     fun editADishLoadsItsValuesAndStoresAChange() {
         openEdit("手抓饭")
-        app.shown("38.00")
+        app.see("38.00")
         app.type(R.string.price, "42")
         app.onNode(hasScrollAction()).performScrollToNode(hasText("大份"))
         save()
@@ -146,10 +149,10 @@ class EditDishTest {
         openEdit("大盘鸡")
         app.scrollTap(R.string.pick_from_spec_template)
         app.tap("份量")
-        app.shown("中份")
+        app.see("中份")
         app.scrollTap(R.string.pick_from_flavor_template)
         app.tap("辣度")
-        app.shown("特辣")
+        app.see("特辣")
         save()
         server.waitFor(app) { it.foods.find(103)!!["options"] is JsonObject }
         val f = server.server.store.foods.find(103)!!
@@ -162,7 +165,7 @@ class EditDishTest {
         openEdit("手抓饭")
         app.scrollTap(R.string.pick_from_flavor_template)
         app.tap("拉条子")
-        app.shown("不要葱")
+        app.see("不要葱")
         save()
         server.waitFor(app) { it.foods.find(101)!!["options"] is JsonObject }
         val f = server.server.store.foods.find(101)!!
@@ -176,17 +179,17 @@ class EditDishTest {
         openCreate()
         val count = server.server.store.foods.size
         save()
-        app.shown("名称不能为空")
+        app.see("名称不能为空")
         app.tapLast(app.text(R.string.confirm))
         app.type(R.string.name_zh_hint, "烤鱼")
         app.type(R.string.price, "66")
         app.pickImage("content://test/empty.png", ByteArray(0))
         save()
-        app.shown("请上传图片")
+        app.see("请上传图片")
         app.tapLast(app.text(R.string.confirm))
         app.pickImage("content://test/unreadable.png", null)
         save()
-        app.shown("图片读取失败，请重新选择图片")
+        app.see("图片读取失败，请重新选择图片")
         assertEquals(MainDestination.CreateDish.route, cn.com.garmerio.psr_boss_assistant.support.currentRoute())
         assertEquals(count, server.server.store.foods.size)
         assertTrue(server.server.store.uploads.isEmpty())

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
@@ -64,7 +65,7 @@ class MainScreenTest {
         counts.forEach { (label, count) ->
             compose.waitUntil(10_000) { compose.onAllNodes(menu(label, count)).fetchSemanticsNodes().isNotEmpty() }
         }
-        compose.onNode(menu(R.string.menu_table, counts.getValue(R.string.menu_table))).performClick()
+        compose.onNode(menu(R.string.menu_table, counts.getValue(R.string.menu_table))).performScrollTo().performClick()
         compose.waitForRoute(MainDestination.AreaManagement.route)
     }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
@@ -46,7 +47,7 @@ class SettingsScreenTest {
         compose.waitForRoute(MainDestination.Main.route)
         compose.tab(R.string.settings)
         compose.waitShown(text(title))
-        compose.onNodeWithText(text(title)).performClick()
+        compose.onNodeWithText(text(title)).performScrollTo().performClick()
     }
 
     private fun changePassword(old: String, new: String, confirm: String) {
@@ -74,7 +75,7 @@ class SettingsScreenTest {
             runCatching { compose.onAllNodes(hasText("تەڭشەك")).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
         }
         assertEquals("ug", LocalSettingUtils.currentLanguageTag)
-        val content = compose.activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val content = compose.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         assertEquals(View.LAYOUT_DIRECTION_RTL, content.layoutDirection)
     }
 
@@ -152,7 +153,7 @@ class SettingsRtlTest {
         val model = SettingsViewModel()
         compose.setContent { SettingsScreen(model = model) }
         compose.waitForIdle()
-        val row = compose.onNodeWithText("语言设置")
+        val row = compose.onNodeWithText("语言设置", useUnmergedTree = true)
         val ltrLeft = row.fetchSemanticsNode().boundsInRoot.left
         model.setIntent(SettingsContract.Intent.SetRtl(true))
         compose.waitUntil(5_000) { model.container.stateFlow.value.isRtl }

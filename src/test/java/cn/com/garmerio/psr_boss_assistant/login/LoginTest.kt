@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import cn.com.garmerio.psr_boss_assistant.network.repo.StaffRepo
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
 import cn.com.garmerio.psr_boss_assistant.support.logInOnScreen
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
@@ -54,7 +55,7 @@ class LoginTest {
         compose.waitForRoute(MainDestination.Login.route)
         fun shows(phone: String, password: String, message: String, toast: Boolean = false) {
             compose.logInOnScreen(phone, password)
-            compose.waitUntil(10_000) {
+            compose.waitFor(10_000) {
                 if (toast) latestToastText() == message
                 else compose.onAllNodes(hasText(message)).fetchSemanticsNodes().isNotEmpty()
             }

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.logInOnScreen
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
@@ -58,7 +59,7 @@ class AppStart {
     fun start() {
         println("Stand-in server: ${server.server.baseUrl}")
         val chinese = compose.activity.getString(R.string.chinese)
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(chinese)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor(10_000) { compose.onAllNodes(hasText(chinese)).fetchSemanticsNodes().isNotEmpty() }
         show("splash")
         compose.onNodeWithText(chinese).performClick()
         compose.waitForRoute(MainDestination.Login.route)

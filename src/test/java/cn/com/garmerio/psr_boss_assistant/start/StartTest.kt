@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
@@ -27,7 +28,7 @@ class FirstRunTest {
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     private fun choose(label: Int, tag: String, layoutDirection: Int) {
-        compose.waitUntil(10_000) {
+        compose.waitFor(10_000) {
             compose.onAllNodes(hasText(compose.activity.getString(label))).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText(compose.activity.getString(label)).performClick()

@@ -21,6 +21,7 @@
 package cn.com.garmerio.psr_boss_assistant.support
 
 import android.app.Application
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import cn.com.garmerio.psr_boss_assistant.network.repo.StaffRepo
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
@@ -47,11 +48,14 @@ class StubServerRule(
 
     override fun before() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // blankj's utils keep the first test's Application and SharedPreferences in statics.
+        // Statics outlive the test's Application: blankj's utils keep the first test's Application and
+        // SharedPreferences, MainNav the last test's controller.
         Utils.init(app)
         SPUtils.getInstance().clear(true)
         SPUtils.getInstance("Utils").clear(true)
         MainNav::class.java.getDeclaredField("navController").apply { isAccessible = true }.set(null, null)
+        // FileProvider caches its roots, which lie in the first test's temporary folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
         System.setSecurityManager(NoExit)
         server = StubServer()

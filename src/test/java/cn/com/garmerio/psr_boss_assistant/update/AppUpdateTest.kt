@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /** The server has a newer version (seed: 2.0.0) than the installed one. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +36,7 @@ class AppUpdateTest {
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     private fun awaitDialog() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("2.0.0", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor(10_000) { compose.onAllNodes(hasText("2.0.0", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("新增营业统计报表", substring = true).assertExists()
         // The splash's settings load takes 2 s; the dialog's buttons act on it.
         Thread.sleep(2_500)
@@ -52,7 +54,7 @@ class AppUpdateTest {
     fun updateDownloadsTheServersApkThenInstallsItThroughTheFileProvider() {
         awaitDialog()
         compose.onNodeWithText(compose.activity.getString(R.string.update_now)).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("当前进度", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor(5_000) { compose.onAllNodes(hasText("当前进度", substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
         val app = compose.activity.application
         val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(DownloadUtils.downloadId))
@@ -70,6 +72,8 @@ class AppUpdateTest {
         // Without the permission to install unknown apps, it is asked for first.
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
 
+        // Robolectric keeps the public folders apart from the external storage root; on a device they are one.
+        ShadowEnvironment.setExternalStorageDirectory(apk.parentFile!!.parentFile!!.toPath())
         val packageManager = shadowOf(app.packageManager)
         packageManager.setCanRequestPackageInstalls(true)
         val installer = ComponentName("com.android.packageinstaller", "InstallStart")
@@ -77,6 +81,7 @@ class AppUpdateTest {
         packageManager.addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply {
             addDataType("application/vnd.android.package-archive")
             addDataScheme("content")
+            addCategory(Intent.CATEGORY_DEFAULT)
         })
         app.sendBroadcast(done)
         compose.waitForIdle()

@@ -32,6 +32,9 @@ import cn.com.garmerio.psr_boss_assistant.ui.screens.TemplateManagementScreen
 import cn.com.garmerio.psr_boss_assistant.ui.screens.PrinterListScreen
 import cn.com.garmerio.psr_boss_assistant.ui.screens.PrinterEditScreen
 import cn.com.garmerio.psr_boss_assistant.ui.screens.PrinterBindScreen
+import cn.com.garmerio.psr_boss_assistant.ui.screens.StaffManagementScreen
+import cn.com.garmerio.psr_boss_assistant.ui.screens.MerchantSettingScreen
+import cn.com.garmerio.psr_boss_assistant.ui.screens.BusinessHoursScreen
 import cn.com.garmerio.psr_boss_assistant.vm.TemplateKind
 
 @Composable
@@ -159,13 +162,13 @@ internal fun NavHostApp(
             EditCombinationScreen(0L)
         }
         composable(MainDestination.StaffManagement.route) {
-            // TODO-join: StaffManagementScreen()
+            StaffManagementScreen()
         }
         composable(MainDestination.MerchantSetting.route) {
-            // TODO-join: MerchantSettingScreen()
+            MerchantSettingScreen()
         }
         composable(MainDestination.BusinessHours.route) {
-            // TODO-join: BusinessHoursScreen()
+            BusinessHoursScreen()
         }
         composable(MainDestination.PrinterList.route) {
             PrinterListScreen()

@@ -80,6 +80,8 @@ import cn.com.garmerio.psr_boss_assistant.vm.EditCombinationViewModel
 import coil3.compose.AsyncImage
 import com.blankj.utilcode.util.LogUtils
 import es.dmoral.toasty.Toasty
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
@@ -145,7 +147,8 @@ fun EditCombinationScreen(
         }
     }
 
-    viewModel.collectSideEffect { sideEffect ->
+    // Side effects may be posted from a worker thread; the toast and navigation need the main one.
+    viewModel.collectSideEffect { sideEffect -> withContext(Dispatchers.Main.immediate) {
         when (sideEffect) {
             is EditCombinationContract.SideEffect.ShowError -> {
                 // Errors are logged and shown as a toast with their message.
@@ -158,7 +161,7 @@ fun EditCombinationScreen(
                 onBack()
             }
         }
-    }
+    } }
 
     // The content is always laid out left to right, whatever the locale direction.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {

@@ -73,6 +73,8 @@ import cn.com.garmerio.psr_boss_assistant.vm.dish.DishSpecRow
 import cn.com.garmerio.psr_boss_assistant.vm.dish.parseOptions
 import coil3.compose.AsyncImage
 import com.blankj.utilcode.util.LogUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
@@ -128,13 +130,16 @@ fun EditDishScreen(
         viewModel.setIntent(EditDishContract.Intent.LoadTemplates)
     }
 
+    // Side effects may be posted from a worker thread; navigation and state writes go to the main one.
     viewModel.collectSideEffect {
-        when (it) {
-            is EditDishContract.SideEffect.ShowError -> {
-                LogUtils.e("EditDishScreen", it.error)
-                errorMessage = it.error.message.orEmpty()
+        withContext(Dispatchers.Main.immediate) {
+            when (it) {
+                is EditDishContract.SideEffect.ShowError -> {
+                    LogUtils.e("EditDishScreen", it.error)
+                    errorMessage = it.error.message.orEmpty()
+                }
+                EditDishContract.SideEffect.SaveSuccess -> onBack()
             }
-            EditDishContract.SideEffect.SaveSuccess -> onBack()
         }
     }
 

@@ -73,7 +73,7 @@ fun MainScreen(viewModel: MainViewModel = koinViewModel()) {
                 .statusBarsPadding()
         ) {
             when (state.selectedTab) {
-                1 -> StatisticsTab()
+                1 -> StatisticsScreen(Modifier.fillMaxSize())
                 2 -> SettingsScreen(Modifier.fillMaxSize())
                 else -> HomeTab(state)
             }
@@ -83,14 +83,6 @@ fun MainScreen(viewModel: MainViewModel = koinViewModel()) {
             onSelect = { viewModel.setIntent(MainContract.Intent.SelectTab(it)) }
         )
     }
-}
-
-/**
- * The Statistics tab's content: the statistics screen joins here once it compiles.
- */
-@Composable
-private fun StatisticsTab() {
-    StatisticsScreen(Modifier.fillMaxSize())
 }
 
 /**

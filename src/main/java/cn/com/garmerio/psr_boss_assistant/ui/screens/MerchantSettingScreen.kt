@@ -182,7 +182,7 @@ fun MerchantSettingScreen(
                                 modifier = Modifier.fillMaxWidth(),
                                 visualTransformation = PasswordVisualTransformation(),
                                 colors = OutlinedTextFieldDefaults.colors(
-                                    focusedBorderColor = OkColor.OrangeLight,
+                                    focusedBorderColor = OkColor.orangeLight,
                                     unfocusedBorderColor = Color(0xFFE0E0E0)
                                 )
                             )
@@ -233,7 +233,7 @@ fun MerchantSettingScreen(
                                 modifier = Modifier.fillMaxWidth(),
                                 visualTransformation = PasswordVisualTransformation(),
                                 colors = OutlinedTextFieldDefaults.colors(
-                                    focusedBorderColor = OkColor.OrangeLight,
+                                    focusedBorderColor = OkColor.orangeLight,
                                     unfocusedBorderColor = Color(0xFFE0E0E0)
                                 )
                             )
@@ -253,7 +253,7 @@ fun MerchantSettingScreen(
                     enabled = !state.isSaving,
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = OkColor.OrangeLight,
+                        containerColor = OkColor.orangeLight,
                         disabledContainerColor = Color(0xFFE0E0E0)
                     )
                 ) {
@@ -263,7 +263,7 @@ fun MerchantSettingScreen(
                         CircularProgressIndicator(
                             modifier = Modifier
                                 .width(24.dp),
-                            color = OkColor.White
+                            color = OkColor.white
                         )
                     } else {
                         Text(
@@ -296,14 +296,14 @@ private fun SettingCard(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(OkColor.White)
+            .background(OkColor.white)
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         Text(
             text = title,
-            color = OkColor.Black,
+            color = OkColor.black,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold
         )
@@ -342,7 +342,7 @@ private fun SettingSwitchRow(
         Text(
             text = label,
             modifier = Modifier.weight(1f),
-            color = OkColor.Black,
+            color = OkColor.black,
             fontSize = 15.sp,
         )
         // Both thumb colours are white, so only the track colour, orange or light grey, shows
@@ -351,9 +351,9 @@ private fun SettingSwitchRow(
             checked = checked,
             onCheckedChange = onCheckedChange,
             colors = SwitchDefaults.colors(
-                checkedThumbColor = OkColor.White,
-                checkedTrackColor = OkColor.OrangeLight,
-                uncheckedThumbColor = OkColor.White,
+                checkedThumbColor = OkColor.white,
+                checkedTrackColor = OkColor.orangeLight,
+                uncheckedThumbColor = OkColor.white,
                 uncheckedTrackColor = Color(0xFFE0E0E0)
             )
         )

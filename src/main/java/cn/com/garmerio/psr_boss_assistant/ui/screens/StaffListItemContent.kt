@@ -9,10 +9,11 @@ import androidx.compose.runtime.Composable
 
 import cn.com.garmerio.psr_boss_assistant.data.Staff
 
-private class StaffListItemContent(
+internal class StaffListItemContent(
     private val items: List<Staff>,
     private val languageTag: String,
-    private val onStaffClick: (Staff) -> Unit
+    private val onStaffClick: (Staff) -> Unit,
+    private val areaNames: (Staff) -> String = { "" },
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -20,7 +21,8 @@ private class StaffListItemContent(
         StaffRow(
             staff = staff,
             languageTag = languageTag,
-            onStaffClick = onStaffClick
+            onStaffClick = onStaffClick,
+            areaNames = areaNames(staff),
         )
     }
 }

@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 import cn.com.garmerio.psr_boss_assistant.data.Staff
 
-private class StaffListItemKeyFunction(
+internal class StaffListItemKeyFunction(
     private val key: (Int, Staff) -> Any,
     private val items: List<Staff>
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 import cn.com.garmerio.psr_boss_assistant.data.Staff
 
-private class StaffListItemTypeFunction(
+internal class StaffListItemTypeFunction(
     private val items: List<Staff>
 ) : (Int) -> Any? {
     // All items share the same (null) content type
