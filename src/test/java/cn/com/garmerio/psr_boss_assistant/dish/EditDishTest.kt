@@ -178,11 +178,11 @@ class EditDishTest {
     fun errorsShowTheirMessageAndStoreNothing() {
         openCreate()
         val count = server.server.store.foods.size
+        app.type(R.string.price, "66")
         save()
         app.see("名称不能为空")
         app.tapLast(app.text(R.string.confirm))
         app.type(R.string.name_zh_hint, "烤鱼")
-        app.type(R.string.price, "66")
         app.pickImage("content://test/empty.png", ByteArray(0))
         save()
         app.see("请上传图片")

@@ -115,7 +115,7 @@ class SettingsScreenTest {
         openRow(R.string.contact_customer_service)
         compose.waitShown(compose.activity.getString(R.string.customer_service_phone, "13800000000"))
         compose.onNodeWithText(text(R.string.dial)).performClick()
-        compose.waitForIdle()
+        compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
         val dial = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13800000000", dial.dataString)

@@ -1,6 +1,8 @@
 package cn.com.garmerio.psr_boss_assistant.staff
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -92,14 +94,14 @@ class MerchantSettingTest {
         server.store.cutHour = 7
         compose.onNodeWithText("04:00").performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("04:00")).fetchSemanticsNodes().size == 2 }
-        compose.onAllNodes(hasText("04:00"))[1].performClick()
-        compose.waitForIdle()
+        compose.onNode(hasText("04:00") and hasAnyAncestor(isPopup())).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("04:00")).fetchSemanticsNodes().size == 1 }
         assertTrue(compose.onAllNodes(hasText(text(R.string.business_day_cut_hour_hint))).fetchSemanticsNodes().size == 1)
         assertEquals(7, server.store.cutHour)
         // Another hour, confirmed, is stored and the screen goes back.
         compose.onNodeWithText("04:00").performClick()
         compose.waitShown("06:00")
-        compose.onNodeWithText("06:00").performClick()
+        compose.onNode(hasText("06:00") and hasAnyAncestor(isPopup())).performClick()
         compose.waitShown(compose.activity.getString(android.R.string.ok))
         compose.onNodeWithText(compose.activity.getString(android.R.string.ok)).performClick()
         compose.waitFor { server.store.cutHour == 6 }

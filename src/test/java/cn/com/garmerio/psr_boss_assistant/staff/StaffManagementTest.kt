@@ -90,7 +90,7 @@ class StaffManagementTest {
         compose.onNodeWithTag("staff_can_return").performClick()
         compose.onNodeWithTag("staff_area_2").performScrollTo().performClick()
         save()
-        compose.waitShown("厨师")
+        compose.waitFor { server.store.staff.any { it.str("phone") == "13900000009" } }
         assertEquals(before + 1, server.store.staff.size)
         val stored = server.store.staff.first { it.str("phone") == "13900000009" }
         assertEquals("ئاشپەز", stored.str("name_ug"))
@@ -110,6 +110,8 @@ class StaffManagementTest {
         compose.onNodeWithTag("staff_can_gift").performClick()
         compose.onNodeWithTag("staff_area_2").performScrollTo().performClick()
         save()
+        compose.waitFor { server.store.staff.find(2L)!!.str("name_zh") == "收银主管" }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(R.string.edit_staff))).fetchSemanticsNodes().isEmpty() }
         compose.waitShown("收银主管")
         val stored = server.store.staff.find(2L)!!
         assertEquals("收银主管", stored.str("name_zh"))

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
@@ -45,19 +47,21 @@ class StatisticsTest {
     private fun text(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     private fun waitShown(text: String) = compose.waitUntil(10_000) { shown(text) }
-    private fun tap(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onLast().performClick()
+    /** Taps the last clickable node with this text, scrolled into the small Robolectric screen first. */
+    private fun tap(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onLast().scrollAndClick()
+    private fun SemanticsNodeInteraction.scrollAndClick() = apply { runCatching { performScrollTo() } }.performClick()
     private fun rankRow(item: JsonObject) = text(R.string.quantity_amount_format, item.int("quantity_record"), "%.2f".format(item.str("amount_record").toDouble()))
 
     private fun openStatistics() {
         compose.waitForRoute(MainDestination.Main.route)
         tap(text(R.string.statistics))
-        waitShown(text(R.string.by_date))
+        waitShown("¥" + store.dashboard("date", "", "", "amount").str("yesterday_amount"))
     }
 
     /** Taps a date box and returns the date picker it opens. */
     private fun openPicker(shownDate: String): DatePickerDialog {
         waitShown(shownDate)
-        compose.onNodeWithText(shownDate).performClick()
+        compose.onNodeWithText(shownDate).scrollAndClick()
         compose.waitUntil(10_000) { (ShadowDialog.getLatestDialog() as? DatePickerDialog)?.isShowing == true }
         return ShadowDialog.getLatestDialog() as DatePickerDialog
     }
@@ -119,7 +123,7 @@ class StatisticsTest {
         compose.onNodeWithContentDescription(text(R.string.back)).performClick()
         openStatistics()
 
-        compose.onAllNodes(hasClickAction() and hasText(text(R.string.sales_ranking)))[0].performClick()
+        compose.onAllNodes(hasClickAction() and hasText(text(R.string.sales_ranking)))[0].scrollAndClick()
         compose.waitForRoute(MainDestination.StatisticRanking.route)
         val yesterday = store.ranking("yesterday", "food", "amount", "")
         waitShown(yesterday.str("date"))

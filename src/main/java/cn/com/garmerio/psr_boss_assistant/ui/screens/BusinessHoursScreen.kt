@@ -62,6 +62,8 @@ import java.util.Locale
 import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 营业日切割时点设置页面
@@ -87,6 +89,7 @@ fun BusinessHoursScreen(
         viewModel.setIntent(Intent.LoadCutHour)
     }
     viewModel.collectSideEffect { effect ->
+    withContext(Dispatchers.Main.immediate) {
         when (effect) {
             is SideEffect.ShowError -> {
                 // A null error message produces a toast with empty text rather than being skipped.
@@ -100,6 +103,7 @@ fun BusinessHoursScreen(
                 MainNav.back()
             }
         }
+    }
     }
 
     // -1 means no pending change; any value from 0 to 23 makes the confirmation dialog at the end

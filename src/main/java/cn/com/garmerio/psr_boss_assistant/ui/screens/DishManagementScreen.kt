@@ -395,16 +395,18 @@ internal fun SwipeableDishCard(
     val currentOnDisable by rememberUpdatedState(onDisable)
     val currentOnEnable by rememberUpdatedState(onEnable)
     val currentOnDelete by rememberUpdatedState(onDelete)
-    val dismissState = rememberSwipeToDismissBoxState(confirmValueChange = { value ->
-        when (value) {
-            SwipeToDismissBoxValue.EndToStart -> if (enabled) currentOnDisable() else currentOnEnable()
-            SwipeToDismissBoxValue.StartToEnd -> currentOnDelete()
-            SwipeToDismissBoxValue.Settled -> Unit
-        }
-        false
-    })
+    val dismissState = rememberSwipeToDismissBoxState()
+    val scope = rememberCoroutineScope()
     SwipeToDismissBox(
         state = dismissState,
+        onDismiss = { value ->
+            when (value) {
+                SwipeToDismissBoxValue.EndToStart -> if (enabled) currentOnDisable() else currentOnEnable()
+                SwipeToDismissBoxValue.StartToEnd -> currentOnDelete()
+                SwipeToDismissBoxValue.Settled -> Unit
+            }
+            scope.launch { dismissState.reset() }
+        },
         backgroundContent = {
             val toStart = dismissState.dismissDirection == SwipeToDismissBoxValue.EndToStart
             Box(

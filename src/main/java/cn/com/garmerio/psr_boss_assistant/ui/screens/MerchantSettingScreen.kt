@@ -58,6 +58,8 @@ import cn.com.garmerio.psr_boss_assistant.vm.MerchantSettingViewModel
 import es.dmoral.toasty.Toasty
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The view model comes from Koin by default, so callers and previews can pass their own instance.
@@ -87,6 +89,7 @@ fun MerchantSettingScreen(
 
     // 处理副作用
     viewModel.collectSideEffect { sideEffect ->
+    withContext(Dispatchers.Main.immediate) {
         when (sideEffect) {
             is MerchantSettingContract.SideEffect.ShowError -> {
                 // ShowError carries a string resource id, so it is resolved through the context
@@ -106,6 +109,7 @@ fun MerchantSettingScreen(
                 MainNav.back()
             }
         }
+    }
     }
 
     Scaffold(

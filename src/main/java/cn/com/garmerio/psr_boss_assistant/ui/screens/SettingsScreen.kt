@@ -75,6 +75,8 @@ import com.blankj.utilcode.util.LanguageUtils
 import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /**
@@ -104,6 +106,7 @@ fun SettingsScreen(modifier: Modifier = Modifier, model: SettingsViewModel = koi
     // Each side effect is handled once as it arrives; the Activity cast is optional, so if the
     // context is not an Activity the recreate requests are silently skipped.
     model.collectSideEffect { se ->
+    withContext(Dispatchers.Main.immediate) {
         when (se) {
             is SettingsContract.SideEffect.RefreshApp -> (ctx as? Activity)?.recreate()
             // RefreshApp and RecreateActivity end in the same recreate call here, so the screen
@@ -129,6 +132,7 @@ fun SettingsScreen(modifier: Modifier = Modifier, model: SettingsViewModel = koi
             SettingsContract.SideEffect.NavigateToMerchantSetting -> MainNav.navigate(MainDestination.MerchantSetting.route)
             SettingsContract.SideEffect.NavigateToBusinessHours -> MainNav.navigate(MainDestination.BusinessHours.route)
         }
+    }
     }
 
     Column(

@@ -51,6 +51,8 @@ import androidx.compose.ui.unit.sp
 import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.data.Area
@@ -88,6 +90,7 @@ fun StaffManagementScreen(
     }
 
     viewModel.collectSideEffect {
+    withContext(Dispatchers.Main.immediate) {
         when (it) {
             is StaffManagementContract.SideEffect.ShowError -> errorMessage = it.error.message.orEmpty()
             StaffManagementContract.SideEffect.CreateStaffSuccess -> editingStaff = null
@@ -95,6 +98,7 @@ fun StaffManagementScreen(
             StaffManagementContract.SideEffect.ResetPasswordSuccess -> resettingStaff = null
             StaffManagementContract.SideEffect.DeleteStaffSuccess -> deletingStaff = null
         }
+    }
     }
 
     val areaNames: (Staff) -> String = { staff ->

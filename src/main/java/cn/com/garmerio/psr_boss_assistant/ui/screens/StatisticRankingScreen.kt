@@ -63,6 +63,8 @@ import cn.com.garmerio.psr_boss_assistant.vm.StatisticsContract
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** 统计看板 → 菜品 / 品类排行榜。 */
 @Composable
@@ -89,7 +91,7 @@ fun StatisticRankingScreen(
     // composition. Side effects other than ShowDatePicker are ignored here.
     LaunchedEffect(Unit) {
         viewModel.container.sideEffectFlow.collect { effect ->
-            if (effect is StatisticRankingContract.SideEffect.ShowDatePicker) {
+            if (effect is StatisticRankingContract.SideEffect.ShowDatePicker) withContext(Dispatchers.Main.immediate) {
                 // The dialog callback only forwards the picked string as UpdateDate; the string is
                 // "yyyy-MM" in month mode and "yyyy-MM-dd" otherwise, matching what
                 // showRankingDatePicker parses.

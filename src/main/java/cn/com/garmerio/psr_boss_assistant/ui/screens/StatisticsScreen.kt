@@ -62,6 +62,8 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
 import java.text.SimpleDateFormat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.Calendar
 import java.util.Locale
 
@@ -75,11 +77,15 @@ fun StatisticsScreen(modifier: Modifier = Modifier, viewModel: StatisticsViewMod
 
     LaunchedEffect(Unit) { viewModel.setIntent(StatisticsContract.Intent.LoadDashboard) }
 
-    // One collector for all effects: errors open the message dialog, date pickers go to the
-    // collector built with the current state, whose dates bound the pickers.
+    // One collector for all effects, on the main thread: errors open the message dialog, date
+    // pickers go to the collector built with the current state, whose dates bound the pickers.
     viewModel.collectSideEffect { effect ->
-        if (effect is StatisticsContract.SideEffect.ShowError) errorMessage = effect.error.message.orEmpty()
-        else StatisticsEffectCollector(context, state, viewModel).emit(effect)
+        withContext(Dispatchers.Main.immediate) {
+            when (effect) {
+                is StatisticsContract.SideEffect.ShowError -> errorMessage = effect.error.message.orEmpty()
+                else -> StatisticsEffectCollector(context, state, viewModel).emit(effect)
+            }
+        }
     }
 
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
