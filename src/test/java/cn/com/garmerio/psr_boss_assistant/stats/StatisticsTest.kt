@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
@@ -46,7 +47,7 @@ class StatisticsTest {
     private val store get() = server.store
     private fun text(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitShown(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitShown(text: String) = compose.waitFor(10_000) { shown(text) }
     /** Taps the last clickable node with this text, scrolled into the small Robolectric screen first. */
     private fun tap(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onLast().scrollAndClick()
     private fun SemanticsNodeInteraction.scrollAndClick() = apply { runCatching { performScrollTo() } }.performClick()
@@ -62,7 +63,7 @@ class StatisticsTest {
     private fun openPicker(shownDate: String): DatePickerDialog {
         waitShown(shownDate)
         compose.onNodeWithText(shownDate).scrollAndClick()
-        compose.waitUntil(10_000) { (ShadowDialog.getLatestDialog() as? DatePickerDialog)?.isShowing == true }
+        compose.waitFor(10_000) { (ShadowDialog.getLatestDialog() as? DatePickerDialog)?.isShowing == true }
         return ShadowDialog.getLatestDialog() as DatePickerDialog
     }
 
@@ -75,7 +76,7 @@ class StatisticsTest {
     private fun millis(date: LocalDate) = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     /** Waits until the texts (their last nodes: an overlay's) stand from top to bottom in this order. */
-    private fun waitOrder(names: List<String>) = compose.waitUntil(10_000) {
+    private fun waitOrder(names: List<String>) = compose.waitFor(10_000) {
         val tops = names.map { n -> compose.onAllNodes(hasText(n)).fetchSemanticsNodes().lastOrNull()?.boundsInRoot?.top }
         tops.none { it == null } && tops.zipWithNext().all { (a, b) -> a!! < b!! }
     }
@@ -166,7 +167,7 @@ class StatisticsTest {
         tap(text(R.string.confirm))
         waitShown("查询范围过大")
         tap(text(R.string.confirm))
-        compose.waitUntil(10_000) { !shown("查询范围过大") }
+        compose.waitFor(10_000) { !shown("查询范围过大") }
         assertTrue(shown(text(R.string.statistics)))
     }
 }

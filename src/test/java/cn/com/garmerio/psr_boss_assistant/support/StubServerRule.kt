@@ -49,11 +49,13 @@ class StubServerRule(
     override fun before() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         // Statics outlive the test's Application: blankj's utils keep the first test's Application and
-        // SharedPreferences, MainNav the last test's controller.
+        // SharedPreferences, MainNav the last test's controller and route.
         Utils.init(app)
         SPUtils.getInstance().clear(true)
         SPUtils.getInstance("Utils").clear(true)
         MainNav::class.java.getDeclaredField("navController").apply { isAccessible = true }.set(null, null)
+        // Each test's clock starts at the same time, so the last test's route would look like a repeat tap.
+        MainNav::class.java.getDeclaredField("lastNavigateRoute").apply { isAccessible = true }.set(null, null)
         // FileProvider caches its roots, which lie in the first test's temporary folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 

@@ -60,6 +60,8 @@ import cn.com.garmerio.psr_boss_assistant.vm.PrinterEditContract
 import cn.com.garmerio.psr_boss_assistant.vm.PrinterEditViewModel
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
@@ -94,7 +96,7 @@ fun PrinterEditScreen(
     }
     // ShowError and ShowMessage both go through the pending-toast path, while Saved shows its own
     // toast at once and then leaves the screen through onBack.
-    viewModel.collectSideEffect { effect ->
+    viewModel.collectSideEffect { effect -> withContext(Dispatchers.Main.immediate) {
         when (effect) {
             is PrinterEditContract.SideEffect.ShowError -> {
                 // The whole throwable is logged but only its message is shown; a null message
@@ -102,13 +104,13 @@ fun PrinterEditScreen(
                 LogUtils.e("PrinterEditScreen", effect.error)
                 toastError = effect.error.message
             }
-            is PrinterEditContract.SideEffect.ShowMessage -> toastError = effect.msg
+            is PrinterEditContract.SideEffect.ShowMessage -> { toastError = effect.msg }
             PrinterEditContract.SideEffect.Saved -> {
                 ToastUtils.showShort("已保存")
                 onBack()
             }
         }
-    }
+    } }
     // 弹出一次后清空
     toastError?.let {
         // Keyed by the text, so each new message starts a fresh effect; clearing toastError drops

@@ -69,6 +69,8 @@ import cn.com.garmerio.psr_boss_assistant.vm.PrinterListContract
 import cn.com.garmerio.psr_boss_assistant.vm.PrinterListViewModel
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
@@ -108,7 +110,7 @@ fun PrinterListScreen(
     }
 
     // 处理一次性副作用
-    viewModel.collectSideEffect { effect ->
+    viewModel.collectSideEffect { effect -> withContext(Dispatchers.Main.immediate) {
         when (effect) {
             is PrinterListContract.SideEffect.ShowError -> {
                 // The throwable is logged in full, while the toast shows only its message; if that
@@ -128,7 +130,7 @@ fun PrinterListScreen(
                 MainNav.navigate(MainDestination.PrinterBind.route(effect.printerId))
             }
         }
-    }
+    } }
 
     // Toast 回显（toast 一次性消耗，避免重复弹）
     toast?.let { msg ->
