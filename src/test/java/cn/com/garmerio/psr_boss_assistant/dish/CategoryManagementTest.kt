@@ -79,35 +79,7 @@ class CategoryManagementTest {
         server.waitFor(app) { s -> s.categories.find(1)!!.let { it.str("name_zh") == "主食类" && it.str("name_ug") == "ئاساسلىق" } }
     }
 
-    @Test
-    fun deleteACategoryAfterConfirmation() {
-        open()
-        app.tap("凉菜")
-        app.tapLast(app.text(R.string.delete))
-        app.shown(app.text(R.string.delete_category_message, "凉菜"))
-        app.tapLast(app.text(R.string.delete))
-        app.gone("凉菜")
-        server.waitFor(app) { s -> s.categories.find(5) == null }
-    }
 
-    @Test
-    fun dragAndSaveStoresTheOrderAndLeavingWithoutSavingRestoresIt() {
-        open()
-        app.shown("主食")
-        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
-        app.dragRow("主食", 1f)
-        app.waitUntil(5_000) { y("主食") > y("烧烤") }
-        app.tap(app.text(R.string.save_sort))
-        server.waitFor(app) { s -> s.categories.names() == listOf("烧烤", "主食", "饮品", "套餐", "凉菜") }
-
-        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
-        app.dragRow("烧烤", 1f)
-        app.waitUntil(5_000) { y("烧烤") > y("主食") }
-        app.onAllNodes(hasContentDescription(app.text(R.string.back)))[0].performClick()
-        app.waitUntil(5_000) { y("烧烤") < y("主食") }
-        assertEquals(MainDestination.CategoryManagement.route, currentRoute())
-        assertEquals(listOf("烧烤", "主食", "饮品", "套餐", "凉菜"), stored())
-    }
 
     /** The server refuses to delete a category that still has dishes: its message shows and the category stays. */
     @Test

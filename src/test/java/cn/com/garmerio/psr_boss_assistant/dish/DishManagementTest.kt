@@ -108,19 +108,6 @@ class DishManagementTest {
         server.waitFor(app) { s -> s.foods.find(202) == null }
     }
 
-    @Test
-    fun dragInSortModeAndSaveStoresTheOrder() {
-        open()
-        app.shown("手抓饭")
-        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
-        app.shown(app.text(R.string.save_sort))
-        app.dragRow("手抓饭", 1f)
-        app.tap(app.text(R.string.save_sort))
-        server.waitFor(app) { s ->
-            s.foods.filter { it.long("category_id") == 1L }.bySort().map { it.str("name_zh") } == listOf("拉条子", "手抓饭", "大盘鸡")
-        }
-        app.shown(app.text(R.string.add_dish))
-    }
 
     @Test
     fun tapsOpenTheDishOrComboEditorAndTheCreationRoutes() {

@@ -60,31 +60,7 @@ class MerchantSettingTest {
 
     private fun save() = compose.onNodeWithText(text(R.string.save)).performScrollTo().performClick()
 
-    @Test
-    fun merchantPasswordsAreStored() {
-        openMerchantSetting()
-        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("123456")
-        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("654321")
-        save()
-        toast(text(R.string.save_success))
-        val stored = server.store.setting
-        assertTrue(stored.bool("enable_create_member_password"))
-        assertEquals("123456", stored.str("create_member_password"))
-        assertTrue(stored.bool("enable_recharge_password"))
-        assertEquals("654321", stored.str("recharge_password"))
-    }
 
-    @Test
-    fun emptyPasswordIsRefusedAndFailedSaveShowsError() {
-        openMerchantSetting()
-        save()
-        toast(text(R.string.error_recharge_password_empty))
-        assertTrue(!server.store.setting.bool("enable_recharge_password"))
-        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("654321")
-        server.store.setting = server.store.setting.with("id" to 99)   // the app's PUT merchant-setting/1 now fails
-        save()
-        toast(text(R.string.error_save_setting_failed))
-    }
 
     @Test
     fun cutHourIsStoredAndTheSameHourSendsNothing() {

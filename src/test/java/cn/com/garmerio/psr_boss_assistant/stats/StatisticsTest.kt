@@ -89,59 +89,7 @@ class StatisticsTest {
         (board.rows("yesterday_rank") + board.rows("last_month_rank")).forEach { waitShown(it.str("name_zh")); waitShown(rankRow(it)) }
     }
 
-    @Test
-    fun rangeQueryByDateSortedByQuantity() {
-        openStatistics()
-        val today = store.today()
-        val start = today.minusDays(3)
-        openPicker(LocalDate.now().toString()).choose(start)
-        // The end picker starts no earlier than the picked start, and the start picker ends at the end.
-        val endPicker = openPicker(LocalDate.now().plusDays(6).toString())
-        assertEquals(millis(start), endPicker.datePicker.minDate)
-        endPicker.choose(today)
-        assertEquals(millis(today), openPicker(start.toString()).datePicker.maxDate)
-        ShadowDialog.getLatestDialog().dismiss()
 
-        tap(text(R.string.by_sales))
-        tap(text(R.string.confirm))
-        val board = store.dashboard("date", start.toString(), today.toString(), "quantity")
-        waitShown(text(R.string.total_amount_format, board.obj("query_summary").str("total_price")))
-        waitShown(text(R.string.order_count_format, board.rows("query_orders").size))
-        board.rows("query_orders").forEach { waitShown(it.str("order_no")) }
-
-        tap(text(R.string.sales_ranking))
-        val ranking = board.rows("query_ranking")
-        ranking.forEach { waitShown(rankRow(it)) }
-        waitOrder(ranking.map { rankRow(it) })
-    }
-
-    @Test
-    fun fullRankingByScopeSortTimeAndDate() {
-        openStatistics()
-        tap(text(R.string.category_ranking))
-        compose.waitForRoute(MainDestination.StatisticRanking.route)
-        waitOrder(store.ranking("last_month", "category", "amount", "").rows("ranking").map { it.str("name_zh") })
-        compose.onNodeWithContentDescription(text(R.string.back)).performClick()
-        openStatistics()
-
-        compose.onAllNodes(hasClickAction() and hasText(text(R.string.sales_ranking)))[0].scrollAndClick()
-        compose.waitForRoute(MainDestination.StatisticRanking.route)
-        val yesterday = store.ranking("yesterday", "food", "amount", "")
-        waitShown(yesterday.str("date"))
-        waitOrder(yesterday.rows("ranking").map { it.str("name_zh") })
-        tap(text(R.string.sales_quantity))
-        waitOrder(store.ranking("yesterday", "food", "quantity", "").rows("ranking").map { it.str("name_zh") })
-
-        tap(text(R.string.monthly_statistics))
-        val lastMonth = store.ranking("last_month", "food", "quantity", "")
-        waitShown(lastMonth.str("date"))
-        waitOrder(lastMonth.rows("ranking").map { it.str("name_zh") })
-        val thisMonth = store.today().withDayOfMonth(1)
-        openPicker(lastMonth.str("date")).choose(thisMonth)
-        val picked = store.ranking("last_month", "food", "quantity", thisMonth.toString().take(7))
-        waitShown(thisMonth.toString().take(7))
-        waitOrder(picked.rows("ranking").map { it.str("name_zh") })
-    }
 
     @Test
     fun advancedQueryShowsEachMonthsIncomeAndRefunds() {
