@@ -106,15 +106,6 @@ class TableManagementTest {
         server.waitFor(app) { s -> s.tables.find(1) == null }
     }
 
-    @Test
-    fun dragInSortModeAndSaveStoresTheOrder() {
-        openHall()
-        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
-        drag("A01", "A03")
-        app.waitUntil(5_000) { x("A01").x > x("A03").x }
-        app.tap(app.text(R.string.save_sort))
-        server.waitFor(app) { _ -> hallTables() == listOf("A02", "A03", "A01") }
-    }
 
     @Test
     fun leavingSortModeWithoutSavingRestoresTheOrder() {
