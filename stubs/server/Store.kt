@@ -122,7 +122,7 @@ fun JsonObject.has(k: String) = this[k].let { it != null && it !is JsonNull }
 fun JsonObject.str(k: String): String = prim(k)?.takeIf { it !is JsonNull }?.content ?: ""
 fun JsonObject.long(k: String): Long = prim(k)?.content?.let { it.toLongOrNull() ?: it.toDoubleOrNull()?.toLong() } ?: 0L
 fun JsonObject.int(k: String): Int = long(k).toInt()
-fun JsonObject.bool(k: String): Boolean = prim(k)?.let { it.booleanOrNull ?: (it.content.toLongOrNull() ?: 0L) != 0L } ?: false
+fun JsonObject.bool(k: String): Boolean = prim(k)?.let { it.booleanOrNull ?: ((it.content.toLongOrNull() ?: 0L) != 0L) } ?: false
 fun JsonObject.money(k: String): BigDecimal = str(k).toBigDecimalOrNull() ?: BigDecimal.ZERO
 fun JsonObject.obj(k: String): JsonObject = this[k] as? JsonObject ?: JsonObject(emptyMap())
 fun JsonObject.list(k: String): List<String> = (this[k] as? JsonArray)?.map { (it as JsonPrimitive).content } ?: emptyList()

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
@@ -26,11 +27,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubserver.find
 import stubserver.str
 
 /** Dish categories: list, add, edit, delete, sort. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class CategoryManagementTest {
     @get:Rule(order = 0) val stopKoin = StopKoinRule()
     @get:Rule(order = 1) val server = StubServerRule(loggedIn = true)
@@ -79,7 +82,35 @@ class CategoryManagementTest {
         server.waitFor(app) { s -> s.categories.find(1)!!.let { it.str("name_zh") == "主食类" && it.str("name_ug") == "ئاساسلىق" } }
     }
 
+    @Test
+    fun deleteACategoryAfterConfirmation() {
+        open()
+        app.tap("凉菜")
+        app.tapLast(app.text(R.string.delete))
+        app.shown(app.text(R.string.delete_category_message, "凉菜"))
+        app.tapLast(app.text(R.string.delete))
+        app.gone("凉菜")
+        server.waitFor(app) { s -> s.categories.find(5) == null }
+    }
 
+    @Test
+    fun dragAndSaveStoresTheOrderAndLeavingWithoutSavingRestoresIt() {
+        open()
+        app.shown("主食")
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        app.dragRow("主食", 1f)
+        app.waitFor(5_000) { y("主食") > y("烧烤") }
+        app.tap(app.text(R.string.save_sort))
+        server.waitFor(app) { s -> s.categories.names() == listOf("烧烤", "主食", "饮品", "套餐", "凉菜") }
+        app.waitFor { app.onAllNodes(hasContentDescription(app.text(R.string.sort))).fetchSemanticsNodes().isNotEmpty() }
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        app.dragRow("烧烤", 1f)
+        app.waitFor(5_000) { y("烧烤") > y("主食") }
+        app.onAllNodes(hasContentDescription(app.text(R.string.back)))[0].performClick()
+        app.waitFor(5_000) { y("烧烤") < y("主食") }
+        assertEquals(MainDestination.CategoryManagement.route, currentRoute())
+        assertEquals(listOf("烧烤", "主食", "饮品", "套餐", "凉菜"), stored())
+    }
 
     /** The server refuses to delete a category that still has dishes: its message shows and the category stays. */
     @Test

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
@@ -39,22 +40,23 @@ import stubserver.str
 
 /** Swipes the dish card showing this name. */
 fun App.swipeDish(name: String, toStart: Boolean) {
-    waitUntil(10_000) { onAllNodes(hasClickAction() and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+    waitFor(10_000) { onAllNodes(hasClickAction() and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasClickAction() and hasText(name))[0].performTouchInput { if (toStart) swipeLeft() else swipeRight() }
 }
 
-/** Drags the drag handle of the row showing `name` by `rows` rows (its own height each). */
+/** Drags the drag handle of the row showing `name` by `rows` rows (the distance between two handles each). */
 fun App.dragRow(name: String, rows: Float) {
+    waitFor { onAllNodes(hasContentDescription(text(R.string.drag_sort))).fetchSemanticsNodes().size > 1 }
     val row = onAllNodes(hasText(name))[0].fetchSemanticsNode().boundsInRoot.center.y
     val handles = onAllNodes(hasContentDescription(text(R.string.drag_sort)))
-    val handle = (0 until handles.fetchSemanticsNodes().size).minBy {
-        abs(handles[it].fetchSemanticsNode().boundsInRoot.center.y - row)
-    }
-    val height = handles[handle].fetchSemanticsNode().boundsInRoot.height
+    val ys = handles.fetchSemanticsNodes().map { it.boundsInRoot.center.y }
+    val handle = ys.indices.minBy { abs(ys[it] - row) }
+    // A row moves once the drag passes half its height, so one pitch moves it by exactly one place.
+    val pitch = ys.sorted().zipWithNext { a, b -> b - a }.min()
     handles[handle].performTouchInput {
         down(center)
-        moveBy(Offset(0f, 8f))
-        repeat(4) { moveBy(Offset(0f, rows * height * 1.6f / 4)) }
+        moveBy(Offset(0f, viewConfiguration.touchSlop + 1f))
+        repeat(4) { moveBy(Offset(0f, rows * pitch / 4)) }
         up()
     }
 }
@@ -108,6 +110,19 @@ class DishManagementTest {
         server.waitFor(app) { s -> s.foods.find(202) == null }
     }
 
+    @Test
+    fun dragInSortModeAndSaveStoresTheOrder() {
+        open()
+        app.shown("手抓饭")
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        app.shown(app.text(R.string.save_sort))
+        app.dragRow("手抓饭", 1f)
+        app.tap(app.text(R.string.save_sort))
+        server.waitFor(app) { s ->
+            s.foods.filter { it.long("category_id") == 1L }.bySort().map { it.str("name_zh") } == listOf("拉条子", "手抓饭", "大盘鸡")
+        }
+        app.shown(app.text(R.string.add_dish))
+    }
 
     @Test
     fun tapsOpenTheDishOrComboEditorAndTheCreationRoutes() {

@@ -50,13 +50,15 @@ fun App.see(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNo
 /** Types into the text field labelled `label` (the last such field if `last`), scrolling the form to it first. */
 fun App.type(label: Int, value: String, last: Boolean = false) {
     val field = hasSetTextAction() and hasText(text(label))
-    onNode(hasScrollAction()).performScrollToNode(field)
+    waitFor { runCatching { onNode(hasScrollAction()).performScrollToNode(field) }.isSuccess }
     onAllNodes(field).run { if (last) onLast() else onFirst() }.performTextReplacement(value)
+    // The form's rows copy their shown values: the next field is typed once this one shows its text.
+    waitFor { onAllNodes(hasSetTextAction() and hasText(value)).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** Scrolls the form to the clickable text and taps it. */
 fun App.scrollTap(label: String) {
-    onNode(hasScrollAction()).performScrollToNode(hasText(label))
+    waitFor { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText(label)) }.isSuccess }
     tap(label)
 }
 

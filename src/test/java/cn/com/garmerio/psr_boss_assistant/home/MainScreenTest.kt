@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
@@ -63,7 +64,7 @@ class MainScreenTest {
             R.string.menu_printer to server.store.printers.size,
         )
         counts.forEach { (label, count) ->
-            compose.waitUntil(10_000) { compose.onAllNodes(menu(label, count)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitFor(10_000) { compose.onAllNodes(menu(label, count)).fetchSemanticsNodes().isNotEmpty() }
         }
         compose.onNode(menu(R.string.menu_table, counts.getValue(R.string.menu_table))).performScrollTo().performClick()
         compose.waitForRoute(MainDestination.AreaManagement.route)
@@ -85,7 +86,7 @@ class MainScreenTest {
 
 /** Waits until a node shows exactly this text. */
 internal fun ComposeTestRule.waitShown(text: String) =
-    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    waitFor(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Taps Main's bottom tab with this label. */
 internal fun AndroidComposeTestRule<*, MainActivity>.tab(label: Int) =

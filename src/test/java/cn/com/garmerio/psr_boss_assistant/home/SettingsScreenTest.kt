@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.logInOnScreen
@@ -51,7 +52,7 @@ class SettingsScreenTest {
     }
 
     private fun changePassword(old: String, new: String, confirm: String) {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 3 }
+        compose.waitFor(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 3 }
         listOf(old, new, confirm).forEachIndexed { i, value ->
             compose.onAllNodes(hasSetTextAction())[i].performTextReplacement(value)
         }
@@ -71,7 +72,7 @@ class SettingsScreenTest {
         openRow(R.string.language_preference)
         compose.waitShown(text(R.string.chinese))
         compose.onNodeWithText(text(R.string.uyghur)).performClick()
-        compose.waitUntil(20_000) {
+        compose.waitFor(20_000) {
             runCatching { compose.onAllNodes(hasText("تەڭشەك")).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
         }
         assertEquals("ug", LocalSettingUtils.currentLanguageTag)
@@ -105,7 +106,7 @@ class SettingsScreenTest {
             changePassword(input.first, input.second, input.third)
             compose.waitShown(text(error))
             compose.onNodeWithText(text(R.string.confirm)).performClick()
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(text(error))).fetchSemanticsNodes().isEmpty() }
+            compose.waitFor(5_000) { compose.onAllNodes(hasText(text(error))).fetchSemanticsNodes().isEmpty() }
         }
         assertEquals(StubServerRule.PASSWORD, server.store.staff.find(1L)!!.str("password"))
     }
@@ -115,7 +116,7 @@ class SettingsScreenTest {
         openRow(R.string.contact_customer_service)
         compose.waitShown(compose.activity.getString(R.string.customer_service_phone, "13800000000"))
         compose.onNodeWithText(text(R.string.dial)).performClick()
-        compose.waitUntil(5_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
+        compose.waitFor(5_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
         val dial = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13800000000", dial.dataString)
@@ -128,7 +129,7 @@ class SettingsScreenTest {
         listOf("代理商", "v1.0", "13900000000", "解放路 88 号", text(R.string.about_us_description))
             .forEach { compose.waitShown(it) }
         compose.onNodeWithText(text(R.string.got_it)).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("代理商")).fetchSemanticsNodes().isEmpty() }
+        compose.waitFor(5_000) { compose.onAllNodes(hasText("代理商")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -156,7 +157,7 @@ class SettingsRtlTest {
         val row = compose.onNodeWithText("语言设置", useUnmergedTree = true)
         val ltrLeft = row.fetchSemanticsNode().boundsInRoot.left
         model.setIntent(SettingsContract.Intent.SetRtl(true))
-        compose.waitUntil(5_000) { model.container.stateFlow.value.isRtl }
+        compose.waitFor(5_000) { model.container.stateFlow.value.isRtl }
         compose.waitForIdle()
         assertTrue(row.fetchSemanticsNode().boundsInRoot.left < ltrLeft)
     }

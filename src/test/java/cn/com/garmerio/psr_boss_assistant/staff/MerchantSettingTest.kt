@@ -26,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.bool
 import stubserver.str
@@ -33,6 +34,7 @@ import stubserver.with
 
 /** Settings → 商户设置 and 营业时间 (seed: create-member password on "888888", recharge password off, cut hour 4). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class MerchantSettingTest {
     @get:Rule(order = 0) val stopKoin = StopKoinRule()
     @get:Rule(order = 1) val server = StubServerRule(loggedIn = true)
@@ -53,14 +55,38 @@ class MerchantSettingTest {
     private fun openMerchantSetting() {
         openRow(R.string.merchant_setting, MainDestination.MerchantSetting.route)
         compose.waitShown(text(R.string.enable_recharge_password))
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 1 }
+        compose.waitFor(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 1 }
         compose.onAllNodes(isToggleable())[1].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
+        compose.waitFor(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
     }
 
     private fun save() = compose.onNodeWithText(text(R.string.save)).performScrollTo().performClick()
 
+    @Test
+    fun merchantPasswordsAreStored() {
+        openMerchantSetting()
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("123456")
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("654321")
+        save()
+        toast(text(R.string.save_success))
+        val stored = server.store.setting
+        assertTrue(stored.bool("enable_create_member_password"))
+        assertEquals("123456", stored.str("create_member_password"))
+        assertTrue(stored.bool("enable_recharge_password"))
+        assertEquals("654321", stored.str("recharge_password"))
+    }
 
+    @Test
+    fun emptyPasswordIsRefusedAndFailedSaveShowsError() {
+        openMerchantSetting()
+        save()
+        toast(text(R.string.error_recharge_password_empty))
+        assertTrue(!server.store.setting.bool("enable_recharge_password"))
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("654321")
+        server.store.setting = server.store.setting.with("id" to 99)   // the app's PUT merchant-setting/1 now fails
+        save()
+        toast(text(R.string.error_save_setting_failed))
+    }
 
     @Test
     fun cutHourIsStoredAndTheSameHourSendsNothing() {
@@ -69,9 +95,9 @@ class MerchantSettingTest {
         // Picking the hour already shown opens no dialog and sends nothing.
         server.store.cutHour = 7
         compose.onNodeWithText("04:00").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("04:00")).fetchSemanticsNodes().size == 2 }
+        compose.waitFor(5_000) { compose.onAllNodes(hasText("04:00")).fetchSemanticsNodes().size == 2 }
         compose.onNode(hasText("04:00") and hasAnyAncestor(isPopup())).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("04:00")).fetchSemanticsNodes().size == 1 }
+        compose.waitFor(5_000) { compose.onAllNodes(hasText("04:00")).fetchSemanticsNodes().size == 1 }
         assertTrue(compose.onAllNodes(hasText(text(R.string.business_day_cut_hour_hint))).fetchSemanticsNodes().size == 1)
         assertEquals(7, server.store.cutHour)
         // Another hour, confirmed, is stored and the screen goes back.

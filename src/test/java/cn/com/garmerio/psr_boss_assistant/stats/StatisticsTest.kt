@@ -27,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.dailySummary
 import stubserver.dashboard
@@ -39,6 +40,7 @@ import stubserver.today
 
 /** Statistics: the dashboard tab, the range query, the full ranking and the advanced query. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class StatisticsTest {
     @get:Rule(order = 0) val stopKoin = StopKoinRule()
     @get:Rule(order = 1) val server = StubServerRule(loggedIn = true)
@@ -77,7 +79,7 @@ class StatisticsTest {
 
     /** Waits until the texts (their last nodes: an overlay's) stand from top to bottom in this order. */
     private fun waitOrder(names: List<String>) = compose.waitFor(10_000) {
-        val tops = names.map { n -> compose.onAllNodes(hasText(n)).fetchSemanticsNodes().lastOrNull()?.boundsInRoot?.top }
+        val tops = names.map { n -> compose.onAllNodes(hasText(n), useUnmergedTree = true).fetchSemanticsNodes().lastOrNull()?.boundsInRoot?.top }
         tops.none { it == null } && tops.zipWithNext().all { (a, b) -> a!! < b!! }
     }
 
@@ -89,7 +91,59 @@ class StatisticsTest {
         (board.rows("yesterday_rank") + board.rows("last_month_rank")).forEach { waitShown(it.str("name_zh")); waitShown(rankRow(it)) }
     }
 
+    @Test
+    fun rangeQueryByDateSortedByQuantity() {
+        openStatistics()
+        val today = store.today()
+        val start = today.minusDays(3)
+        openPicker(LocalDate.now().toString()).choose(start)
+        // The end picker starts no earlier than the picked start, and the start picker ends at the end.
+        val endPicker = openPicker(LocalDate.now().plusDays(6).toString())
+        assertEquals(millis(start), endPicker.datePicker.minDate)
+        endPicker.choose(today)
+        assertEquals(millis(today), openPicker(start.toString()).datePicker.maxDate)
+        ShadowDialog.getLatestDialog().dismiss()
 
+        tap(text(R.string.by_sales))
+        tap(text(R.string.confirm))
+        val board = store.dashboard("date", start.toString(), today.toString(), "quantity")
+        waitShown(text(R.string.total_amount_format, board.obj("query_summary").str("total_price")))
+        waitShown(text(R.string.order_count_format, board.rows("query_orders").size))
+        board.rows("query_orders").forEach { waitShown(it.str("order_no")) }
+
+        tap(text(R.string.sales_ranking))
+        val ranking = board.rows("query_ranking")
+        ranking.forEach { waitShown(rankRow(it)) }
+        waitOrder(ranking.map { rankRow(it) })
+    }
+
+    @Test
+    fun fullRankingByScopeSortTimeAndDate() {
+        openStatistics()
+        tap(text(R.string.category_ranking))
+        compose.waitForRoute(MainDestination.StatisticRanking.route)
+        waitOrder(store.ranking("last_month", "category", "amount", "").rows("ranking").map { it.str("name_zh") })
+        compose.onNodeWithContentDescription(text(R.string.back)).performClick()
+        openStatistics()
+
+        compose.onAllNodes(hasClickAction() and hasText(text(R.string.sales_ranking)))[0].scrollAndClick()
+        compose.waitForRoute(MainDestination.StatisticRanking.route)
+        val yesterday = store.ranking("yesterday", "food", "amount", "")
+        waitShown(yesterday.str("date"))
+        waitOrder(yesterday.rows("ranking").map { it.str("name_zh") })
+        tap(text(R.string.sales_quantity))
+        waitOrder(store.ranking("yesterday", "food", "quantity", "").rows("ranking").map { it.str("name_zh") })
+
+        tap(text(R.string.monthly_statistics))
+        val lastMonth = store.ranking("last_month", "food", "quantity", "")
+        waitShown(lastMonth.str("date"))
+        waitOrder(lastMonth.rows("ranking").map { it.str("name_zh") })
+        val thisMonth = store.today().withDayOfMonth(1)
+        openPicker(lastMonth.str("date")).choose(thisMonth)
+        val picked = store.ranking("last_month", "food", "quantity", thisMonth.toString().take(7))
+        waitShown(thisMonth.toString().take(7))
+        waitOrder(picked.rows("ranking").map { it.str("name_zh") })
+    }
 
     @Test
     fun advancedQueryShowsEachMonthsIncomeAndRefunds() {

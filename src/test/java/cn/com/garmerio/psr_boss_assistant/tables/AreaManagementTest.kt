@@ -15,12 +15,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubserver.find
 import stubserver.str
 import stubserver.with
 
 /** Dining areas: list, add, edit, delete, and the way into an area's tables. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class AreaManagementTest {
     @get:Rule(order = 0) val stopKoin = StopKoinRule()
     @get:Rule(order = 1) val server = StubServerRule(loggedIn = true)
@@ -28,8 +30,40 @@ class AreaManagementTest {
 
     private fun open() = app.openFromMain(R.string.menu_table, MainDestination.AreaManagement.route)
 
+    @Test
+    fun listShowsSeededAreasWithFloors() {
+        open()
+        listOf("大厅", "包厢", "露台").forEach { app.shown(it) }
+        app.shown(app.text(R.string.area_floor_label) + "：一楼")
+        app.shown(app.text(R.string.area_floor_label) + "：二楼")
+    }
 
+    @Test
+    fun addAndEditAnAreaAreStored() {
+        open()
+        app.tap(app.text(R.string.add_area))
+        app.fill("吧台", "بار", "三楼", "3-قەۋەت")
+        app.tapLast(app.text(R.string.confirm))
+        app.shown("吧台")
+        server.waitFor(app) { s -> s.areas.any { it.str("name_zh") == "吧台" && it.str("name_ug") == "بار" } }
 
+        app.tapBelow("大厅", hasText(app.text(R.string.edit)))
+        app.fill("大厅一", "زال 1")
+        app.tapLast(app.text(R.string.confirm))
+        app.shown("大厅一")
+        server.waitFor(app) { s -> s.areas.find(1)!!.let { it.str("name_zh") == "大厅一" && it.str("name_ug") == "زال 1" } }
+    }
+
+    @Test
+    fun deleteAfterConfirmationRemovesTheArea() {
+        open()
+        app.shown("露台")
+        app.tapBelow("露台", hasText(app.text(R.string.delete)))
+        app.shown(app.text(R.string.delete_area_message, "露台"))
+        app.tapLast(app.text(R.string.delete))
+        app.gone("露台")
+        server.waitFor(app) { s -> s.areas.find(3) == null }
+    }
 
     @Test
     fun tablesButtonOpensTheAreaWithItsWholeName() {

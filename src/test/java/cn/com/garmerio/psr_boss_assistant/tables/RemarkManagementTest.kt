@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
@@ -87,4 +88,19 @@ class RemarkManagementTest {
         server.waitFor(app) { s -> s.orderRemarks.find(1) == null }
     }
 
+    @Test
+    fun dragInSortModeAndSaveStoresTheOrder() {
+        open()
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        val delta = y("不要餐具") - y("打包")
+        app.onNodeWithText("打包").performTouchInput {
+            down(center)
+            repeat(10) { moveBy(Offset(0f, delta / 10)) }
+            up()
+        }
+        app.waitFor(5_000) { y("打包") > y("不要餐具") }
+        app.tap(app.text(R.string.save_sort))
+        server.waitFor(app) { s -> s.orderRemarks.names() == listOf("尽快上菜", "不要餐具", "打包") }
+        assertEquals(listOf("少辣", "不要香菜", "多放孜然"), synchronized(server.store) { server.store.foodRemarks.names() })
+    }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
@@ -106,15 +107,24 @@ class TableManagementTest {
         server.waitFor(app) { s -> s.tables.find(1) == null }
     }
 
+    @Test
+    fun dragInSortModeAndSaveStoresTheOrder() {
+        openHall()
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        drag("A01", "A03")
+        app.waitFor(5_000) { x("A01").x > x("A03").x }
+        app.tap(app.text(R.string.save_sort))
+        server.waitFor(app) { _ -> hallTables() == listOf("A02", "A03", "A01") }
+    }
 
     @Test
     fun leavingSortModeWithoutSavingRestoresTheOrder() {
         openHall()
         app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
         drag("A01", "A03")
-        app.waitUntil(5_000) { x("A01").x > x("A03").x }
+        app.waitFor(5_000) { x("A01").x > x("A03").x }
         app.onAllNodes(hasContentDescription(app.text(R.string.back)))[0].performClick()
-        app.waitUntil(5_000) { x("A01").x < x("A02").x }
+        app.waitFor(5_000) { x("A01").x < x("A02").x }
         assertEquals(MainDestination.TableManagement.route, currentRoute())
         assertEquals(listOf("A01", "A02", "A03"), hallTables())
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
@@ -28,13 +29,13 @@ typealias App = AndroidComposeTestRule<*, MainActivity>
 fun App.text(id: Int, vararg args: Any): String = activity.getString(id, *args)
 
 /** Waits until a node shows exactly this text. */
-fun App.shown(text: String) = waitUntil(20_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+fun App.shown(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-fun App.gone(text: String) = waitUntil(20_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+fun App.gone(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
 /** Taps the first clickable node showing this text, scrolled into view where it scrolls. */
 fun App.tap(text: String) {
-    waitUntil(20_000) { onAllNodes(hasClickAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    waitFor { onAllNodes(hasClickAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     val node = onAllNodes(hasClickAction() and hasText(text))[0]
     runCatching { node.performScrollTo() }
     node.performClick()
@@ -46,7 +47,7 @@ fun App.tap(text: String) {
  */
 fun App.tapLast(text: String) {
     val m = hasClickAction() and hasText(text)
-    waitUntil(20_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    waitFor { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
     val inDialog = m and hasAnyAncestor(isDialog())
     val use = if (onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty()) inDialog else m
     val node = onAllNodes(use).run { get(fetchSemanticsNodes().size - 1) }
@@ -56,7 +57,7 @@ fun App.tapLast(text: String) {
 
 /** Taps the clickable node matching `action` nearest below the node showing `anchor`: its card's button. */
 fun App.tapBelow(anchor: String, action: SemanticsMatcher) {
-    waitUntil(20_000) { onAllNodes(hasText(anchor)).fetchSemanticsNodes().isNotEmpty() }
+    waitFor { onAllNodes(hasText(anchor)).fetchSemanticsNodes().isNotEmpty() }
     runCatching { onAllNodes(hasText(anchor))[0].performScrollTo() }
     val a = onAllNodes(hasText(anchor))[0].fetchSemanticsNode().boundsInRoot
     val id = onAllNodes(action and hasClickAction()).fetchSemanticsNodes()
@@ -77,12 +78,12 @@ fun App.openFromMain(label: Int, route: String) {
 
 /** Replaces the texts of the shown text fields, in order. */
 fun App.fill(vararg values: String) {
-    waitUntil(20_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= values.size }
+    waitFor { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= values.size }
     values.forEachIndexed { i, v -> onAllNodes(hasSetTextAction())[i].performTextReplacement(v) }
 }
 
 /** Waits until the server's data satisfies the condition, read under the server's lock. */
 fun StubServerRule.waitFor(app: App, check: (stubserver.Store) -> Boolean) =
-    app.waitUntil(20_000) { synchronized(server.store) { check(server.store) } }
+    app.waitFor { synchronized(server.store) { check(server.store) } }
 
 fun List<JsonObject>.names() = bySort().map { it.str("name_zh") }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import cn.com.garmerio.psr_boss_assistant.R
+import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
@@ -50,12 +51,12 @@ class PrinterManagementTest {
     }
 
     private fun card(name: String, count: String) =
-        app.waitUntil(10_000) { app.onAllNodes(hasText(name) and hasText(count)).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor(10_000) { app.onAllNodes(hasText(name) and hasText(count)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun texts(v: View?): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
 
-    private fun toast(text: String) = app.waitUntil(5_000) {
+    private fun toast(text: String) = app.waitFor(5_000) {
         val t = ShadowToast.getLatestToast()
         t != null && (ShadowToast.getTextOfLatestToast() == text || text in texts(@Suppress("DEPRECATION") t.view))
     }
@@ -73,8 +74,54 @@ class PrinterManagementTest {
         app.gone("后厨云打印机")
     }
 
+    @Test
+    fun addACloudAndALocalPrinterIsStored() {
+        open()
+        app.tap("＋")
+        app.waitForRoute(MainDestination.PrinterEdit.route)
+        app.fill("前台云打印", "ئالدى", "GP-CLOUD-0009")
+        app.tap("划菜台")
+        app.tap("中文")
+        app.tap("80mm")
+        app.tap("保存打印机")
+        app.waitForRoute(MainDestination.PrinterList.route)
+        app.shown("前台云打印")
+        server.waitFor(app) { s ->
+            s.printers.any {
+                it.str("serial_number") == "GP-CLOUD-0009" && it.bool("is_net_printer") && it.int("printer_type") == 2 &&
+                    it.int("language_type") == 2 && it.int("printer_size") == 80
+            }
+        }
+
+        app.tap("本地打印 (2)")
+        app.tap("＋")
+        app.waitForRoute(MainDestination.PrinterEdit.route)
+        app.tap("本地打印")
+        app.fill("凉菜打印", "سوغۇق", "192.168.1.50", "9200")
+        app.tap("保存打印机")
+        app.waitForRoute(MainDestination.PrinterList.route)
+        server.waitFor(app) { s ->
+            s.printers.any { it.str("ip") == "192.168.1.50" && it.int("port") == 9200 && !it.bool("is_net_printer") && it.int("printer_size") == 58 }
+        }
+    }
 
     /** PrinterEditViewModel's checks: a name, then the SN of a cloud printer or the IP of a local one. */
+    @Test
+    fun saveIsRefusedWithTheEditChecksMessages() {
+        open()
+        app.tap("＋")
+        app.waitForRoute(MainDestination.PrinterEdit.route)
+        app.tap("保存打印机")
+        toast("请填写打印机名称")
+        app.fill("", "ئالدى")
+        app.tap("保存打印机")
+        toast("请填写云打印机 SN")
+        app.tap("本地打印")
+        app.tap("保存打印机")
+        toast("请填写内网 IP 地址")
+        assertEquals(MainDestination.PrinterEdit.route, currentRoute())
+        assertEquals(3, synchronized(store()) { store().printers.size })
+    }
 
     @Test
     fun editAPrinterLoadsItsValuesAndStoresTheChange() {

@@ -52,6 +52,7 @@ class TemplateManagementTest {
         app.fill("辣度等级", "دەرىجە", "一级", "بىرىنچى", "二级", "ئىككىنچى")
         app.tapLast(app.text(R.string.confirm))
         app.shown("一级 / 二级")
+        app.gone(app.text(R.string.confirm))
         server.waitFor(app) { s ->
             s.specTemplates.any {
                 it.str("name_ug") == "دەرىجە" && it.list("values_zh") == listOf("一级", "二级") &&
@@ -66,6 +67,25 @@ class TemplateManagementTest {
         server.waitFor(app) { s -> s.specTemplates.find(2)!!.let { it.str("name_zh") == "杯子" && it.list("values_zh") == listOf("小杯", "大杯") } }
     }
 
+    @Test
+    fun addAndEditAFlavorTemplateIsStored() {
+        open()
+        app.tap(app.text(R.string.flavor_tab))
+        app.shown("辣度")
+        app.tap(app.text(R.string.add))
+        app.fill("甜度", "تاتلىق", "少糖", "ئاز شېكەر")
+        app.tapLast(app.text(R.string.confirm))
+        app.shown("少糖")
+        app.gone(app.text(R.string.confirm))
+        server.waitFor(app) { s -> s.flavorTemplates.any { it.str("name_zh") == "甜度" && it.list("values_ug") == listOf("ئاز شېكەر") } }
+
+        app.tap("温度")
+        app.fill("温度", "ھارارەت", "常温")
+        app.tapLast(app.text(R.string.confirm))
+        app.shown("常温 / 冷")
+        server.waitFor(app) { s -> s.flavorTemplates.find(2)!!.list("values_zh") == listOf("常温", "冷") }
+        assertEquals(2, synchronized(server.server.store) { server.server.store.specTemplates.size })
+    }
 
     @Test
     fun deleteAfterConfirmationRemovesTheTemplateOfTheKindShown() {

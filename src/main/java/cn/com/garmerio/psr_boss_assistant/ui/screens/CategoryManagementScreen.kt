@@ -126,12 +126,14 @@ fun CategoryManagementScreen(
                 .background(OkColor.grayLight5)
         ) {
             Column(modifier = Modifier.fillMaxSize()) {
-                CategoryManagementTopBar(
+                SortableTopBar(
+                    title = stringResource(id = if (state.isSortMode) R.string.drag_sort else R.string.category_management_title),
+                    subtitle = null,
                     isSortMode = state.isSortMode,
                     showSort = state.categories.size > 1,
                     onBack = if (state.isSortMode) exitSortMode else onBack,
                     onSortClick = { viewModel.setIntent(CategoryManagementContract.Intent.EnterSortMode) },
-                    onSaveSortClick = { viewModel.setIntent(CategoryManagementContract.Intent.SaveCategorySort) }
+                    onSaveSort = { viewModel.setIntent(CategoryManagementContract.Intent.SaveCategorySort) }
                 )
 
                 val categories = state.categories
@@ -170,7 +172,8 @@ fun CategoryManagementScreen(
             }
 
             if (!state.isSortMode) {
-                AddCategoryButton(
+                GradientAddButton(
+                    text = stringResource(id = R.string.add_category),
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .navigationBarsPadding()
@@ -231,74 +234,6 @@ fun CategoryManagementScreen(
 
             if (state.isLoading && !state.hasLoaded) {
                 FullScreenLoading()
-            }
-        }
-    }
-}
-
-/**
- * White header as on the area screen; the end slot shows the sort icon, or the save text while
- * sorting.
- */
-@Composable
-private fun CategoryManagementTopBar(
-    isSortMode: Boolean,
-    showSort: Boolean,
-    onBack: () -> Unit,
-    onSortClick: () -> Unit,
-    onSaveSortClick: () -> Unit
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .statusBarsPadding()
-            .height(88.dp)
-            .clip(RoundedCornerShape(bottomStart = 24.dp, bottomEnd = 24.dp))
-            .background(OkColor.white)
-            .padding(horizontal = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Box(
-            modifier = Modifier
-                .size(64.dp, 44.dp)
-                .clickable(onClick = onBack),
-            contentAlignment = Alignment.Center
-        ) {
-            Icon(
-                painter = painterResource(id = R.drawable.ic_back),
-                contentDescription = stringResource(id = R.string.back),
-                modifier = Modifier.size(24.dp),
-                tint = OkColor.black
-            )
-        }
-        Text(
-            modifier = Modifier.weight(1f),
-            text = stringResource(id = if (isSortMode) R.string.drag_sort else R.string.category_management_title),
-            color = OkColor.black,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.SemiBold,
-            textAlign = TextAlign.Center
-        )
-        Box(
-            modifier = Modifier
-                .size(64.dp, 44.dp)
-                .clickable(enabled = isSortMode || showSort, onClick = if (isSortMode) onSaveSortClick else onSortClick),
-            contentAlignment = Alignment.Center
-        ) {
-            if (isSortMode) {
-                Text(
-                    text = stringResource(id = R.string.save_sort),
-                    color = OkColor.carrot,
-                    fontSize = 15.sp,
-                    fontWeight = FontWeight.Medium
-                )
-            } else if (showSort) {
-                Icon(
-                    painter = painterResource(id = R.drawable.ic_sort),
-                    contentDescription = stringResource(id = R.string.sort),
-                    modifier = Modifier.size(22.dp),
-                    tint = OkColor.black
-                )
             }
         }
     }
@@ -384,151 +319,15 @@ private fun AddOrEditCategoryDialog(
     onDelete: () -> Unit,
     onConfirm: () -> Unit
 ) {
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color.Black.copy(alpha = 0.46f))
-            .clickable(onClick = onDismiss),
-        contentAlignment = Alignment.Center
+    NameFormDialog(
+        title = stringResource(id = if (isEdit) R.string.edit_category else R.string.add_category_title),
+        onDismiss = onDismiss,
+        onConfirm = onConfirm,
+        extraAction = if (isEdit) {
+            { Text(modifier = Modifier.clickable(onClick = onDelete), text = stringResource(id = R.string.delete), color = OkColor.redLight, fontSize = 14.sp) }
+        } else null
     ) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 32.dp)
-                .clip(RoundedCornerShape(14.dp))
-                .background(OkColor.white)
-                // Swallow clicks so they don't reach the dismissing backdrop
-                .clickable(
-                    interactionSource = remember { MutableInteractionSource() },
-                    indication = null,
-                    onClick = {}
-                ),
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            Text(
-                modifier = Modifier.padding(top = 18.dp, bottom = 14.dp),
-                text = stringResource(id = if (isEdit) R.string.edit_category else R.string.add_category_title),
-                color = OkColor.black,
-                fontSize = 16.sp,
-                fontWeight = FontWeight.Medium
-            )
-            CategoryNameTextField(
-                value = nameZh,
-                placeholder = stringResource(id = R.string.category_name_zh_hint),
-                onValueChange = onNameZhChange,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(horizontal = 16.dp)
-            )
-            CategoryNameTextField(
-                value = nameUg,
-                placeholder = stringResource(id = R.string.category_name_ug_hint),
-                onValueChange = onNameUgChange,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(start = 16.dp, top = 16.dp, end = 16.dp)
-            )
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(top = 16.dp)
-                    .height(1.dp)
-                    .background(OkColor.grayLight4)
-            )
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(52.dp)
-            ) {
-                if (isEdit) {
-                    DialogButton(stringResource(id = R.string.delete), OkColor.redLight, onDelete)
-                    DialogDivider()
-                }
-                DialogButton(stringResource(id = R.string.cancel), OkColor.grayLight2, onDismiss)
-                DialogDivider()
-                DialogButton(stringResource(id = R.string.confirm), OkColor.carrot, onConfirm)
-            }
-        }
-    }
-}
-
-@Composable
-private fun RowScope.DialogButton(text: String, color: Color, onClick: () -> Unit) {
-    Box(
-        modifier = Modifier
-            .weight(1f)
-            .height(52.dp)
-            .clickable(onClick = onClick),
-        contentAlignment = Alignment.Center
-    ) {
-        Text(text = text, color = color, fontSize = 14.sp)
-    }
-}
-
-@Composable
-private fun DialogDivider() {
-    Box(
-        modifier = Modifier
-            .width(1.dp)
-            .height(52.dp)
-            .background(OkColor.grayLight4)
-    )
-}
-
-@Composable
-private fun CategoryNameTextField(
-    value: String,
-    placeholder: String,
-    onValueChange: (String) -> Unit,
-    modifier: Modifier = Modifier
-) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier.height(52.dp),
-        placeholder = {
-            Text(
-                text = placeholder,
-                color = OkColor.grayLight1,
-                fontSize = 14.sp
-            )
-        },
-        singleLine = true,
-        shape = RoundedCornerShape(9.dp),
-        colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = OkColor.black,
-            unfocusedTextColor = OkColor.black,
-            focusedBorderColor = OkColor.grayLight2,
-            unfocusedBorderColor = OkColor.grayLight3,
-            cursorColor = OkColor.carrot,
-            focusedContainerColor = OkColor.white,
-            unfocusedContainerColor = OkColor.white
-        )
-    )
-}
-
-/**
- * Pill-shaped gradient button, as the area screen's add button.
- */
-@Composable
-private fun AddCategoryButton(
-    onClick: () -> Unit,
-    modifier: Modifier = Modifier
-) {
-    Box(
-        modifier = modifier
-            .height(52.dp)
-            .clip(RoundedCornerShape(26.dp))
-            .background(Brush.horizontalGradient(listOf(Color(0xFFFFCC00), Color(0xFFFF7A00))))
-            .clickable(onClick = onClick)
-            .padding(horizontal = 40.dp),
-        contentAlignment = Alignment.Center
-    ) {
-        Text(
-            text = stringResource(id = R.string.add_category),
-            color = OkColor.white,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.Medium
-        )
+        NameTextField(nameZh, stringResource(id = R.string.category_name_zh_hint), onNameZhChange)
+        NameTextField(nameUg, stringResource(id = R.string.category_name_ug_hint), onNameUgChange)
     }
 }

@@ -131,12 +131,14 @@ fun DishManagementScreen(
                 .background(OkColor.grayLight5)
         ) {
             Column(modifier = Modifier.fillMaxSize()) {
-                DishManagementTopBar(
+                SortableTopBar(
+                    title = stringResource(id = if (state.isSortMode) R.string.drag_sort else R.string.dish_management_title),
+                    subtitle = null,
                     isSortMode = state.isSortMode,
                     showSort = state.foods.size > 1,
                     onBack = onBack,
                     onSortClick = { viewModel.setIntent(DishManagementContract.Intent.EnterSortMode) },
-                    onSaveSortClick = { viewModel.setIntent(DishManagementContract.Intent.SaveFoodSort) }
+                    onSaveSort = { viewModel.setIntent(DishManagementContract.Intent.SaveFoodSort) }
                 )
                 Row(
                     modifier = Modifier
@@ -260,10 +262,10 @@ private val newDishButtons: @Composable AnimatedVisibilityScope.() -> Unit = {
         Alignment.CenterVertically) {
         // Navigation goes through MainNav with the route string of the destination, so no
         // back-stack handling happens here.
-        NewDishButton(text = stringResource(R.string.add_dish), onClick = {
+        GradientAddButton(text = stringResource(R.string.add_dish), onClick = {
             MainNav.navigate(MainDestination.CreateDish.route)
         })
-        NewDishButton(text = stringResource(R.string.add_combination), onClick = {
+        GradientAddButton(text = stringResource(R.string.add_combination), onClick = {
             MainNav.navigate(MainDestination.CreateCombination.route)
         })
     }
@@ -287,92 +289,6 @@ private val enableLabel: @Composable () -> Unit = {
 private val deleteLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.delete), modifier = Modifier.padding(horizontal =
         20.dp), color = OkColor.white, fontSize = 15.sp, fontWeight = FontWeight.Medium)
-}
-
-/**
- * White header with rounded bottom corners, as on the area screen. The end slot shows the sort
- * icon, or the save text while sorting.
- */
-@Composable
-private fun DishManagementTopBar(
-    isSortMode: Boolean,
-    showSort: Boolean,
-    onBack: () -> Unit,
-    onSortClick: () -> Unit,
-    onSaveSortClick: () -> Unit
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .statusBarsPadding()
-            .height(88.dp)
-            .clip(RoundedCornerShape(bottomStart = 24.dp, bottomEnd = 24.dp))
-            .background(OkColor.white)
-            .padding(horizontal = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Box(
-            modifier = Modifier
-                .size(64.dp, 44.dp)
-                .clickable(onClick = onBack),
-            contentAlignment = Alignment.Center
-        ) {
-            Icon(
-                painter = painterResource(id = R.drawable.ic_back),
-                contentDescription = stringResource(id = R.string.back),
-                modifier = Modifier.size(24.dp),
-                tint = OkColor.black
-            )
-        }
-        Text(
-            modifier = Modifier.weight(1f),
-            text = stringResource(id = if (isSortMode) R.string.drag_sort else R.string.dish_management_title),
-            color = OkColor.black,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.SemiBold,
-            textAlign = TextAlign.Center
-        )
-        Box(
-            modifier = Modifier
-                .size(64.dp, 44.dp)
-                .clickable(enabled = isSortMode || showSort, onClick = if (isSortMode) onSaveSortClick else onSortClick),
-            contentAlignment = Alignment.Center
-        ) {
-            if (isSortMode) {
-                Text(
-                    text = stringResource(id = R.string.save_sort),
-                    color = OkColor.carrot,
-                    fontSize = 15.sp,
-                    fontWeight = FontWeight.Medium
-                )
-            } else if (showSort) {
-                Icon(
-                    painter = painterResource(id = R.drawable.ic_sort),
-                    contentDescription = stringResource(id = R.string.sort),
-                    modifier = Modifier.size(22.dp),
-                    tint = OkColor.black
-                )
-            }
-        }
-    }
-}
-
-/**
- * Pill-shaped gradient button, as the area screen's add button.
- */
-@Composable
-internal fun NewDishButton(text: String, onClick: () -> Unit) {
-    Box(
-        modifier = Modifier
-            .height(52.dp)
-            .clip(RoundedCornerShape(26.dp))
-            .background(Brush.horizontalGradient(listOf(Color(0xFFFFCC00), Color(0xFFFF7A00))))
-            .clickable(onClick = onClick)
-            .padding(horizontal = 28.dp),
-        contentAlignment = Alignment.Center
-    ) {
-        Text(text = text, color = OkColor.white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
-    }
 }
 
 /**

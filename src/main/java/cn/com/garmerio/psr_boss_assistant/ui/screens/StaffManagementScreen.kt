@@ -113,7 +113,15 @@ fun StaffManagementScreen(
             .background(OkColor.grayLight5)
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
-            StaffManagementTopBar(onBack = onBack)
+            SortableTopBar(
+                title = stringResource(id = R.string.staff_management_title),
+                subtitle = null,
+                isSortMode = false,
+                showSort = false,
+                onBack = onBack,
+                onSortClick = {},
+                onSaveSort = {}
+            )
             if (state.hasLoaded && state.staffList.isEmpty()) {
                 Text(
                     modifier = Modifier
@@ -235,43 +243,6 @@ fun StaffManagementScreen(
         if (state.isLoading && !state.hasLoaded) {
             FullScreenLoading()
         }
-    }
-}
-
-@Composable
-private fun StaffManagementTopBar(onBack: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .statusBarsPadding()
-            .height(88.dp)
-            .clip(RoundedCornerShape(bottomStart = 24.dp, bottomEnd = 24.dp))
-            .background(OkColor.white)
-            .padding(horizontal = 8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Box(
-            modifier = Modifier
-                .size(44.dp)
-                .clickable(onClick = onBack),
-            contentAlignment = Alignment.Center
-        ) {
-            Icon(
-                painter = painterResource(id = R.drawable.ic_back),
-                contentDescription = stringResource(id = R.string.back),
-                modifier = Modifier.size(24.dp),
-                tint = OkColor.black
-            )
-        }
-        Text(
-            modifier = Modifier.weight(1f),
-            text = stringResource(id = R.string.staff_management_title),
-            color = OkColor.black,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.SemiBold,
-            textAlign = TextAlign.Center
-        )
-        Box(modifier = Modifier.size(44.dp))
     }
 }
 
