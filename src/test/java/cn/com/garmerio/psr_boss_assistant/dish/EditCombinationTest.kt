@@ -48,6 +48,7 @@ class EditCombinationTest {
         app.tap(app.text(R.string.add_combination))
         app.waitForRoute(MainDestination.CreateCombination.route)
         app.see(app.text(R.string.new_combination))
+        app.see("主食")   // the loaded categories: the load clears the form, so typing starts after it
         app.waitForIdle()
     }
 

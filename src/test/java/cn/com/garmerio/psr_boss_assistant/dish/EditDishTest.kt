@@ -93,6 +93,7 @@ class EditDishTest {
         app.tap(app.text(R.string.add_dish))
         app.waitForRoute(MainDestination.CreateDish.route)
         app.see(app.text(R.string.new_dish))
+        app.see("主食")   // the loaded categories: the load clears the form, so typing starts after it
         app.waitForIdle()
     }
 

@@ -209,28 +209,13 @@ fun CategoryManagementScreen(
             }
 
             deletingCategory?.let { category ->
-                SimpleDialog(
-                    title = stringResource(id = R.string.confirm_delete),
-                    message = stringResource(id = R.string.delete_category_message, category.displayName(state.languageTag)),
-                    positiveText = stringResource(id = R.string.delete),
-                    negativeText = stringResource(id = R.string.cancel),
-                    onDismissRequest = { deletingCategory = null },
-                    onPositiveButtonClick = {
-                        deletingCategory = null
-                        viewModel.setIntent(CategoryManagementContract.Intent.DeleteCategory(category.id))
-                    }
-                )
+                ConfirmDeleteDialog(message = stringResource(id = R.string.delete_category_message, category.displayName(state.languageTag)), onDismiss = { deletingCategory = null }) {
+                    deletingCategory = null
+                    viewModel.setIntent(CategoryManagementContract.Intent.DeleteCategory(category.id))
+                }
             }
 
-            errorMessage?.let {
-                SimpleDialog(
-                    title = stringResource(id = R.string.hint),
-                    message = it.ifBlank { stringResource(R.string.load_category_failed) },
-                    isMessageDialog = true,
-                    onDismissRequest = { errorMessage = null },
-                    onPositiveButtonClick = { errorMessage = null }
-                )
-            }
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.load_category_failed) }) { errorMessage = null } }
 
             if (state.isLoading && !state.hasLoaded) {
                 FullScreenLoading()

@@ -223,28 +223,13 @@ fun DishManagementScreen(
             )
 
             deletingFood?.let { food ->
-                SimpleDialog(
-                    title = stringResource(id = R.string.confirm_delete),
-                    message = stringResource(id = R.string.delete_dish_message, food.displayName(state.languageTag)),
-                    positiveText = stringResource(id = R.string.delete),
-                    negativeText = stringResource(id = R.string.cancel),
-                    onDismissRequest = { deletingFood = null },
-                    onPositiveButtonClick = {
-                        deletingFood = null
-                        viewModel.setIntent(DishManagementContract.Intent.DeleteFood(food.id))
-                    }
-                )
+                ConfirmDeleteDialog(message = stringResource(id = R.string.delete_dish_message, food.displayName(state.languageTag)), onDismiss = { deletingFood = null }) {
+                    deletingFood = null
+                    viewModel.setIntent(DishManagementContract.Intent.DeleteFood(food.id))
+                }
             }
 
-            errorMessage?.let {
-                SimpleDialog(
-                    title = stringResource(id = R.string.hint),
-                    message = it.ifBlank { stringResource(R.string.load_dish_failed) },
-                    isMessageDialog = true,
-                    onDismissRequest = { errorMessage = null },
-                    onPositiveButtonClick = { errorMessage = null }
-                )
-            }
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.load_dish_failed) }) { errorMessage = null } }
 
             if (state.isLoading && !state.hasLoaded) {
                 FullScreenLoading()

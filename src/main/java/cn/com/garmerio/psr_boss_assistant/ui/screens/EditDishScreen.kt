@@ -254,15 +254,7 @@ fun EditDishScreen(
                 }
             }
 
-            errorMessage?.let {
-                SimpleDialog(
-                    title = stringResource(id = R.string.hint),
-                    message = it.ifBlank { stringResource(R.string.operation_failed_try_later) },
-                    isMessageDialog = true,
-                    onDismissRequest = { errorMessage = null },
-                    onPositiveButtonClick = { errorMessage = null }
-                )
-            }
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.operation_failed_try_later) }) { errorMessage = null } }
 
             if (state.isLoading) {
                 FullScreenLoading()

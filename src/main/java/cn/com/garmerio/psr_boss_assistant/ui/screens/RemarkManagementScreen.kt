@@ -215,29 +215,14 @@ fun RemarkManagementScreen(
             }
 
             deletingRemark?.let { remark ->
-                SimpleDialog(
-                    title = stringResource(id = R.string.confirm_delete),
-                    message = stringResource(id = R.string.delete_remark_message, remark.displayName(state.languageTag)),
-                    positiveText = stringResource(id = R.string.delete),
-                    negativeText = stringResource(id = R.string.cancel),
-                    onDismissRequest = { deletingRemark = null },
-                    onPositiveButtonClick = {
-                        deletingRemark = null
-                        editingRemark = null
-                        viewModel.setIntent(RemarkManagementContract.Intent.DeleteRemark(state.selectedType, remark.id))
-                    }
-                )
+                ConfirmDeleteDialog(message = stringResource(id = R.string.delete_remark_message, remark.displayName(state.languageTag)), onDismiss = { deletingRemark = null }) {
+                    deletingRemark = null
+                    editingRemark = null
+                    viewModel.setIntent(RemarkManagementContract.Intent.DeleteRemark(state.selectedType, remark.id))
+                }
             }
 
-            errorMessage?.let {
-                SimpleDialog(
-                    title = stringResource(id = R.string.hint),
-                    message = it.ifBlank { stringResource(R.string.load_remark_failed) },
-                    isMessageDialog = true,
-                    onDismissRequest = { errorMessage = null },
-                    onPositiveButtonClick = { errorMessage = null }
-                )
-            }
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.load_remark_failed) }) { errorMessage = null } }
 
             if (state.isLoading && !state.hasLoaded) {
                 FullScreenLoading()

@@ -216,29 +216,14 @@ fun StaffManagementScreen(
         }
 
         deletingStaff?.let { staff ->
-            SimpleDialog(
-                title = stringResource(id = R.string.confirm_delete),
-                message = stringResource(id = R.string.delete_staff_message, staff.displayName(state.languageTag)),
-                positiveText = stringResource(id = R.string.delete),
-                negativeText = stringResource(id = R.string.cancel),
-                onDismissRequest = { deletingStaff = null },
-                onPositiveButtonClick = {
-                    deletingStaff = null
-                    editingStaff = null
-                    viewModel.setIntent(StaffManagementContract.Intent.DeleteStaff(staff.id ?: 0))
-                }
-            )
+            ConfirmDeleteDialog(message = stringResource(id = R.string.delete_staff_message, staff.displayName(state.languageTag)), onDismiss = { deletingStaff = null }) {
+                deletingStaff = null
+                editingStaff = null
+                viewModel.setIntent(StaffManagementContract.Intent.DeleteStaff(staff.id ?: 0))
+            }
         }
 
-        errorMessage?.let {
-            SimpleDialog(
-                title = stringResource(id = R.string.hint),
-                message = it.ifBlank { stringResource(R.string.load_staff_failed) },
-                isMessageDialog = true,
-                onDismissRequest = { errorMessage = null },
-                onPositiveButtonClick = { errorMessage = null }
-            )
-        }
+        errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.load_staff_failed) }) { errorMessage = null } }
 
         if (state.isLoading && !state.hasLoaded) {
             FullScreenLoading()

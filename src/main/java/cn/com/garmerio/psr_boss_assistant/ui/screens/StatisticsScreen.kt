@@ -194,15 +194,7 @@ fun StatisticsScreen(modifier: Modifier = Modifier, viewModel: StatisticsViewMod
                 }
             }
 
-            errorMessage?.let {
-                SimpleDialog(
-                    title = stringResource(R.string.hint),
-                    message = it.ifBlank { stringResource(R.string.operation_failed_try_later) },
-                    isMessageDialog = true,
-                    onDismissRequest = { errorMessage = null },
-                    onPositiveButtonClick = { errorMessage = null },
-                )
-            }
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.operation_failed_try_later) }) { errorMessage = null } }
             if (state.isLoading) FullScreenLoading()
         }
     }

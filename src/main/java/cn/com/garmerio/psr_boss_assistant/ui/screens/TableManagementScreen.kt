@@ -271,28 +271,13 @@ fun TableManagementScreen(
             }
 
             deletingTable?.let { table ->
-                SimpleDialog(
-                    title = stringResource(id = R.string.confirm_delete),
-                    message = stringResource(id = R.string.delete_table_message, table.displayName(state.languageTag)),
-                    positiveText = stringResource(id = R.string.delete),
-                    negativeText = stringResource(id = R.string.cancel),
-                    onDismissRequest = { deletingTable = null },
-                    onPositiveButtonClick = {
-                        deletingTable = null
-                        viewModel.setIntent(TableManagementContract.Intent.DeleteTable(table.id ?: 0))
-                    }
-                )
+                ConfirmDeleteDialog(message = stringResource(id = R.string.delete_table_message, table.displayName(state.languageTag)), onDismiss = { deletingTable = null }) {
+                    deletingTable = null
+                    viewModel.setIntent(TableManagementContract.Intent.DeleteTable(table.id ?: 0))
+                }
             }
 
-            errorMessage?.let {
-                SimpleDialog(
-                    title = stringResource(id = R.string.hint),
-                    message = it.ifBlank { stringResource(R.string.load_table_failed) },
-                    isMessageDialog = true,
-                    onDismissRequest = { errorMessage = null },
-                    onPositiveButtonClick = { errorMessage = null }
-                )
-            }
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.load_table_failed) }) { errorMessage = null } }
 
             if (state.isLoading && !state.hasLoaded) {
                 FullScreenLoading()
@@ -493,6 +478,31 @@ internal fun SortableTopBar(
             }
         }
     }
+}
+
+/** "Confirm delete" with the given message; delete runs `onConfirm`, cancel or outside runs `onDismiss`. */
+@Composable
+internal fun ConfirmDeleteDialog(message: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    SimpleDialog(
+        title = stringResource(id = R.string.confirm_delete),
+        message = message,
+        positiveText = stringResource(id = R.string.delete),
+        negativeText = stringResource(id = R.string.cancel),
+        onDismissRequest = onDismiss,
+        onPositiveButtonClick = onConfirm
+    )
+}
+
+/** A hint with one button that shows an error message until it is closed. */
+@Composable
+internal fun ErrorMessageDialog(message: String, onClose: () -> Unit) {
+    SimpleDialog(
+        title = stringResource(id = R.string.hint),
+        message = message,
+        isMessageDialog = true,
+        onDismissRequest = onClose,
+        onPositiveButtonClick = onClose
+    )
 }
 
 /** Centred faded icon and message for a loaded but empty list. */

@@ -198,28 +198,13 @@ fun TemplateManagementScreen(
                 val id = state.pendingDeleteId
                 val name = if (isSpec) state.specTemplates.firstOrNull { it.id == id }?.let { it.nameZh.ifBlank { it.nameUg } }
                 else state.flavorTemplates.firstOrNull { it.id == id }?.let { it.nameZh.ifBlank { it.nameUg } }
-                SimpleDialog(
-                    title = stringResource(id = R.string.confirm_delete),
-                    message = stringResource(id = R.string.delete_template_message, name.orEmpty()),
-                    positiveText = stringResource(id = R.string.delete),
-                    negativeText = stringResource(id = R.string.cancel),
-                    onDismissRequest = { viewModel.setIntent(Intent.DismissDelete) },
-                    onPositiveButtonClick = {
-                        viewModel.setIntent(Intent.DismissEdit)
-                        viewModel.setIntent(Intent.ConfirmDelete(id))
-                    }
-                )
+                ConfirmDeleteDialog(message = stringResource(id = R.string.delete_template_message, name.orEmpty()), onDismiss = { viewModel.setIntent(Intent.DismissDelete) }) {
+                    viewModel.setIntent(Intent.DismissEdit)
+                    viewModel.setIntent(Intent.ConfirmDelete(id))
+                }
             }
 
-            errorMessage?.let {
-                SimpleDialog(
-                    title = stringResource(id = R.string.hint),
-                    message = it.ifBlank { stringResource(R.string.load_template_failed) },
-                    isMessageDialog = true,
-                    onDismissRequest = { errorMessage = null },
-                    onPositiveButtonClick = { errorMessage = null }
-                )
-            }
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.load_template_failed) }) { errorMessage = null } }
 
             if (state.isLoading) {
                 FullScreenLoading()
