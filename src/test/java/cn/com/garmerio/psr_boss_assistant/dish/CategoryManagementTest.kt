@@ -15,6 +15,7 @@ import cn.com.garmerio.psr_boss_assistant.tables.fill
 import cn.com.garmerio.psr_boss_assistant.tables.gone
 import cn.com.garmerio.psr_boss_assistant.tables.names
 import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
+import cn.com.garmerio.psr_boss_assistant.tables.saved
 import cn.com.garmerio.psr_boss_assistant.tables.shown
 import cn.com.garmerio.psr_boss_assistant.tables.tap
 import cn.com.garmerio.psr_boss_assistant.tables.tapLast
@@ -67,7 +68,7 @@ class CategoryManagementTest {
 
         app.fill("面点", "خېمىر تاماق")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("面点")
+        app.saved("面点")
         server.waitFor(app) { s -> s.categories.any { it.str("name_zh") == "面点" && it.str("name_ug") == "خېمىر تاماق" } }
         assertEquals(seeded + "面点", stored())
     }
@@ -78,7 +79,7 @@ class CategoryManagementTest {
         app.tap("主食")
         app.fill("主食类", "ئاساسلىق")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("主食类")
+        app.saved("主食类")
         server.waitFor(app) { s -> s.categories.find(1)!!.let { it.str("name_zh") == "主食类" && it.str("name_ug") == "ئاساسلىق" } }
     }
 

@@ -44,13 +44,13 @@ class AreaManagementTest {
         app.tap(app.text(R.string.add_area))
         app.fill("吧台", "بار", "三楼", "3-قەۋەت")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("吧台")
+        app.saved("吧台")
         server.waitFor(app) { s -> s.areas.any { it.str("name_zh") == "吧台" && it.str("name_ug") == "بار" } }
 
         app.tapBelow("大厅", hasText(app.text(R.string.edit)))
         app.fill("大厅一", "زال 1")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("大厅一")
+        app.saved("大厅一")
         server.waitFor(app) { s -> s.areas.find(1)!!.let { it.str("name_zh") == "大厅一" && it.str("name_ug") == "زال 1" } }
     }
 

@@ -49,7 +49,7 @@ class RemarkManagementTest {
         app.tap(app.text(R.string.add_remark))
         app.fill("加急", "جىددىي")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("加急")
+        app.saved("加急")
         server.waitFor(app) { s -> s.orderRemarks.any { it.str("name_zh") == "加急" && it.str("name_ug") == "جىددىي" } }
 
         app.tap(app.text(R.string.food_remark))
@@ -57,7 +57,7 @@ class RemarkManagementTest {
         app.tap(app.text(R.string.add_remark))
         app.fill("少盐", "ئاز تۇز")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("少盐")
+        app.saved("少盐")
         server.waitFor(app) { s -> s.foodRemarks.any { it.str("name_zh") == "少盐" } }
 
         app.tap(app.text(R.string.add_remark))
@@ -73,7 +73,7 @@ class RemarkManagementTest {
         app.tap("尽快上菜")
         app.fill("马上上菜", "دەرھال")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("马上上菜")
+        app.saved("马上上菜")
         server.waitFor(app) { s -> s.orderRemarks.find(2)!!.let { it.str("name_zh") == "马上上菜" && it.str("name_ug") == "دەرھال" } }
     }
 

@@ -63,7 +63,7 @@ class TableManagementTest {
         app.tap(app.text(R.string.add_table))
         app.fill("A04", "A04-ug")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("A04")
+        app.saved("A04")
         server.waitFor(app) { s -> s.tables.any { it.str("name_zh") == "A04" && it.str("name_ug") == "A04-ug" && it.long("area_id") == 1L } }
 
         app.tap(app.text(R.string.add_table))
@@ -85,7 +85,7 @@ class TableManagementTest {
 
         app.fill("B", "号", "B", "-ئۈستەل", "1", "3")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("B3号")
+        app.saved("B3号")
         server.waitFor(app) { s -> s.tables.count { it.str("name_zh").startsWith("B") } == 3 }
         assertEquals(listOf("A01", "A02", "A03", "B1号", "B2号", "B3号"), hallTables())
         assertEquals("B2-ئۈستەل", synchronized(server.store) { server.store.tables.first { it.str("name_zh") == "B2号" }.str("name_ug") })
@@ -97,7 +97,7 @@ class TableManagementTest {
         app.tapBelow("A02", hasContentDescription(app.text(R.string.edit)))
         app.fill("A02-新", "A02-ug")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("A02-新")
+        app.saved("A02-新")
         server.waitFor(app) { s -> s.tables.find(2)!!.str("name_zh") == "A02-新" }
 
         app.tapBelow("A01", hasContentDescription(app.text(R.string.delete)))

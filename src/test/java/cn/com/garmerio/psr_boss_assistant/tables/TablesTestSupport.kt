@@ -14,6 +14,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
@@ -32,6 +33,12 @@ fun App.text(id: Int, vararg args: Any): String = activity.getString(id, *args)
 fun App.shown(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
 fun App.gone(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+/** After a form's confirm: waits for the saved text in the list, then for the form to close (it closes a moment later). */
+fun App.saved(name: String) {
+    shown(name)
+    gone(text(R.string.confirm))
+}
 
 /** Taps the first clickable node showing this text, scrolled into view where it scrolls. */
 fun App.tap(text: String) {

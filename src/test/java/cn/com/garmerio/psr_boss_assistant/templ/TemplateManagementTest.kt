@@ -7,6 +7,7 @@ import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.tables.fill
 import cn.com.garmerio.psr_boss_assistant.tables.gone
 import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
+import cn.com.garmerio.psr_boss_assistant.tables.saved
 import cn.com.garmerio.psr_boss_assistant.tables.shown
 import cn.com.garmerio.psr_boss_assistant.tables.tap
 import cn.com.garmerio.psr_boss_assistant.tables.tapLast
@@ -51,8 +52,7 @@ class TemplateManagementTest {
         app.tap("＋ " + app.text(R.string.add_value_row))
         app.fill("辣度等级", "دەرىجە", "一级", "بىرىنچى", "二级", "ئىككىنچى")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("一级 / 二级")
-        app.gone(app.text(R.string.confirm))
+        app.saved("一级 / 二级")
         server.waitFor(app) { s ->
             s.specTemplates.any {
                 it.str("name_ug") == "دەرىجە" && it.list("values_zh") == listOf("一级", "二级") &&
@@ -63,7 +63,7 @@ class TemplateManagementTest {
         app.tap("杯型")
         app.fill("杯子", "ئىستاكان", "小杯")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("小杯 / 大杯")
+        app.saved("小杯 / 大杯")
         server.waitFor(app) { s -> s.specTemplates.find(2)!!.let { it.str("name_zh") == "杯子" && it.list("values_zh") == listOf("小杯", "大杯") } }
     }
 
@@ -75,14 +75,13 @@ class TemplateManagementTest {
         app.tap(app.text(R.string.add))
         app.fill("甜度", "تاتلىق", "少糖", "ئاز شېكەر")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("少糖")
-        app.gone(app.text(R.string.confirm))
+        app.saved("少糖")
         server.waitFor(app) { s -> s.flavorTemplates.any { it.str("name_zh") == "甜度" && it.list("values_ug") == listOf("ئاز شېكەر") } }
 
         app.tap("温度")
         app.fill("温度", "ھارارەت", "常温")
         app.tapLast(app.text(R.string.confirm))
-        app.shown("常温 / 冷")
+        app.saved("常温 / 冷")
         server.waitFor(app) { s -> s.flavorTemplates.find(2)!!.list("values_zh") == listOf("常温", "冷") }
         assertEquals(2, synchronized(server.server.store) { server.server.store.specTemplates.size })
     }
