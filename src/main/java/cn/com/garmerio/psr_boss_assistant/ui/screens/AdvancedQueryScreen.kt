@@ -42,7 +42,6 @@ import androidx.compose.ui.unit.sp
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.data.DailySummary
 import cn.com.garmerio.psr_boss_assistant.ui.components.FullScreenLoading
-import cn.com.garmerio.psr_boss_assistant.ui.components.SimpleDialog
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
 import cn.com.garmerio.psr_boss_assistant.ui.theme.dinFamily

@@ -27,7 +27,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
@@ -53,15 +52,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -84,7 +80,6 @@ import cn.com.garmerio.psr_boss_assistant.data.hasSpecs
 import cn.com.garmerio.psr_boss_assistant.data.isCombo
 import cn.com.garmerio.psr_boss_assistant.data.isEnabled
 import cn.com.garmerio.psr_boss_assistant.ui.components.FullScreenLoading
-import cn.com.garmerio.psr_boss_assistant.ui.components.SimpleDialog
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor

@@ -62,7 +62,6 @@ import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.data.Remark
 import cn.com.garmerio.psr_boss_assistant.data.displayName
 import cn.com.garmerio.psr_boss_assistant.ui.components.FullScreenLoading
-import cn.com.garmerio.psr_boss_assistant.ui.components.SimpleDialog
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
 import cn.com.garmerio.psr_boss_assistant.vm.RemarkManagementContract

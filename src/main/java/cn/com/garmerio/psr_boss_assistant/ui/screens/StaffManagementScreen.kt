@@ -16,18 +16,15 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -42,7 +39,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -59,7 +55,6 @@ import cn.com.garmerio.psr_boss_assistant.data.Area
 import cn.com.garmerio.psr_boss_assistant.data.Staff
 import cn.com.garmerio.psr_boss_assistant.data.displayName
 import cn.com.garmerio.psr_boss_assistant.ui.components.FullScreenLoading
-import cn.com.garmerio.psr_boss_assistant.ui.components.SimpleDialog
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
 import cn.com.garmerio.psr_boss_assistant.vm.StaffManagementContract

@@ -51,7 +51,6 @@ import cn.com.garmerio.psr_boss_assistant.data.StatisticRankingItem
 import cn.com.garmerio.psr_boss_assistant.data.amountText
 import cn.com.garmerio.psr_boss_assistant.data.displayName
 import cn.com.garmerio.psr_boss_assistant.ui.components.FullScreenLoading
-import cn.com.garmerio.psr_boss_assistant.ui.components.SimpleDialog
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainDestination
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor

@@ -54,7 +54,6 @@ import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.data.FlavorTemplate
 import cn.com.garmerio.psr_boss_assistant.data.SpecTemplate
 import cn.com.garmerio.psr_boss_assistant.ui.components.FullScreenLoading
-import cn.com.garmerio.psr_boss_assistant.ui.components.SimpleDialog
 import cn.com.garmerio.psr_boss_assistant.ui.nav.MainNav
 import cn.com.garmerio.psr_boss_assistant.ui.theme.OkColor
 import cn.com.garmerio.psr_boss_assistant.vm.TemplateKind
