@@ -66,6 +66,9 @@ class AppStart {
         show("login")
         compose.logInOnScreen()
         compose.waitForRoute(MainDestination.Main.route)
+        // Main loads its takings and counts one after the other; the printer count comes last.
+        val printers = hasText(compose.activity.getString(R.string.menu_printer)) and hasText(server.store.printers.size.toString())
+        compose.waitFor { compose.onAllNodes(printers).fetchSemanticsNodes().isNotEmpty() }
         show("main")
     }
 }
