@@ -329,45 +329,8 @@ private fun LazyItemScope.ImageAndFieldsItem(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(180.dp)
-                .clip(RoundedCornerShape(12.dp))
-                .background(OkColor.grayLight5)
-                .clickable { onPickImage() },
-            contentAlignment = Alignment.Center
-        ) {
-            // A newly picked image takes precedence over the saved one
-            val pickedImage = pickedImage(imageState) ?: state.image
-            // A blank value, whether a blank pick or an empty saved image, shows the placeholder
-            // icon and prompt instead of trying to load an image.
-            if (pickedImage.isNotBlank()) {
-                // Crop fills the fixed 180dp box and trims the edges of images whose aspect ratio
-                // differs from it.
-                AsyncImage(
-                    model = pickedImage,
-                    contentDescription = null,
-                    modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop
-                )
-            } else {
-                Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Icon(
-                        painter = painterResource(R.drawable.ic_picture),
-                        contentDescription = null,
-                        modifier = Modifier.size(40.dp),
-                        tint = OkColor.grayLight2
-                    )
-                    Text(
-                        text = stringResource(R.string.select_image),
-                        fontSize = 13.sp,
-                        color = OkColor.grayNatural,
-                        modifier = Modifier.padding(top = 8.dp)
-                    )
-                }
-            }
-        }
+        // A newly picked image takes precedence over the saved one
+        DishImageBox(pickedImage(imageState) ?: state.image, null, onPickImage)
         // Each keystroke becomes an intent. The text shown is always state.nameZh, so it changes
         // only after the view model applies the intent.
         EditDishTextField(
@@ -879,6 +842,51 @@ private fun FoodPickerDialogContent(
                 Text(
                     stringResource(R.string.add_selected_foods, selectedFoods.size),
                     fontSize = 15.sp, color = OkColor.white, fontWeight = FontWeight.Medium
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The form's 180dp picture box, shared with the dish editor: the image, or the picture icon and
+ * "select image" when it is blank; a tap picks one.
+ */
+@Composable
+internal fun DishImageBox(image: String, contentDescription: String?, onPickImage: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(180.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .background(OkColor.grayLight5)
+            .clickable { onPickImage() },
+        contentAlignment = Alignment.Center
+    ) {
+        // A blank value, whether a blank pick or an empty saved image, shows the placeholder
+        // icon and prompt instead of trying to load an image.
+        if (image.isNotBlank()) {
+            // Crop fills the fixed 180dp box and trims the edges of images whose aspect ratio
+            // differs from it.
+            AsyncImage(
+                model = image,
+                contentDescription = contentDescription,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop
+            )
+        } else {
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Icon(
+                    painter = painterResource(R.drawable.ic_picture),
+                    contentDescription = null,
+                    modifier = Modifier.size(40.dp),
+                    tint = OkColor.grayLight2
+                )
+                Text(
+                    text = stringResource(R.string.select_image),
+                    fontSize = 13.sp,
+                    color = OkColor.grayNatural,
+                    modifier = Modifier.padding(top = 8.dp)
                 )
             }
         }

@@ -45,7 +45,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
@@ -70,7 +69,6 @@ import cn.com.garmerio.psr_boss_assistant.vm.EditDishViewModel
 import cn.com.garmerio.psr_boss_assistant.vm.dish.DishOptionRow
 import cn.com.garmerio.psr_boss_assistant.vm.dish.DishSpecRow
 import cn.com.garmerio.psr_boss_assistant.vm.dish.parseOptions
-import coil3.compose.AsyncImage
 import com.blankj.utilcode.util.LogUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -279,39 +277,7 @@ private fun EditDishFormCard(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(180.dp)
-                .clip(RoundedCornerShape(12.dp))
-                .background(OkColor.grayLight5)
-                .clickable(onClick = onPickImage),
-            contentAlignment = Alignment.Center
-        ) {
-            if (image.isNotBlank()) {
-                AsyncImage(
-                    model = image,
-                    contentDescription = stringResource(R.string.dish_image),
-                    modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop
-                )
-            } else {
-                Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Icon(
-                        painter = painterResource(R.drawable.ic_picture),
-                        contentDescription = null,
-                        modifier = Modifier.size(40.dp),
-                        tint = OkColor.grayLight2
-                    )
-                    Text(
-                        text = stringResource(R.string.select_image),
-                        fontSize = 13.sp,
-                        color = OkColor.grayNatural,
-                        modifier = Modifier.padding(top = 8.dp)
-                    )
-                }
-            }
-        }
+        DishImageBox(image, stringResource(R.string.dish_image), onPickImage)
         EditDishTextField(
             state.nameZh,
             stringResource(R.string.name_zh_hint),
