@@ -92,6 +92,7 @@ class RemarkManagementTest {
     fun dragInSortModeAndSaveStoresTheOrder() {
         open()
         app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        app.shown(app.text(R.string.save_sort))
         val delta = y("不要餐具") - y("打包")
         app.onNodeWithText("打包").performTouchInput {
             down(center)

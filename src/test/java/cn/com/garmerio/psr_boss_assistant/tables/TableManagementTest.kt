@@ -49,6 +49,7 @@ class TableManagementTest {
 
     /** Drags the card showing `from` onto the card showing `to`. */
     private fun drag(from: String, to: String) {
+        app.shown(app.text(R.string.save_sort))   // sort mode is on: the cards follow a drag
         val delta = x(to) - x(from)
         app.onNodeWithText(from).performTouchInput {
             down(center)

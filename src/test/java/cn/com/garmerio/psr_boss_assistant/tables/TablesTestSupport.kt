@@ -4,6 +4,7 @@
  */
 package cn.com.garmerio.psr_boss_assistant.tables
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -83,10 +84,17 @@ fun App.openFromMain(label: Int, route: String) {
     waitForRoute(route, 30_000)
 }
 
-/** Replaces the texts of the shown text fields, in order. */
+/**
+ * Replaces the texts of the shown text fields, in order. Fields that show a view model's state take
+ * the text once the view model has it, so each is typed after the one before shows its text.
+ */
 fun App.fill(vararg values: String) {
     waitFor { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= values.size }
-    values.forEachIndexed { i, v -> onAllNodes(hasSetTextAction())[i].performTextReplacement(v) }
+    values.forEachIndexed { i, v ->
+        val field = onAllNodes(hasSetTextAction())[i]
+        field.performTextReplacement(v)
+        waitFor { field.fetchSemanticsNode().config[SemanticsProperties.EditableText].text == v }
+    }
 }
 
 /** Waits until the server's data satisfies the condition, read under the server's lock. */
