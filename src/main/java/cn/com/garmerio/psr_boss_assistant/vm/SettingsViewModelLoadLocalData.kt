@@ -1,11 +1,13 @@
 /*
  * Reads the stored language tag, staff info and merchant info, and copies the staff name, phone,
  * company name, contact phone and address into state. Each text uses the _ug or _zh field, chosen
- * by the language.
+ * by the language. The agent phone is also the support phone, and About us shows the installed
+ * app's version name.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 
 import cn.com.garmerio.psr_boss_assistant.utils.LocalSettingUtils
+import com.blankj.utilcode.util.AppUtils
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.loadLocalData() {
@@ -44,6 +46,8 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
             aboutUsCompanyName = companyName,
             aboutUsContactPhone = merchant.agent_phone.takeIf { it.isNotBlank() }
                 ?: state.aboutUsContactPhone,
+            supportPhone = merchant.agent_phone.ifBlank { state.supportPhone },
+            aboutUsVersionName = AppUtils.getAppVersionName().ifBlank { state.aboutUsVersionName },
             aboutUsWebsiteOrAddress = address.ifBlank { state.aboutUsWebsiteOrAddress }
         )
     }

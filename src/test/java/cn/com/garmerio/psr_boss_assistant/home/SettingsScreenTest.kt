@@ -114,19 +114,20 @@ class SettingsScreenTest {
     @Test
     fun customerServiceDials() {
         openRow(R.string.contact_customer_service)
-        compose.waitShown(compose.activity.getString(R.string.customer_service_phone, "13800000000"))
+        compose.waitShown(compose.activity.getString(R.string.customer_service_phone, "13900000000"))
         compose.onNodeWithText(text(R.string.dial)).performClick()
         compose.waitFor(5_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }
         val dial = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:13800000000", dial.dataString)
+        assertEquals("tel:13900000000", dial.dataString)
     }
 
     @Test
     fun aboutUsShowsCompany() {
         openRow(R.string.about_us)
-        // The company, phone and address are the seeded merchant's, fetched by Main's load.
-        listOf("代理商", "v1.0", "13900000000", "解放路 88 号", text(R.string.about_us_description))
+        // The company, phone and address are the seeded merchant's, fetched by Main's load; the
+        // version is the installed app's.
+        listOf("代理商", "1.0.0", "13900000000", "解放路 88 号", text(R.string.about_us_description))
             .forEach { compose.waitShown(it) }
         compose.onNodeWithText(text(R.string.got_it)).performClick()
         compose.waitFor(5_000) { compose.onAllNodes(hasText("代理商")).fetchSemanticsNodes().isEmpty() }
