@@ -12,7 +12,7 @@ import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
 import cn.com.garmerio.psr_boss_assistant.tables.fill
-import cn.com.garmerio.psr_boss_assistant.tables.gone
+import cn.com.garmerio.psr_boss_assistant.tables.confirmDelete
 import cn.com.garmerio.psr_boss_assistant.tables.names
 import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
 import cn.com.garmerio.psr_boss_assistant.tables.saved
@@ -88,9 +88,7 @@ class CategoryManagementTest {
         open()
         app.tap("凉菜")
         app.tapLast(app.text(R.string.delete))
-        app.shown(app.text(R.string.delete_category_message, "凉菜"))
-        app.tapLast(app.text(R.string.delete))
-        app.gone("凉菜")
+        app.confirmDelete(R.string.delete_category_message, "凉菜")
         server.waitFor(app) { s -> s.categories.find(5) == null }
     }
 

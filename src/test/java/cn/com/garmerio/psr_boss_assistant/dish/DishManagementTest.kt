@@ -16,6 +16,7 @@ import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
 import cn.com.garmerio.psr_boss_assistant.support.currentRoute
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.tables.App
+import cn.com.garmerio.psr_boss_assistant.tables.confirmDelete
 import cn.com.garmerio.psr_boss_assistant.tables.gone
 import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
 import cn.com.garmerio.psr_boss_assistant.tables.shown
@@ -104,9 +105,7 @@ class DishManagementTest {
         open()
         app.tap("烧烤")
         app.swipeDish("烤包子", toStart = false)
-        app.shown(app.text(R.string.delete_dish_message, "烤包子"))
-        app.tapLast(app.text(R.string.delete))
-        app.gone("烤包子")
+        app.confirmDelete(R.string.delete_dish_message, "烤包子")
         server.waitFor(app) { s -> s.foods.find(202) == null }
     }
 

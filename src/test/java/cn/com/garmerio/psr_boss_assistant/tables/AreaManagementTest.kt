@@ -59,9 +59,7 @@ class AreaManagementTest {
         open()
         app.shown("露台")
         app.tapBelow("露台", hasText(app.text(R.string.delete)))
-        app.shown(app.text(R.string.delete_area_message, "露台"))
-        app.tapLast(app.text(R.string.delete))
-        app.gone("露台")
+        app.confirmDelete(R.string.delete_area_message, "露台")
         server.waitFor(app) { s -> s.areas.find(3) == null }
     }
 

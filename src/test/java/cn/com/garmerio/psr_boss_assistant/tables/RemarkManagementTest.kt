@@ -82,9 +82,7 @@ class RemarkManagementTest {
         open()
         app.tap("打包")
         app.tap(app.text(R.string.delete))
-        app.shown(app.text(R.string.delete_remark_message, "打包"))
-        app.tapLast(app.text(R.string.delete))
-        app.gone("打包")
+        app.confirmDelete(R.string.delete_remark_message, "打包")
         server.waitFor(app) { s -> s.orderRemarks.find(1) == null }
     }
 

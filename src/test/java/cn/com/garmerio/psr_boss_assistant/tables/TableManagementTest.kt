@@ -58,6 +58,14 @@ class TableManagementTest {
         }
     }
 
+    /** Opens the hall, enters sort mode and drags A01 past A03, waiting until it shows there. */
+    private fun dragA01PastA03InSortMode() {
+        openHall()
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        drag("A01", "A03")
+        app.waitFor(5_000) { x("A01").x > x("A03").x }
+    }
+
     @Test
     fun addOneTableAndRefuseADuplicate() {
         openHall()
@@ -102,28 +110,20 @@ class TableManagementTest {
         server.waitFor(app) { s -> s.tables.find(2)!!.str("name_zh") == "A02-新" }
 
         app.tapBelow("A01", hasContentDescription(app.text(R.string.delete)))
-        app.shown(app.text(R.string.delete_table_message, "A01"))
-        app.tapLast(app.text(R.string.delete))
-        app.gone("A01")
+        app.confirmDelete(R.string.delete_table_message, "A01")
         server.waitFor(app) { s -> s.tables.find(1) == null }
     }
 
     @Test
     fun dragInSortModeAndSaveStoresTheOrder() {
-        openHall()
-        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
-        drag("A01", "A03")
-        app.waitFor(5_000) { x("A01").x > x("A03").x }
+        dragA01PastA03InSortMode()
         app.tap(app.text(R.string.save_sort))
         server.waitFor(app) { _ -> hallTables() == listOf("A02", "A03", "A01") }
     }
 
     @Test
     fun leavingSortModeWithoutSavingRestoresTheOrder() {
-        openHall()
-        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
-        drag("A01", "A03")
-        app.waitFor(5_000) { x("A01").x > x("A03").x }
+        dragA01PastA03InSortMode()
         app.onAllNodes(hasContentDescription(app.text(R.string.back)))[0].performClick()
         app.waitFor(5_000) { x("A01").x < x("A02").x }
         assertEquals(MainDestination.TableManagement.route, currentRoute())

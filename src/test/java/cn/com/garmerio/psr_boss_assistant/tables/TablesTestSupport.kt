@@ -41,6 +41,13 @@ fun App.saved(name: String) {
     gone(text(R.string.confirm))
 }
 
+/** In the confirm-delete dialog that names `name` with this message: taps delete, then waits for `name` to leave the list. */
+fun App.confirmDelete(message: Int, name: String) {
+    shown(text(message, name))
+    tapLast(text(R.string.delete))
+    gone(name)
+}
+
 /** Taps the first clickable node showing this text, scrolled into view where it scrolls. */
 fun App.tap(text: String) {
     waitFor { onAllNodes(hasClickAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.tables.confirmDelete
 import cn.com.garmerio.psr_boss_assistant.tables.fill
 import cn.com.garmerio.psr_boss_assistant.tables.gone
 import cn.com.garmerio.psr_boss_assistant.tables.openFromMain
@@ -92,9 +93,7 @@ class TemplateManagementTest {
         app.tap(app.text(R.string.flavor_tab))
         app.tap("温度")
         app.tap(app.text(R.string.delete))
-        app.shown(app.text(R.string.delete_template_message, "温度"))
-        app.tapLast(app.text(R.string.delete))
-        app.gone("温度")
+        app.confirmDelete(R.string.delete_template_message, "温度")
         server.waitFor(app) { s -> s.flavorTemplates.find(2) == null }
         assertEquals(2, synchronized(server.server.store) { server.server.store.specTemplates.size })
     }
