@@ -7,7 +7,6 @@ package cn.com.garmerio.psr_boss_assistant.data
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonArray
 
 fun Food.displayName(languageTag: String): String = when (languageTag) {
     "ug" -> name_ug.ifBlank { name_zh }
@@ -28,7 +27,8 @@ fun Food.isEnabled(): Boolean = status == 1
 fun Food.isCombo(): Boolean = food_type == 2
 
 fun Food.hasSpecs(): Boolean {
-    return specs != null && specs != JsonNull && specs!!.jsonArray.isNotEmpty()
+    // Specs count only as a non-empty array; any other shape, like a missing value, counts as none.
+    return specs != null && specs != JsonNull && (specs as? JsonArray)?.isNotEmpty() == true
 }
 
 fun Food.hasOptions(): Boolean {

@@ -60,10 +60,12 @@ object DownloadUtils {
         val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // The completion broadcast comes from the download service's own app, so the
+                // receiver has to be exported to hear it.
                 context.registerReceiver(
                     downloadCompleteReceiver,
                     intentFilter,
-                    Context.RECEIVER_NOT_EXPORTED
+                    Context.RECEIVER_EXPORTED
                 )
             } else {
                 context.registerReceiver(downloadCompleteReceiver, intentFilter)

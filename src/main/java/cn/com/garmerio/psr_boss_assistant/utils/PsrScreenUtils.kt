@@ -20,7 +20,7 @@ object PsrScreenUtils {
 
         try {
             val windowManagerObj = activity.getSystemService("window")!!
-            val windowManagerClass = Class.forName("android.view.WindowManager\$LayoutParams")
+            val windowManagerClass = windowManagerObj.javaClass
             val hasNavigationBar =
                 windowManagerObj.javaClass.getMethod("hasNavigationBar").invoke(windowManagerObj) as Boolean
 

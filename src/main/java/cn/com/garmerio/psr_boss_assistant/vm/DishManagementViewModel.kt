@@ -100,9 +100,8 @@ class DishManagementViewModel : BaseViewModel<
     private fun deleteFood(foodId: Long) = intent {
         FoodRepo.deleteFood(foodId)
             .onStart {
-                // The request start flips hasLoaded rather than setting it, so its value depends
-                // on what it held before.
-                toggleHasLoaded()
+                // The request start sets hasLoaded, as saving the sort does, whatever it held before.
+                reduce { state.copy(hasLoaded = true) }
             }
             .catch { e ->
                 // A thrown error clears hasLoaded and is posted once as ShowError, so it is not

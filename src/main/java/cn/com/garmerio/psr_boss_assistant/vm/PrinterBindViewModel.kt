@@ -45,6 +45,9 @@ class PrinterBindViewModel : BaseViewModel<PrinterBindContract.State, PrinterBin
             result.onSuccess { printer ->
                 reduce { state.copy(printer = printer) }
             }
+            result.onFailure { e ->
+                postSideEffect(PrinterBindContract.SideEffect.ShowError(e))
+            }
         }
 
         FoodRepo.getCategoriesWithFoods().catch { e ->

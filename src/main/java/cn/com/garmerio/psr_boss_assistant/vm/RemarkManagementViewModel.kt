@@ -108,7 +108,7 @@ class RemarkManagementViewModel :
         }
 
         sourceFlow
-            .onStart { saveRemarkSortSuccess() }
+            .onStart { StartLoadingAction(this@intent)() }
             .catch { e -> saveRemarkSortFailure(e) }
             .collect(SaveRemarkSortCollector(this, this@RemarkManagementViewModel))
     }

@@ -20,6 +20,7 @@ import cn.com.garmerio.psr_boss_assistant.utils.LocalSettingUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 
 class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Intent, SplashContract.SideEffect>() {
 
@@ -90,7 +91,9 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
      */
     private fun setJumpFn(jFn: (MainDestination) -> Unit, delayMs: Long = 3000) =
         intent {
-            jumpFn = jFn
+            // Whichever path navigates first does so; a later one finds it done and calls nothing.
+            val jumped = AtomicBoolean()
+            jumpFn = { if (jumped.compareAndSet(false, true)) jFn(it) }
             val loginStatus = LocalSettingUtils.loginStatus
             val destination = if (loginStatus) MainDestination.Main else MainDestination.Login
             // The destination is written onto the current state object rather than through reduce,
@@ -247,7 +250,7 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
         } catch (e: Exception) {
             // 发生异常，显示错误信息，但不影响正常流程
             reduce { state.copy(isError = true) }
-            // Exceptions, including a failed package lookup, also set hasVersionError and then
+            // Exceptions, including a failed package lookup, also set isError and then
             // follow the same navigation rules as a failed request.
             postSideEffect(SplashContract.SideEffect.ShowError(e))
             // 继续流程

@@ -37,7 +37,9 @@ import stubserver.bySort
 import stubserver.find
 import stubserver.int
 import stubserver.long
+import stubserver.put
 import stubserver.str
+import stubserver.with
 
 /** Swipes the dish card showing this name. */
 fun App.swipeDish(name: String, toStart: Boolean) {
@@ -72,6 +74,19 @@ class DishManagementTest {
     private fun open() = app.openFromMain(R.string.menu_food, MainDestination.DishManagement.route)
 
     private fun food(id: Long) = synchronized(server.server.store) { server.server.store.foods.find(id) }
+
+    /** Changes a food in the server's data before the dish list loads it. */
+    private fun change(id: Long, vararg pairs: Pair<String, Any?>) = synchronized(server.store) { server.store.foods.put(food(id)!!.with(*pairs)) }
+
+    /** In sort mode, drags 手抓饭 one place down and taps save. */
+    private fun sortAndSave() {
+        open()
+        app.shown("手抓饭")
+        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
+        app.shown(app.text(R.string.save_sort))
+        app.dragRow("手抓饭", 1f)
+        app.tap(app.text(R.string.save_sort))
+    }
 
     @Test
     fun sidebarListsCategoriesAndShowsTheChosenOnesDishes() {
@@ -109,14 +124,19 @@ class DishManagementTest {
         server.waitFor(app) { s -> s.foods.find(202) == null }
     }
 
+    /** Specs that come as a string or an object, not an array, show the dish without a spec badge. */
+    @Test
+    fun specsInAnotherShapeShowNoSpecBadge() {
+        change(103, "specs" to "大份")
+        change(102, "specs" to mapOf("name_zh" to "大份"))
+        open()
+        app.shown("大盘鸡")
+        assertEquals(1, app.onAllNodes(hasText(app.text(R.string.spec_badge))).fetchSemanticsNodes().size)
+    }
+
     @Test
     fun dragInSortModeAndSaveStoresTheOrder() {
-        open()
-        app.shown("手抓饭")
-        app.onAllNodes(hasContentDescription(app.text(R.string.sort)))[0].performClick()
-        app.shown(app.text(R.string.save_sort))
-        app.dragRow("手抓饭", 1f)
-        app.tap(app.text(R.string.save_sort))
+        sortAndSave()
         server.waitFor(app) { s ->
             s.foods.filter { it.long("category_id") == 1L }.bySort().map { it.str("name_zh") } == listOf("拉条子", "手抓饭", "大盘鸡")
         }
@@ -149,5 +169,15 @@ class DishManagementTest {
         assertNotNull(food(101))
         app.tapLast(app.text(R.string.confirm))
         app.shown("手抓饭")
+    }
+
+    /** The server refuses one dish's save (its price is blank): its message shows and sort mode stays. */
+    @Test
+    fun aRefusedSortSaveShowsTheMessageAndStaysInSortMode() {
+        change(103, "price" to "")
+        sortAndSave()
+        app.shown("价格无效")
+        app.tapLast(app.text(R.string.confirm))
+        app.shown(app.text(R.string.save_sort))
     }
 }

@@ -28,6 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.find
+import stubserver.put
+import stubserver.without
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -64,6 +67,9 @@ class LoginTest {
         shows("12345", StubServerRule.PASSWORD, "手机号无效")
         shows(StubServerRule.PHONE, "12345", "密码不能少于6位字符", toast = true)
         shows(StubServerRule.PHONE, "000000", "手机号或密码错误", toast = true)
+        // A reply that the app cannot use (no merchant) carries no error code.
+        synchronized(server.store) { server.store.staff.put(server.store.staff.find(1L)!!.without("merchant_id")) }
+        shows(StubServerRule.PHONE, StubServerRule.PASSWORD, "未知错误", toast = true)
 
         assertFalse(LocalSettingUtils.loginStatus)
         assertFalse(LocalSettingUtils.hasStaffInfo())

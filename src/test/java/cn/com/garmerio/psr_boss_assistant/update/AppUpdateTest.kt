@@ -6,12 +6,14 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.provider.Settings
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cn.com.garmerio.psr_boss_assistant.R
 import cn.com.garmerio.psr_boss_assistant.support.StopKoinRule
 import cn.com.garmerio.psr_boss_assistant.support.StubServerRule
+import cn.com.garmerio.psr_boss_assistant.support.currentRoute
 import cn.com.garmerio.psr_boss_assistant.support.waitFor
 import cn.com.garmerio.psr_boss_assistant.support.waitForRoute
 import cn.com.garmerio.psr_boss_assistant.ui.activities.MainActivity
@@ -28,6 +30,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
+/** Waits for the update dialog with the new version's notes, and for the splash's settings load (2 s) that its buttons act on. */
+fun AndroidComposeTestRule<*, MainActivity>.awaitDialog() {
+    waitFor(10_000) { onAllNodes(hasText("2.0.0", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText("新增营业统计报表", substring = true).assertExists()
+    Thread.sleep(2_500)
+    waitForIdle()
+}
+
+/** Taps the update dialog's update button and waits for the progress dialog. */
+fun AndroidComposeTestRule<*, MainActivity>.startDownload() {
+    onNodeWithText(activity.getString(R.string.update_now)).performClick()
+    waitFor(5_000) { onAllNodes(hasText("当前进度", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+}
+
 /** The server has a newer version (seed: 2.0.0) than the installed one. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
@@ -35,26 +51,27 @@ class AppUpdateTest {
     @get:Rule(order = 1) val server = StubServerRule(update = true)
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun awaitDialog() {
-        compose.waitFor(10_000) { compose.onAllNodes(hasText("2.0.0", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("新增营业统计报表", substring = true).assertExists()
-        // The splash's settings load takes 2 s; the dialog's buttons act on it.
-        Thread.sleep(2_500)
-        compose.waitForIdle()
-    }
-
     @Test
     fun dialogShowsTheNewVersionAndCancelGoesOnToLogin() {
-        awaitDialog()
+        compose.awaitDialog()
         compose.onNodeWithText(compose.activity.getString(R.string.cancel)).performClick()
         compose.waitForRoute(MainDestination.Login.route)
     }
 
     @Test
+    fun aFailedDownloadGoesOnToLogin() {
+        compose.awaitDialog()
+        compose.startDownload()
+        val app = compose.activity.application
+        shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(DownloadUtils.downloadId)).status = DownloadManager.STATUS_FAILED
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadUtils.downloadId))
+        compose.waitForRoute(MainDestination.Login.route)
+    }
+
+    @Test
     fun updateDownloadsTheServersApkThenInstallsItThroughTheFileProvider() {
-        awaitDialog()
-        compose.onNodeWithText(compose.activity.getString(R.string.update_now)).performClick()
-        compose.waitFor(5_000) { compose.onAllNodes(hasText("当前进度", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitDialog()
+        compose.startDownload()
 
         val app = compose.activity.application
         val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(DownloadUtils.downloadId))
@@ -89,6 +106,27 @@ class AppUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("${app.packageName}.fileprovider", install.data!!.authority)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+}
+
+/** First run with a newer version: a cancelled download stays for the language choice; the app restarts in it and offers the update again. */
+@RunWith(RobolectricTestRunner::class)
+class FirstRunUpdateTest {
+    @get:Rule(order = 0) val stopKoin = StopKoinRule()
+    @get:Rule(order = 1) val server = StubServerRule(firstRun = true, update = true)
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun cancelledDownloadWaitsForTheLanguage() {
+        compose.awaitDialog()
+        compose.startDownload()
+        compose.onNodeWithText("取消").performClick()
+        compose.waitFor { compose.onAllNodes(hasText("当前进度", substring = true)).fetchSemanticsNodes().isEmpty() }
+        assertEquals("", currentRoute())
+        compose.onNodeWithText(compose.activity.getString(R.string.chinese)).performClick()
+        compose.awaitDialog()
+        compose.onNodeWithText(compose.activity.getString(R.string.cancel)).performClick()
+        compose.waitForRoute(MainDestination.Login.route)
     }
 }
 

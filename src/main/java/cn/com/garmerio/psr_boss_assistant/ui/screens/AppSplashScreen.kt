@@ -126,6 +126,9 @@ fun AppSplashScreen(
         }
 
         DownloadUtils.setDownloadFailedListener {
+            // A failure comes long after this listener was set, so it reads the view model's
+            // current state rather than the snapshot of the composition that set it.
+            val state = model.container.stateFlow.value
             LogUtils.e("AppSplashScreen", "Download failed")
             model.hideDownloadDialog()
             Toasty.error(context, "下载失败，请检查网络连接", Toast.LENGTH_SHORT).show()
@@ -297,9 +300,8 @@ fun AppSplashScreen(
                         if (enabled) {
                             DownloadUtils.cancelDownload(context, DownloadUtils.downloadId)
                             model.hideDownloadDialog()
-                            // Unlike the dismiss path, this one checks only that settings are
-                            // loaded, not isFirstRun, before navigating.
-                            if (state.isSettingsLoaded) {
+                            // Like the dismiss path, the first run stays for its language choice.
+                            if (state.isSettingsLoaded && !state.isFirstRun) {
                                 jumpFn(state.destination)
                             }
                         }
@@ -395,7 +397,7 @@ fun LanguageSelector(
         Text(
             text = title,
             fontSize = 14.sp,
-            fontFamily = if (isRTL) puhuiFamily else alkatipFamily,
+            fontFamily = if (isRTL) alkatipFamily else puhuiFamily,
             color = OkColor.white
         )
     }

@@ -35,6 +35,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -77,6 +81,7 @@ fun StatisticRankingScreen(
     // below comes from this snapshot.
     val state = viewModel.collectAsState().value
     val context = LocalContext.current
+    var errorMessage by remember { mutableStateOf<String?>(null) }
     // The title and the name column header follow the view model's rankScope, not the
     // `type`/`scope` arguments, so they change only once the view model has written the new scope
     // into state.
@@ -88,9 +93,10 @@ fun StatisticRankingScreen(
     // either one changes, sending a fresh LoadRanking each time.
     LaunchedEffect(type, scope) { viewModel.setIntent(StatisticRankingContract.Intent.LoadRanking(type, scope)) }
     // Keyed on Unit, this collector starts once and lives as long as the screen stays in
-    // composition. Side effects other than ShowDatePicker are ignored here.
+    // composition. A ShowError opens the message dialog.
     LaunchedEffect(Unit) {
         viewModel.container.sideEffectFlow.collect { effect ->
+            if (effect is StatisticRankingContract.SideEffect.ShowError) errorMessage = effect.error.message.orEmpty()
             if (effect is StatisticRankingContract.SideEffect.ShowDatePicker) withContext(Dispatchers.Main.immediate) {
                 // The dialog callback only forwards the picked string as UpdateDate; the string is
                 // "yyyy-MM" in month mode and "yyyy-MM-dd" otherwise, matching what
@@ -306,6 +312,7 @@ fun StatisticRankingScreen(
             }
             // Drawn last inside the Box, the overlay stacks above the column while loading.
             if (state.isLoading) FullScreenLoading()
+            errorMessage?.let { ErrorMessageDialog(it.ifBlank { stringResource(R.string.operation_failed_try_later) }) { errorMessage = null } }
         }
     }
 }
