@@ -76,7 +76,7 @@ class DishManagementTest {
     private fun food(id: Long) = synchronized(server.server.store) { server.server.store.foods.find(id) }
 
     /** Changes a food in the server's data before the dish list loads it. */
-    private fun change(id: Long, vararg pairs: Pair<String, Any?>) = synchronized(server.store) { server.store.foods.put(food(id)!!.with(*pairs)) }
+    private fun change(id: Long, vararg pairs: Pair<String, Any?>) = synchronized(server.server.store) { server.server.store.foods.put(food(id)!!.with(*pairs)) }
 
     /** In sort mode, drags 手抓饭 one place down and taps save. */
     private fun sortAndSave() {

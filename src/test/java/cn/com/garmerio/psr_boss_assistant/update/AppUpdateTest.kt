@@ -44,6 +44,13 @@ fun AndroidComposeTestRule<*, MainActivity>.startDownload() {
     waitFor(5_000) { onAllNodes(hasText("当前进度", substring = true)).fetchSemanticsNodes().isNotEmpty() }
 }
 
+/** The download manager's record of the app's download. */
+fun AndroidComposeTestRule<*, MainActivity>.downloadRequest() =
+    shadowOf(shadowOf(activity.application.getSystemService(DownloadManager::class.java)).getRequest(DownloadUtils.downloadId))
+
+/** The download manager's broadcast that the app's download has ended. */
+fun downloadEnded() = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadUtils.downloadId)
+
 /** The server has a newer version (seed: 2.0.0) than the installed one. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
@@ -62,9 +69,8 @@ class AppUpdateTest {
     fun aFailedDownloadGoesOnToLogin() {
         compose.awaitDialog()
         compose.startDownload()
-        val app = compose.activity.application
-        shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(DownloadUtils.downloadId)).status = DownloadManager.STATUS_FAILED
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadUtils.downloadId))
+        compose.downloadRequest().status = DownloadManager.STATUS_FAILED
+        compose.activity.application.sendBroadcast(downloadEnded())
         compose.waitForRoute(MainDestination.Login.route)
     }
 
@@ -74,7 +80,7 @@ class AppUpdateTest {
         compose.startDownload()
 
         val app = compose.activity.application
-        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(DownloadUtils.downloadId))
+        val request = compose.downloadRequest()
         assertEquals("http://127.0.0.1:${StubServerRule.port}/download/app.apk", request.uri.toString())
         val apk = File(request.destination.path!!)
         assertEquals("Download/psr_bar_2.0.0.apk", apk.parentFile!!.name + "/" + apk.name)
@@ -83,8 +89,7 @@ class AppUpdateTest {
         apk.parentFile!!.mkdirs()
         apk.writeBytes(URL(request.uri.toString()).readBytes())
         request.status = DownloadManager.STATUS_SUCCESSFUL
-        val done = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadUtils.downloadId)
-        app.sendBroadcast(done)
+        app.sendBroadcast(downloadEnded())
         compose.waitForIdle()
         // Without the permission to install unknown apps, it is asked for first.
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
@@ -100,7 +105,7 @@ class AppUpdateTest {
             addDataScheme("content")
             addCategory(Intent.CATEGORY_DEFAULT)
         })
-        app.sendBroadcast(done)
+        app.sendBroadcast(downloadEnded())
         compose.waitForIdle()
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
