@@ -103,6 +103,7 @@ class EditCombinationTest {
         app.onNode(hasScrollAction()).performScrollToNode(hasText("奶茶"))
         app.see("¥84.00")
         quantity("2", "3")
+        app.see("¥92.00")   // the new quantity has landed before the delete taps the list
         app.onAllNodes(hasContentDescription(app.text(R.string.delete)))[0].performClick()
         app.see("¥54.00")
         app.scrollTap(R.string.add_food_to_combo)
