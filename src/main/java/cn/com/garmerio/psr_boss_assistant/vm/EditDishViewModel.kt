@@ -126,7 +126,7 @@ class EditDishViewModel : BaseViewModel<EditDishContract.State, EditDishContract
         }
     }
 
-    private fun setOptionsMaxPick(value: String) = intent { EditDishViewModelSetOptionsMaxPick1(value)(this) }
+    private fun setOptionsMaxPick(value: String) = intent { EditDishViewModelSetOptionsMaxPick(value)(this) }
 
     private fun loadCreateData() = intent { LoadCreateDataAction().run(this) }
 
@@ -137,7 +137,7 @@ class EditDishViewModel : BaseViewModel<EditDishContract.State, EditDishContract
         fileName: String? = null,
         bytes: ByteArray? = null,
         mimeType: String? = null,
-    ) = intent { EditDishViewModelSaveFood1(hasNewImage, fileName, bytes, mimeType)(this) }
+    ) = intent { EditDishViewModelSaveFood(hasNewImage, fileName, bytes, mimeType)(this) }
 
     private fun copyOptionsFrom(foodId: Long) = intent { this.copyOptionsFrom(foodId) }
 

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-    internal class EditDishViewModelSetOptionsMaxPick1(private val value: String) :
+    internal class EditDishViewModelSetOptionsMaxPick(private val value: String) :
         suspend (Syntax<EditDishContract.State, EditDishContract.SideEffect>) -> Unit {
         override suspend fun invoke(syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
             syntax.reduce {

@@ -17,7 +17,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal class EditDishViewModelSaveFood1(private val hasNewImage: Boolean, private val fileName: String?, private val bytes: ByteArray?, private val mimeType: String?) :
+internal class EditDishViewModelSaveFood(private val hasNewImage: Boolean, private val fileName: String?, private val bytes: ByteArray?, private val mimeType: String?) :
     suspend (Syntax<EditDishContract.State, EditDishContract.SideEffect>) -> Unit {
 
         override suspend fun invoke(syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
