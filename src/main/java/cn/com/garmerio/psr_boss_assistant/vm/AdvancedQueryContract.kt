@@ -19,8 +19,8 @@ abstract class AdvancedQueryContract {
             fun initial(): State {
                 // The pair from defaultDateRange is destructured in order, so its first value
                 // becomes startDate and its second becomes endDate.
-                val (k,v) = defaultDateRange()
-                return State(false, StatisticsContract.FilterType.ByDate, k, v, emptyList())
+                val (startDate, endDate) = defaultDateRange()
+                return State(false, StatisticsContract.FilterType.ByDate, startDate, endDate, emptyList())
             }
         }
     }

@@ -35,12 +35,12 @@ class AreaManagementViewModel :
     private fun loadAreas() = intent {
         // The language tag is read once, before the request, so the state records the language the
         // shown list was fetched under.
-        val languageId = LocalSettingUtils.getCurrentLanguageTag()
+        val languageTag = LocalSettingUtils.getCurrentLanguageTag()
         AreaRepo.getAreas()
             .onStart {
                 // The spinner shows only until the first successful load sets hasLoaded; later
                 // reloads, such as the one after a save, refresh without it.
-                reduce { state.copy(isLoading = !state.hasLoaded, languageTag = languageId) }
+                reduce { state.copy(isLoading = !state.hasLoaded, languageTag = languageTag) }
             }
             .catch { error ->
                 reduce { state.copy(isLoading = false) }
@@ -55,7 +55,7 @@ class AreaManagementViewModel :
                             state.copy(
                                 isLoading = false,
                                 hasLoaded = true,
-                                languageTag = languageId,
+                                languageTag = languageTag,
                                 areas = areas
                             )
                         }

@@ -1,8 +1,8 @@
 /*
  * Creates an order or food remark inside an Orbit intent. Both names are trimmed and validated,
  * then checked for duplicates against the state list for the chosen type, and only then is the
- * matching repository flow collected. The flow's start and thrown errors go to createRemarkOnStart
- * and createRemarkOnError. A success or failure result clears isLoading and posts a side effect,
+ * matching repository flow collected. The flow's start and thrown errors go to StartLoadingAction
+ * and UpdateRemarkErrorAction. A success or failure result clears isLoading and posts a side effect,
  * and success also calls model.loadRemarks.
  */
 package cn.com.garmerio.psr_boss_assistant.vm

@@ -6,7 +6,6 @@
 package cn.com.garmerio.psr_boss_assistant.vm
 
 import cn.com.garmerio.psr_boss_assistant.data.Staff
-import kotlin.Result
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 

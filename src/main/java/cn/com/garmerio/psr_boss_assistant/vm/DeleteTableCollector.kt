@@ -15,11 +15,10 @@ class DeleteTableCollector(
     override suspend fun emit(value: Result<Unit>) {
         if (value.isSuccess) {
             syntax.reduce {
-                val nextState = state.copy(
+                state.copy(
                     isLoading = false,
                     tables = state.tables.filterNot { it.id == tableId }
                 )
-                nextState
             }
         } else {
             // A failed Result always holds an exception, so this return is only a null guard.

@@ -101,7 +101,7 @@ class EditCombinationViewModel : BaseViewModel<
 
 
 
-    private fun loadCreateData() = intent { cn.com.garmerio.psr_boss_assistant.vm.loadCreateData(this) }
+    private fun loadCreateData() = intent { loadCreateData(this) }
 
     private fun loadCombo(comboId: Long) = intent {
         val lang = LocalSettingUtils.currentLanguageTag

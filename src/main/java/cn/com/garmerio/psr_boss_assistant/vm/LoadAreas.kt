@@ -1,6 +1,6 @@
 /*
- * Collects AreaRepo.areas into the staff-management container, sending flow errors to
- * areaLoadErrorHandler and each emission to areaCollector.
+ * Collects AreaRepo.getAreas() into the staff-management container, sending flow errors to
+ * LoadAreasCatch and each emission to LoadAreasCollector.
  */
 package cn.com.garmerio.psr_boss_assistant.vm
 

@@ -71,19 +71,19 @@ internal class EditDishLoadCreateDataCollector(
         // Every successful emission rebuilds the form from scratch, so a later emission from the
         // repository flow overwrites any edits made in between.
         if (value.isSuccess) {
-            val foodList = value.getOrThrow()
+            val categories = value.getOrThrow()
             syntax.reduce {
                 // Fresh form for a new dish: cleared texts, first category selected
                 state.copy(
                     isLoading = false,
                     languageTag = languageTag,
-                    categories = foodList,
+                    categories = categories,
                     food = null,
                     nameZh = "",
                     nameUg = "",
                     image = "",
                     price = "",
-                    categoryId = foodList.firstOrNull()?.id ?: 0L,
+                    categoryId = categories.firstOrNull()?.id ?: 0L,
                     status = 1,
                     isParticlable = 0,
                     isCreateMode = true

@@ -17,7 +17,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun loadStaffs(
     syntax: Syntax<StaffManagementContract.State, StaffManagementContract.SideEffect>
 ) {
-    val token = LocalSettingUtils.getCurrentLanguageTag()
+    val languageTag = LocalSettingUtils.getCurrentLanguageTag()
 
     StaffRepo.getStaffs()
         .onStart {

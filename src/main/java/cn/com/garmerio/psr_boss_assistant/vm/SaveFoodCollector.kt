@@ -7,7 +7,6 @@ package cn.com.garmerio.psr_boss_assistant.vm
 
 import cn.com.garmerio.psr_boss_assistant.data.Food
 
-import kotlin.Result
 
 import kotlinx.coroutines.flow.FlowCollector
 

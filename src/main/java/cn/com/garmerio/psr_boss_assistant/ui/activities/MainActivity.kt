@@ -46,7 +46,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             PsrBarTheme {
                 KoinContext {
-                    val showSplash = remember { mutableStateOf(false) }
+                    val splashFinished = remember { mutableStateOf(false) }
                     // Starts at Login; the splash callback or the resume observer replaces it.
                     val appState = remember { mutableStateOf<MainDestination>(MainDestination.Login) }
 
@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
                                 appState.value = MainDestination.Login
                                 // Sets the flag the same way the splash callback does, so the
                                 // Login destination is shown through the same path.
-                                showSplash.value = true
+                                splashFinished.value = true
                             }
                         }
                         lifecycle.addObserver(observer)
@@ -71,12 +71,12 @@ class MainActivity : ComponentActivity() {
 
                     SplashScreen(
                         Modifier.fillMaxSize(),
-                        showSplash.value,
+                        splashFinished.value,
                         {
                             AppSplashScreen {
                                 // AppSplashScreen decides which destination follows the splash.
                                 appState.value = it
-                                showSplash.value = true
+                                splashFinished.value = true
                             }
                         }
                     ) {

@@ -3,8 +3,6 @@
  */
 package cn.com.garmerio.psr_boss_assistant.ui.screens
 
-import kotlin.jvm.functions.Function1
-
 object NoContentType : Function1<Any?, Void?> {
     override fun invoke(item: Any?): Void? {
         return null

@@ -87,7 +87,7 @@ fun PrinterEditScreen(
     val state by viewModel.collectAsState(lifecycleState)
     // Holds a pending toast text; the toast effect below sets it back to null right after showing
     // it.
-    var toastError by remember { mutableStateOf<String?>(null) }
+    var toast by remember { mutableStateOf<String?>(null) }
 
     // Keyed on printerId, so Load is sent on first composition and again only if a different id is
     // passed; ordinary recompositions do not resend it.
@@ -100,11 +100,11 @@ fun PrinterEditScreen(
         when (effect) {
             is PrinterEditContract.SideEffect.ShowError -> {
                 // The whole throwable is logged but only its message is shown; a null message
-                // leaves toastError null, so that error produces no toast.
+                // leaves toast null, so that error produces no toast.
                 LogUtils.e("PrinterEditScreen", effect.error)
-                toastError = effect.error.message
+                toast = effect.error.message
             }
-            is PrinterEditContract.SideEffect.ShowMessage -> { toastError = effect.msg }
+            is PrinterEditContract.SideEffect.ShowMessage -> { toast = effect.msg }
             PrinterEditContract.SideEffect.Saved -> {
                 ToastUtils.showShort("已保存")
                 onBack()
@@ -112,11 +112,11 @@ fun PrinterEditScreen(
         }
     } }
     // 弹出一次后清空
-    toastError?.let {
-        // Keyed by the text, so each new message starts a fresh effect; clearing toastError drops
+    toast?.let {
+        // Keyed by the text, so each new message starts a fresh effect; clearing toast drops
         // this effect from composition, so the same text arriving again later is shown again
         // rather than ignored.
-        LaunchedEffect(it) { ToastUtils.showShort(it); toastError = null }
+        LaunchedEffect(it) { ToastUtils.showShort(it); toast = null }
     }
     
     // 编辑表单固定为 LTR，不随设备语言方向变化

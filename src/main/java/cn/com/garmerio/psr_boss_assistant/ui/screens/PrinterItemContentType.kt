@@ -5,8 +5,6 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 import cn.com.garmerio.psr_boss_assistant.data.Printer
 
-import kotlin.jvm.functions.Function1
-
 class PrinterItemContentType(private val contentType: (Printer) -> Any?, private val items: List<Printer>) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])

@@ -22,10 +22,10 @@ internal class RemarkListItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws here. Every row shares the same language, sort flag, list
         // state and callbacks; only index and remark differ.
-        val r = items[index]
+        val remark = items[index]
         RemarkRow(
             index = index,
-            remark = r,
+            remark = remark,
             languageTag = languageTag,
             isSortMode = isSortMode,
             listState = listState,

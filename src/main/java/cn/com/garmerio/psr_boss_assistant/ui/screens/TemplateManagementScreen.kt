@@ -133,20 +133,20 @@ fun TemplateManagementScreen(
                     ) {
                         if (isSpec) {
                             val specs = state.specTemplates
-                            val item = SpecTemplateItem(specs) { viewModel.setIntent(Intent.ShowEditSpec(it)) }
+                            val itemContent = SpecTemplateItem(specs) { viewModel.setIntent(Intent.ShowEditSpec(it)) }
                             items(
                                 count = specs.size,
                                 key = SpecTemplateKey({ _, t -> t.id }, specs),
                                 contentType = SpecTemplateContentType(specs)
-                            ) { index -> with(item) { Content(index) } }
+                            ) { index -> with(itemContent) { Content(index) } }
                         } else {
                             val flavors = state.flavorTemplates
-                            val item = FlavorTemplateItem(flavors) { viewModel.setIntent(Intent.ShowEditFlavor(it)) }
+                            val itemContent = FlavorTemplateItem(flavors) { viewModel.setIntent(Intent.ShowEditFlavor(it)) }
                             items(
                                 count = flavors.size,
                                 key = FlavorTemplateKey({ _, t -> t.id }, flavors),
                                 contentType = FlavorTemplateContentType(flavors)
-                            ) { index -> with(item) { Content(index) } }
+                            ) { index -> with(itemContent) { Content(index) } }
                         }
                     }
                 }

@@ -13,14 +13,13 @@ internal class TogglePendingFoodClick(
     private val pendingSelection: MutableState<Map<Long, Food>>,
 ) : () -> Unit {
     override fun invoke() {
-        val state = pendingSelection
         // Whether to add or remove is decided when the handler is built, not by reading the
         // current map.
-        state.value =
+        pendingSelection.value =
             if (pendingSelected) {
-                state.value - food.id
+                pendingSelection.value - food.id
             } else {
-                state.value + (food.id to food)
+                pendingSelection.value + (food.id to food)
             }
     }
 }
