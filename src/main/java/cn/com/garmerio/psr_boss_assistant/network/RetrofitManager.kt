@@ -54,8 +54,8 @@ object RetrofitManager {
     /**
      * 外部调用，返回接口实例对象
      */
-    fun <T> getService(serviceClassName: Class<T>): T {
-        return retrofit.create(serviceClassName)
+    fun <T> getService(serviceClass: Class<T>): T {
+        return retrofit.create(serviceClass)
     }
 
 

@@ -116,14 +116,10 @@ object LocalSettingUtils {
         get() = SPStaticUtils.getString(KEY_CURRENT_LANGUAGE_TAG, "zh")
         set(value) = SPStaticUtils.put(KEY_CURRENT_LANGUAGE_TAG, value)
 
-    @JvmName("currentLanguageTagValue")
-    fun getCurrentLanguageTag(): String = currentLanguageTag
-
     /**
      * Saves the tag and applies it to the app's locale at once, as PhoneApp does at start.
      */
-    @JvmName("applyCurrentLanguageTag")
-    fun setCurrentLanguageTag(tag: String) {
+    fun applyCurrentLanguageTag(tag: String) {
         currentLanguageTag = tag
         LanguageUtils.applyLanguage(Locale.forLanguageTag(tag))
     }

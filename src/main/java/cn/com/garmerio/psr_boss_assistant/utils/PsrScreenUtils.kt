@@ -6,6 +6,7 @@
 package cn.com.garmerio.psr_boss_assistant.utils
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 
 object PsrScreenUtils {
@@ -14,12 +15,12 @@ object PsrScreenUtils {
         var uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
         uiOptions = uiOptions or View.SYSTEM_UI_FLAG_FULLSCREEN
-        uiOptions = uiOptions or 0x00001000
+        uiOptions = uiOptions or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
         decorView.systemUiVisibility = uiOptions
 
         try {
-            val windowManagerObj = activity.getSystemService("window")!!
+            val windowManagerObj = activity.getSystemService(Context.WINDOW_SERVICE)!!
             val windowManagerClass = windowManagerObj.javaClass
             val hasNavigationBar =
                 windowManagerObj.javaClass.getMethod("hasNavigationBar").invoke(windowManagerObj) as Boolean

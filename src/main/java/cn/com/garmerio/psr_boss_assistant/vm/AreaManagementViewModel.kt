@@ -35,7 +35,7 @@ class AreaManagementViewModel :
     private fun loadAreas() = intent {
         // The language tag is read once, before the request, so the state records the language the
         // shown list was fetched under.
-        val languageTag = LocalSettingUtils.getCurrentLanguageTag()
+        val languageTag = LocalSettingUtils.currentLanguageTag
         AreaRepo.getAreas()
             .onStart {
                 // The spinner shows only until the first successful load sets hasLoaded; later

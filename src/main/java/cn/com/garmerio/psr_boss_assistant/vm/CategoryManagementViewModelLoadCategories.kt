@@ -17,7 +17,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<State, SideEffect>.loadCategories() {
     // Read once, so every emission stores the tag current when collection began.
-    val currentLanguage = LocalSettingUtils.getCurrentLanguageTag()
+    val currentLanguage = LocalSettingUtils.currentLanguageTag
     // onStart shows loading only before a first success: hasLoaded false gives isLoading true,
     // later calls give false.
     FoodRepo.getCategoriesWithFoods()

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.onStart
 import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun loadCreateData(syntax: Syntax<EditCombinationContract.State, EditCombinationContract.SideEffect>) {
-    val lang = LocalSettingUtils.getCurrentLanguageTag()
+    val lang = LocalSettingUtils.currentLanguageTag
     // The catch handles only errors from upstream (the repo flow or onStart), not those thrown
     // inside the collector.
     FoodRepo.getCategoriesWithFoods()

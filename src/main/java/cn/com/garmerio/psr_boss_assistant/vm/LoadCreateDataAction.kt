@@ -14,7 +14,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal class LoadCreateDataAction {
     suspend fun run(syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
-        val languageTag = LocalSettingUtils.getCurrentLanguageTag()
+        val languageTag = LocalSettingUtils.currentLanguageTag
         FoodRepo.getCategoriesWithFoods()
             .onStart {
                 LoadFoodOnStart(syntax, languageTag)()

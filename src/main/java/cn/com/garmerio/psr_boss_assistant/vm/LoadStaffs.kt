@@ -17,7 +17,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun loadStaffs(
     syntax: Syntax<StaffManagementContract.State, StaffManagementContract.SideEffect>
 ) {
-    val languageTag = LocalSettingUtils.getCurrentLanguageTag()
+    val languageTag = LocalSettingUtils.currentLanguageTag
 
     StaffRepo.getStaffs()
         .onStart {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.catch
 
 /** 打印机-菜品绑定管理 ViewModel */
 class PrinterBindViewModel : BaseViewModel<PrinterBindContract.State, PrinterBindContract.Intent, PrinterBindContract.SideEffect>() {
-    override fun initialState(): PrinterBindContract.State = PrinterBindContract.State.Companion.initial()
+    override fun initialState(): PrinterBindContract.State = PrinterBindContract.State.initial()
 
     /**
      * Each intent maps to the Job started by its handler's intent block.
@@ -32,7 +32,7 @@ class PrinterBindViewModel : BaseViewModel<PrinterBindContract.State, PrinterBin
     }
 
     private fun load(printerId: Long) = intent {
-        val lang = LocalSettingUtils.getCurrentLanguageTag()
+        val lang = LocalSettingUtils.currentLanguageTag
         // The language tag and printer id are stored before any request, so later steps such as
         // save can read printerId from state.
         reduce { state.copy(languageTag = lang, printerId = printerId, isLoading = true) }

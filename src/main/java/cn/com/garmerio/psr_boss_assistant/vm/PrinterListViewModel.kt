@@ -66,7 +66,7 @@ class PrinterListViewModel :
      * on success.
      */
     private fun load() = intent {
-        val lang = LocalSettingUtils.getCurrentLanguageTag()
+        val lang = LocalSettingUtils.currentLanguageTag
         PrinterRepo.getPrinters()
             .onStart {
                 reduce { state.copy(isLoading = true, languageTag = lang) }

@@ -153,7 +153,7 @@ class SplashViewModel : BaseViewModel<SplashContract.State, SplashContract.Inten
      * here does not wait for the timer.
      */
     private fun selectLanguage(languageTag: String) = intent {
-        LocalSettingUtils.setCurrentLanguageTag(languageTag)
+        LocalSettingUtils.applyCurrentLanguageTag(languageTag)
         LocalSettingUtils.setIsFirstRun()
 
         reduce {

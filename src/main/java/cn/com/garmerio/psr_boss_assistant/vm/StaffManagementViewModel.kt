@@ -1,8 +1,8 @@
 /*
  * Drives the staff management screen by having handleIntents route each Intent to a private
- * handler that runs inside intent and collects a flow of Result from StaffRepository. Successful
+ * handler that runs inside intent and collects a flow of Result from StaffRepo. Successful
  * results are folded into State through reduce: the staff list, the area list and the
- * isLoadingStaffs flag. Both exceptions thrown by a flow and failed Results become ShowError side
+ * isLoading flag. Both exceptions thrown by a flow and failed Results become ShowError side
  * effects, and State is left unchanged. Create and update refresh the screen by running loadStaffs
  * again, delete edits the cached list in place, and a password reset changes no State at all.
  */
@@ -62,7 +62,7 @@ class StaffManagementViewModel : BaseViewModel<StaffManagementContract.State, St
         StaffRepo.getStaffs()
             .onStart { startStaffsLoading(LocalSettingUtils.currentLanguageTag) }
             .catch { e -> onStaffsLoadError(e) }
-            .collect(StaffsCollector<Unit>(this))
+            .collect(StaffsCollector(this))
     }
 
     /**
@@ -102,6 +102,6 @@ class StaffManagementViewModel : BaseViewModel<StaffManagementContract.State, St
     }
 
     private fun resetPassword(staffId: Long, password: String): Job = intent {
-        cn.com.garmerio.psr_boss_assistant.vm.resetPassword(this, password, staffId)
+        resetPassword(this, password, staffId)
     }
 }

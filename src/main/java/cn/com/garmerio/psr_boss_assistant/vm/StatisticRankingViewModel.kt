@@ -114,7 +114,7 @@ class StatisticRankingViewModel : BaseViewModel<StatisticRankingContract.State, 
             .onStart {
                 // isLoading is true only when nothing is loaded yet, so an existing list stays on
                 // screen while a reload runs.
-                reduce { state.copy(isLoading = state.ranking.isEmpty(), languageTag = LocalSettingUtils.getCurrentLanguageTag()) }
+                reduce { state.copy(isLoading = state.ranking.isEmpty(), languageTag = LocalSettingUtils.currentLanguageTag) }
             }
             .catch { error ->
                 reduce { state.copy(isLoading = false) }

@@ -104,7 +104,7 @@ class StatisticsViewModel : BaseViewModel<StatisticsContract.State, StatisticsCo
                 reduce {
                     state.copy(
                         isLoading = true,
-                        languageTag = LocalSettingUtils.getCurrentLanguageTag()
+                        languageTag = LocalSettingUtils.currentLanguageTag
                     )
                 }
             }

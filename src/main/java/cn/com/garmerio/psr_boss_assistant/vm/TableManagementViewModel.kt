@@ -57,7 +57,7 @@ class TableManagementViewModel :
         }
 
         is TableManagementContract.Intent.CreateBatchTables -> intent {
-            createBatchTablesBlock(
+            createBatchTables(
                 this,
                 intent.startNumber,
                 intent.endNumber,
@@ -69,11 +69,11 @@ class TableManagementViewModel :
         }
 
         is TableManagementContract.Intent.CreateSingleTable -> intent {
-            createSingleTableBlock(this, intent.nameZh, intent.nameUg)
+            createSingleTable(this, intent.nameZh, intent.nameUg)
         }
 
         is TableManagementContract.Intent.UpdateTable -> intent {
-            updateTableInSyntax(this, intent.nameZh, intent.nameUg, intent.table)
+            updateTable(this, intent.nameZh, intent.nameUg, intent.table)
         }
 
         is TableManagementContract.Intent.DeleteTable -> intent {
@@ -170,15 +170,15 @@ class TableManagementViewModel :
     }
 
     internal fun List<MerchantTable>.hasDuplicatedNames(): Boolean {
-        val nameSetZh = this
+        val namesZh = this
             .mapNotNull { it.name_zh?.trim()?.takeIf { name -> name.isNotBlank() } }
-        val nameSetUg = this
+        val namesUg = this
             .mapNotNull { it.name_ug?.trim()?.takeIf { name -> name.isNotBlank() } }
         // A list holds a duplicate when turning it into a set makes it smaller; for example, [T1,
         // T1, T2] has size 3 but its set has size 2. Blank names are left out first, so they never
         // count as duplicates.
-        return nameSetZh.size != nameSetZh.toSet().size ||
-                nameSetUg.size != nameSetUg.toSet().size
+        return namesZh.size != namesZh.toSet().size ||
+                namesUg.size != namesUg.toSet().size
     }
 
     /**

@@ -41,10 +41,9 @@ object FoodRepo {
     }
 
     fun createFoodCategory(category: FoodCategory): Flow<Result<Unit>> = flow<Result<Unit>> {
-        val json = Json.Default
         // Creation uses toCreateRequest, while saveFoodCategory sends toSaveRequest for an
         // existing category.
-        val body = json.encodeToString(category.toCreateRequest())
+        val body = Json.encodeToString(category.toCreateRequest())
             .toRequestBody("application/json;charset=utf-8".toMediaType())
         val result = mService.createFoodCategory(body)
         if (result.code == 0) {
@@ -79,10 +78,9 @@ object FoodRepo {
     }
 
     fun createFood(food: Food): Flow<Result<Unit>> = flow<Result<Unit>> {
-        val json = Json.Default
         // Uses the same toSaveRequest body as saveFood but calls the create endpoint, which takes
         // no id.
-        val body = json.encodeToString(food.toSaveRequest())
+        val body = Json.encodeToString(food.toSaveRequest())
             .toRequestBody("application/json;charset=utf-8".toMediaType())
         val result = mService.createFood(body)
         if (result.code == 0) {
@@ -93,8 +91,7 @@ object FoodRepo {
     }
 
     fun saveFood(food: Food): Flow<Result<Unit>> = flow<Result<Unit>> {
-        val json = Json.Default
-        val body = json.encodeToString(food.toSaveRequest())
+        val body = Json.encodeToString(food.toSaveRequest())
             .toRequestBody("application/json;charset=utf-8".toMediaType())
         // The id goes as a separate argument to pick the target, while the body carries the
         // fields.
@@ -107,8 +104,7 @@ object FoodRepo {
     }
 
     fun saveFoodCategory(category: FoodCategory): Flow<Result<Unit>> = flow<Result<Unit>> {
-        val json = Json.Default
-        val body = json.encodeToString(category.toSaveRequest())
+        val body = Json.encodeToString(category.toSaveRequest())
             .toRequestBody("application/json;charset=utf-8".toMediaType())
         val result = mService.saveFoodCategory(category.id, body)
         if (result.code == 0) {

@@ -66,7 +66,7 @@ object PrinterRepo {
             // Keys arrive as strings; keys that don't parse as Long are dropped, so "12" with
             // count 3 becomes 12L to 3.
             foodCountsResult.data?.mapNotNull { (idStr, count) ->
-                idStr.toLongOrNull()?.let { it to count.toInt() }
+                idStr.toLongOrNull()?.let { it to count }
             }?.toMap() ?: emptyMap()
         } else {
             emptyMap()

@@ -8,8 +8,6 @@ package cn.com.garmerio.psr_boss_assistant.network.repo
 
 import cn.com.garmerio.psr_boss_assistant.data.MerchantSetting
 import cn.com.garmerio.psr_boss_assistant.network.RetrofitManager
-import cn.com.garmerio.psr_boss_assistant.network.api.CutHourReply
-import cn.com.garmerio.psr_boss_assistant.network.api.MerchantSettingWrapper
 import cn.com.garmerio.psr_boss_assistant.network.api.SaveCutHourRequest
 import cn.com.garmerio.psr_boss_assistant.network.api.SettingApi
 import kotlinx.coroutines.flow.Flow
@@ -17,7 +15,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 object SettingRepo {
@@ -30,15 +27,14 @@ object SettingRepo {
     fun getMerchantSetting(): Flow<Result<MerchantSetting>> = flow {
         val result = mService.getMerchantSetting()
         if (result.code == 0) {
-            // When code is 0, data must be a non-null MerchantSettingWrapper, or the !! or the
-            // cast throws to the collector.
-            val wrapper = result.data!! as MerchantSettingWrapper
+            // When code is 0, data must be a non-null MerchantSettingWrapper, or the !! throws to
+            // the collector.
+            val wrapper = result.data!!
             emit(Result.success(wrapper.merchant_setting))
         } else {
             // For code 401 with msg "denied", the failure's message is "denied" and its cause's
             // message is "401".
-            val e = Exception(result.msg, Exception(result.code.toString()))
-            emit(Result.failure(e))
+            emit(Result.failure(Exception(result.msg, Exception(result.code.toString()))))
         }
     }
 
@@ -48,15 +44,13 @@ object SettingRepo {
      */
     fun updateMerchantSetting(id: Long, setting: MerchantSetting): Flow<Result<Unit>> = flow {
         try {
-            val string = Json.encodeToString(setting)
             // The setting goes out as a UTF-8 JSON body.
-            val requestBody: RequestBody = string.toRequestBody("application/json;charset=utf-8".toMediaType())
+            val requestBody = Json.encodeToString(setting).toRequestBody("application/json;charset=utf-8".toMediaType())
             val result = mService.updateMerchantSetting(id, requestBody)
             if (result.code == 0) {
                 emit(Result.success(Unit))
             } else {
-                val e = Exception(result.msg, Exception(result.code.toString()))
-                emit(Result.failure(e))
+                emit(Result.failure(Exception(result.msg, Exception(result.code.toString()))))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -67,12 +61,11 @@ object SettingRepo {
     fun getBusinessDayCutHour(): Flow<Result<Int>> = flow {
         val result = mService.getBusinessDayCutHour()
         if (result.code == 0) {
-            val data = result.data as CutHourReply?
+            val data = result.data
             val cutHour = data?.cut_hour ?: 0
             emit(Result.success(cutHour))
         } else {
-            val e = Exception(result.msg, Exception(result.code.toString()))
-            emit(Result.failure(e))
+            emit(Result.failure(Exception(result.msg, Exception(result.code.toString()))))
         }
     }
 
@@ -82,8 +75,7 @@ object SettingRepo {
         if (result.code == 0) {
             emit(Result.success(Unit))
         } else {
-            val e = Exception(result.msg, Exception(result.code.toString()))
-            emit(Result.failure(e))
+            emit(Result.failure(Exception(result.msg, Exception(result.code.toString()))))
         }
     }
 }

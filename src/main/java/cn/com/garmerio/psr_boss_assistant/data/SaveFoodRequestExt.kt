@@ -1,5 +1,3 @@
-@file:JvmName("SaveFoodRequestKt")
-
 package cn.com.garmerio.psr_boss_assistant.data
 
 import kotlinx.serialization.json.JsonElement

@@ -1,9 +1,6 @@
 /*
- * Copies a FoodCategory field-for-field into a SaveFoodCategoryRequest, and JvmName fixes the
- * class name Java callers use for this top-level function.
+ * Copies a FoodCategory field-for-field into a SaveFoodCategoryRequest.
  */
-@file:JvmName("SaveFoodCategoryRequestKt")
-
 package cn.com.garmerio.psr_boss_assistant.data
 
 fun FoodCategory.toSaveRequest(): SaveFoodCategoryRequest {

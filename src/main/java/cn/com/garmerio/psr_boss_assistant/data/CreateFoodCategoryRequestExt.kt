@@ -1,8 +1,6 @@
 /*
  * Builds a creation request by copying a FoodCategory's two names and sort value unchanged.
  */
-@file:JvmName("CreateFoodCategoryRequestKt")
-
 package cn.com.garmerio.psr_boss_assistant.data
 
 fun FoodCategory.toCreateRequest(): CreateFoodCategoryRequest = CreateFoodCategoryRequest(

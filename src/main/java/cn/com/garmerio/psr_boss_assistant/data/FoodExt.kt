@@ -36,10 +36,9 @@ fun Food.hasOptions(): Boolean {
     // Options may be a bare array or an object holding an "items" array, and either counts only
     // when non-empty.
     return when (options) {
-        is JsonArray -> (options as JsonArray).isNotEmpty()
+        is JsonArray -> options.isNotEmpty()
         is JsonObject -> {
-            val obj = options as JsonObject
-            val items = obj["items"]
+            val items = options["items"]
             items is JsonArray && items.isNotEmpty()
         }
         else -> false
