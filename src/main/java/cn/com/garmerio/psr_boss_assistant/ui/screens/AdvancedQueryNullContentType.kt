@@ -4,6 +4,6 @@
 package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 // Maps any item to a null content type
-internal object AdvancedQueryDefaultKey : (Any?) -> Nothing? {
+internal object AdvancedQueryNullContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -97,7 +97,7 @@ fun AdvancedQueryScreen(
                     Box(Modifier.size(44.dp))
                 }
 
-                // One card per day, through the list pieces written for this screen.
+                // One card per day.
                 val days = state.dailyData
                 val itemKey = AdvancedQueryItemKey({ (it as DailySummary).date }, days)
                 val itemContent = AdvancedQueryItemContent(days)
@@ -109,7 +109,7 @@ fun AdvancedQueryScreen(
                     items(
                         count = days.size,
                         key = { index -> itemKey(index) ?: index },
-                        contentType = AdvancedQueryContentType(AdvancedQueryDefaultKey, days),
+                        contentType = AdvancedQueryContentType(AdvancedQueryNullContentType, days),
                     ) { index -> with(itemContent) { invoke(index) } }
                 }
             }

@@ -89,14 +89,14 @@ class CategoryItemContent(
  * displayed name.
  */
 internal class CategorySheetItemContent(
-    private val items: kotlin.collections.List<FoodCategory>,
-    private val selectedCategoryId: kotlin.Long,
-    private val onSelect: (kotlin.Long) -> kotlin.Unit,
-    private val languageTag: kotlin.String,
+    private val items: List<FoodCategory>,
+    private val selectedCategoryId: Long,
+    private val onSelect: (Long) -> Unit,
+    private val languageTag: String,
 ) {
     // One row of the category list; the selected category is highlighted and marked.
     @Composable
-    fun LazyItemScope.Content(index: kotlin.Int) {
+    fun LazyItemScope.Content(index: Int) {
         val category = items[index]
         // Matching is by id: if selectedCategoryId is 3, only rows whose id is 3 are highlighted,
         // and no row is highlighted if no id matches.

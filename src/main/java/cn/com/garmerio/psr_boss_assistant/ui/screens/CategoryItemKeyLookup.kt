@@ -6,8 +6,8 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 import cn.com.garmerio.psr_boss_assistant.data.FoodCategory
 
 internal class CategoryItemKeyLookup(
-    private val key: (FoodCategory) -> kotlin.Any,
-    private val items: kotlin.collections.List<FoodCategory>,
-) : (kotlin.Int) -> kotlin.Any {
-    override fun invoke(i: kotlin.Int): kotlin.Any = key(items[i])
+    private val key: (FoodCategory) -> Any,
+    private val items: List<FoodCategory>,
+) : (Int) -> Any {
+    override fun invoke(i: Int): Any = key(items[i])
 }

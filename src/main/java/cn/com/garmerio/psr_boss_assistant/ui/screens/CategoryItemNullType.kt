@@ -4,6 +4,6 @@
 package cn.com.garmerio.psr_boss_assistant.ui.screens
 
 // Default content type for category items: every item has none.
-internal object CategoryItemNullType : (kotlin.Any?) -> kotlin.Nothing? {
-    override fun invoke(item: kotlin.Any?): kotlin.Nothing? = null
+internal object CategoryItemNullType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }

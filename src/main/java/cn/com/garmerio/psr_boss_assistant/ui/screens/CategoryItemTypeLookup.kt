@@ -7,8 +7,8 @@ package cn.com.garmerio.psr_boss_assistant.ui.screens
 import cn.com.garmerio.psr_boss_assistant.data.FoodCategory
 
 internal class CategoryItemTypeLookup(
-    private val contentType: (FoodCategory) -> kotlin.Any?,
-    private val items: kotlin.collections.List<FoodCategory>,
-) : (kotlin.Int) -> kotlin.Any? {
-    override fun invoke(i: kotlin.Int): kotlin.Any? = contentType(items[i])
+    private val contentType: (FoodCategory) -> Any?,
+    private val items: List<FoodCategory>,
+) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -206,7 +206,6 @@ private fun EditCombinationContent(
     loadingDialogVisible: Boolean,
     onLoadingDialogVisibleChange: (Boolean) -> Unit
 ) {
-    val model = viewModel
     val foodPickerVisible = remember { mutableStateOf(false) }
     val categoryPickerVisible = remember { mutableStateOf(false) }
     // Set only when a new image has been picked
@@ -234,7 +233,7 @@ private fun EditCombinationContent(
                     // The first argument is true only when an image was picked during this
                     // screen's lifetime, because sourceUri starts null and is set only by the
                     // picker.
-                    model.setIntent(
+                    viewModel.setIntent(
                         EditCombinationContract.Intent.Save(
                             sourceUri != null,
                             imageFileName,
@@ -254,7 +253,7 @@ private fun EditCombinationContent(
                     ImageAndFieldsItem(
                         onPickImage = onPickImage,
                         state = state,
-                        model = model,
+                        model = viewModel,
                         imageState = imageState,
                         categoryExpandedState = categoryPickerVisible
                     )
@@ -262,7 +261,7 @@ private fun EditCombinationContent(
                 item {
                     EditCombinationItemContent(
                         state = state,
-                        model = model,
+                        model = viewModel,
                         visibleState = foodPickerVisible,
                         scope = this
                     )
@@ -279,7 +278,7 @@ private fun EditCombinationContent(
                 state.languageTag,
                 { categoryPickerVisible.value = false },
                 { id ->
-                    model.setIntent(EditCombinationContract.Intent.SelectCategory(id))
+                    viewModel.setIntent(EditCombinationContract.Intent.SelectCategory(id))
                     categoryPickerVisible.value = false
                 }
             )
@@ -295,7 +294,7 @@ private fun EditCombinationContent(
                 state.languageTag,
                 { foodPickerVisible.value = false },
                 { foods ->
-                    model.setIntent(EditCombinationContract.Intent.AddComboItems(foods))
+                    viewModel.setIntent(EditCombinationContract.Intent.AddComboItems(foods))
                     foodPickerVisible.value = false
                 }
             )
@@ -395,9 +394,6 @@ private fun EditCombinationItemContent(
     visibleState: MutableState<Boolean>,
     scope: LazyItemScope
 ) {
-    val comboItems = state.comboItems
-    val oldPrice = state.oldPrice
-    val languageTag = state.languageTag
     // Only ever sets the flag to true; nothing here resets it, so whoever holds visibleState must
     // clear it.
     val onShow = { visibleState.value = true }
@@ -411,9 +407,9 @@ private fun EditCombinationItemContent(
     }
 
     ComboItemsSection(
-        items = comboItems,
-        oldPrice = oldPrice,
-        languageTag = languageTag,
+        items = state.comboItems,
+        oldPrice = state.oldPrice,
+        languageTag = state.languageTag,
         onAddClick = onShow,
         onQuantityChange = onQuantityChange,
         onRemove = onRemoveItem
@@ -582,7 +578,7 @@ private fun ComboItemRow(
                 modifier = Modifier.width(72.dp),
                 textStyle = androidx.compose.ui.text.TextStyle(
                     fontSize = 14.sp,
-                    fontFamily = cn.com.garmerio.psr_boss_assistant.ui.theme.dinFamily,
+                    fontFamily = dinFamily,
                     textAlign = TextAlign.Center
                 ),
                 singleLine = true,
@@ -596,7 +592,7 @@ private fun ComboItemRow(
                 text = "单价 ¥${detail.item_price}",
                 fontSize = 13.sp,
                 color = OkColor.grayNatural,
-                fontFamily = cn.com.garmerio.psr_boss_assistant.ui.theme.dinFamily
+                fontFamily = dinFamily
             )
             // This weighted spacer takes the leftover width, so the delete button sits at the
             // right edge.
