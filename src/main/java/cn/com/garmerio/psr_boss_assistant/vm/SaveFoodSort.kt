@@ -22,8 +22,7 @@ suspend fun Syntax<DishManagementContract.State, DishManagementContract.SideEffe
     // 先重新构造 sortOrder 更新后的 Food 对象列表
     val newFoods = buildList {
         state.foods.forEachIndexed { index, food ->
-            val newFood = food.copy(sort = index + 1)
-            add(newFood)
+            add(food.copy(sort = index + 1))
         }
     }
 

@@ -8,17 +8,17 @@ import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
 class SaveRemarkSortCollector(
-    private val intent: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
+    private val syntax: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
     private val model: RemarkManagementViewModel,
 ) : FlowCollector<Result<Unit>> {
     override suspend fun emit(value: Result<Unit>) {
         if (value.isSuccess) {
             // Sort saved: leave sort mode and reload the list
-            intent.reduce { state.copy(isLoading = false, isSortMode = false) }
+            syntax.reduce { state.copy(isLoading = false, isSortMode = false) }
             model.loadRemarks()
         } else value.exceptionOrNull()?.let {
-            intent.reduce { state.copy(isLoading = false) }
-            intent.postSideEffect(RemarkManagementContract.SideEffect.ShowError(it))
+            syntax.reduce { state.copy(isLoading = false) }
+            syntax.postSideEffect(RemarkManagementContract.SideEffect.ShowError(it))
         }
     }
 }

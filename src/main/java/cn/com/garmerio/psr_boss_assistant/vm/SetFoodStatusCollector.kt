@@ -29,11 +29,10 @@ class SetFoodStatusCollector(
             syntax.reduce {
                 // If activeCategoryIndex is out of range, getOrNull yields null and the visible
                 // list becomes empty instead of throwing.
-                val ci = state.activeCategoryIndex
                 state.copy(
                     isLoading = false,
                     categories = updatedCategories,
-                    foods = updatedCategories.getOrNull(ci)?.foods ?: emptyList(),
+                    foods = updatedCategories.getOrNull(state.activeCategoryIndex)?.foods ?: emptyList(),
                 )
             }
         }

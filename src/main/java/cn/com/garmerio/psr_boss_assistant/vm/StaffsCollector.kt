@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal class StaffsCollector<T>(
+internal class StaffsCollector(
     private val syntax: Syntax<StaffManagementContract.State, StaffManagementContract.SideEffect>,
 ) : FlowCollector<Result<List<Staff>>> {
     override suspend fun emit(value: Result<List<Staff>>) {

@@ -7,9 +7,9 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 class StartLoadingAction(
-    private val intent: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
+    private val syntax: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
 ) {
     suspend operator fun invoke() {
-        intent.reduce { state.copy(isLoading = true) }
+        syntax.reduce { state.copy(isLoading = true) }
     }
 }

@@ -14,8 +14,8 @@ abstract class StatisticRankingContract {
     data class State(
         val isLoading: Boolean,
         val languageTag: String,
-        val timeScope: StatisticRankingContract.TimeScope,
-        val rankScope: StatisticRankingContract.RankScope,
+        val timeScope: TimeScope,
+        val rankScope: RankScope,
         val sort: StatisticsContract.SortType,
         val rankingDateLabel: String,
         val ranking: List<StatisticRankingItem>,
@@ -40,7 +40,7 @@ abstract class StatisticRankingContract {
         }
     }
 
-    sealed class Intent: cn.com.garmerio.psr_boss_assistant.base.BaseContract.Intent {
+    sealed class Intent: BaseContract.Intent {
         data class LoadRanking(val type: String, val scope: String = "food") : Intent()
         data class SelectTimeScope(val timeScope: TimeScope) : Intent()
         data class SelectRankScope(val rankScope: RankScope) : Intent()
@@ -49,7 +49,7 @@ abstract class StatisticRankingContract {
         data class UpdateDate(val date: String) : Intent()
     }
 
-    sealed class SideEffect: cn.com.garmerio.psr_boss_assistant.base.BaseContract.SideEffect {
+    sealed class SideEffect: BaseContract.SideEffect {
         data class ShowError(val error: Throwable) : SideEffect()
         /**
          * Tells the screen which date to preselect in the picker and whether to pick a month or a

@@ -71,11 +71,7 @@ abstract class StatisticsContract {
         val showRanking: Boolean,
         val rankingTitle: String
     ) : BaseContract.UiState {
-        /**
-         * Explicitly named Companion, which is the default name anyway, so callers can write
-         * either State.initial() or State.Companion.initial().
-         */
-        companion object Companion {
+        companion object {
             fun initial(): State {
                 // Evaluated on every call; its first component becomes startDate and its second
                 // becomes endDate.

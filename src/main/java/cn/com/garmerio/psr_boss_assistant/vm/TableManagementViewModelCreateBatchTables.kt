@@ -9,7 +9,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import cn.com.garmerio.psr_boss_assistant.data.MerchantTable
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun TableManagementViewModel.createBatchTablesBlock(
+internal suspend fun TableManagementViewModel.createBatchTables(
     syntax: Syntax<TableManagementContract.State, TableManagementContract.SideEffect>,
     startNumber: String,
     endNumber: String,

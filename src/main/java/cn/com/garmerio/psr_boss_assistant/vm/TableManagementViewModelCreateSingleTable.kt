@@ -9,7 +9,7 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import cn.com.garmerio.psr_boss_assistant.data.MerchantTable
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun TableManagementViewModel.createSingleTableBlock(
+internal suspend fun TableManagementViewModel.createSingleTable(
     syntax: Syntax<TableManagementContract.State, TableManagementContract.SideEffect>,
     nameZh: String,
     nameUg: String

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun TableManagementViewModel.updateTableInSyntax(
+internal suspend fun TableManagementViewModel.updateTable(
     syntax: Syntax<TableManagementContract.State, TableManagementContract.SideEffect>,
     nameZh: String,
     nameUg: String,

@@ -17,11 +17,11 @@ internal class UpdateOptionRowIntent(
     private val row: DishOptionRow,
 ) : suspend (Syntax<EditDishContract.State, EditDishContract.SideEffect>) -> Unit {
 
-    override suspend operator fun invoke(s: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
+    override suspend operator fun invoke(syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
         // MutableList.set throws for an index outside 0 until size, so this guard runs first: with
         // 3 rows, index 3 or -1 returns before reduce.
-        if (index !in s.state.dishOptions.rows.indices) return
-        s.reduce {
+        if (index !in syntax.state.dishOptions.rows.indices) return
+        syntax.reduce {
             withOptionRow(index, row)
         }
     }

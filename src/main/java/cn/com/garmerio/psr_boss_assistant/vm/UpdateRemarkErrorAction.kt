@@ -7,10 +7,10 @@ package cn.com.garmerio.psr_boss_assistant.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 class UpdateRemarkErrorAction(
-    private val intent: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
+    private val syntax: Syntax<RemarkManagementContract.State, RemarkManagementContract.SideEffect>,
 ) {
     suspend operator fun invoke(e: Throwable) {
-        intent.reduce { state.copy(isLoading = false) }
-        intent.postSideEffect(RemarkManagementContract.SideEffect.ShowError(e))
+        syntax.reduce { state.copy(isLoading = false) }
+        syntax.postSideEffect(RemarkManagementContract.SideEffect.ShowError(e))
     }
 }

@@ -3,7 +3,7 @@
  * state. Both names are trimmed, and the edit is rejected when both are blank or when another
  * remark of the same type already has a matching name; each rejection posts only a ShowError side
  * effect. Valid input goes to the repository save flow chosen by type. Start and thrown-error
- * handling is left to updateRemarkOnStart and updateRemarkOnError, while each Result emitted by
+ * handling is left to StartLoadingAction and UpdateRemarkErrorAction, while each Result emitted by
  * the flow clears isLoading and posts either success or an error.
  */
 package cn.com.garmerio.psr_boss_assistant.vm

@@ -17,11 +17,11 @@ internal class UpdateSpecRowIntent(
     private val row: DishSpecRow,
 ) : suspend (Syntax<EditDishContract.State, EditDishContract.SideEffect>) -> Unit {
 
-    override suspend operator fun invoke(s: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
+    override suspend operator fun invoke(syntax: Syntax<EditDishContract.State, EditDishContract.SideEffect>) {
         // With 2 spec rows the valid indices are 0 and 1, so index 2 returns here before set could
         // throw.
-        if (index !in s.state.specRows.indices) return
-        s.reduce {
+        if (index !in syntax.state.specRows.indices) return
+        syntax.reduce {
             withSpecRow(index, row)
         }
     }
