@@ -23,7 +23,7 @@ object PsrScreenUtils {
             val windowManagerObj = activity.getSystemService(Context.WINDOW_SERVICE)!!
             val windowManagerClass = windowManagerObj.javaClass
             val hasNavigationBar =
-                windowManagerObj.javaClass.getMethod("hasNavigationBar").invoke(windowManagerObj) as Boolean
+                windowManagerClass.getMethod("hasNavigationBar").invoke(windowManagerObj) as Boolean
 
             if (hasNavigationBar) {
                 // The visibility call runs only when the reflected hasNavigationBar returns true.
